@@ -1,0 +1,64 @@
+package com.selvezo.android.app.fragment.feed;
+
+import android.os.Bundle;
+import android.text.Html;
+
+import com.selvezo.android.app.R;
+import com.selvezo.android.app.model.Offset;
+import com.selvezo.android.app.model.User;
+import com.selvezo.android.app.model.UserContent;
+import com.selvezo.android.app.request.UserRequest;
+import com.selvezo.android.app.request.feed.BaseFeedRequest;
+import com.selvezo.android.app.response.UserResponse;
+import com.selvezo.android.app.session.SessionManager;
+
+public class UserTipsFragment extends BaseFeedFragment<UserContent, UserResponse> {
+	private User user;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The user must arrive through newInstance; without "EXTRA_USER_INFO" the field stays null
+		// and every request and empty text below fails on it.
+		this.user = getArguments().getParcelable("EXTRA_USER_INFO");
+	}
+
+	@Override
+	public BaseFeedRequest<UserResponse> createRequest(Offset offset, String cursor) {
+		// createRequest and cacheKeyHash must build from the same tips value, offset and cursor,
+		// so a response is stored under the key this request is looked up by.
+		return new UserRequest(user.getStats().getTips(), offset, cursor);
+	}
+
+	@Override
+	public int cacheKeyHash(Offset offset, String cursor) {
+		String cacheKey = UserRequest.getCacheKey(user.getStats().getTips(), offset, cursor);
+		return cacheKey.hashCode();
+	}
+
+	@Override
+	public Class<UserResponse> getResponseClass() {
+		return UserResponse.class;
+	}
+
+	@Override
+	public CharSequence getEmptyText() {
+		CharSequence emptyText;
+		// On the viewer's own profile a plain string is shown; for anyone else the name goes into
+		// an HTML string that is parsed before display.
+		if (SessionManager.getInstance().isCurrentUser(user.getName())) {
+			emptyText = getText(R.string.no_tips_yet_me);
+		} else {
+			emptyText = Html.fromHtml(getString(R.string.no_tips_yet, user.getName()));
+		}
+		return emptyText;
+	}
+
+	public static UserTipsFragment newInstance(User user) {
+		UserTipsFragment fragment = new UserTipsFragment();
+		Bundle args = new Bundle();
+		args.putParcelable("EXTRA_USER_INFO", user);
+		fragment.setArguments(args);
+		return fragment;
+	}
+}

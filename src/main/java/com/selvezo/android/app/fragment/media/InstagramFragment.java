@@ -1,0 +1,143 @@
+package com.selvezo.android.app.fragment.media;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.b.b.k;
+import com.selvezo.android.app.R;
+import com.selvezo.android.app.api.BaseRequestListener;
+import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.model.ApiError;
+import com.selvezo.android.app.model.InstagramImport;
+import com.selvezo.android.app.model.InstagramPost;
+import com.selvezo.android.app.model.TumblrPost;
+import com.selvezo.android.app.request.InstagramRequest;
+import com.selvezo.android.app.response.InstagramResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged grid of Instagram posts; each page response supplies the URL of the next page.
+ */
+public class InstagramFragment extends BaseGridFragment<TumblrPost> {
+	
+	private final ArrayList<InstagramPost> posts = new ArrayList<InstagramPost>();
+	private InstagramAdapter adapter;
+	private String nextPageUrl;
+	private boolean reachedEnd = false;
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		
+		// Spinner stays on until the first response or failure clears it.
+		getActivity().setProgressBarIndeterminateVisibility(true);
+		// The page number is ignored; nextPageUrl is still null here, so the first request fetches
+		// the first page.
+		onPageRequested(0);
+	}
+	
+	@Override
+	public void onPageRequested(int pageNum) {
+		// Once the last page has been appended, further scroll-triggered loads send nothing.
+		if (!reachedEnd) {
+			getRequestManager().execute(new InstagramRequest(nextPageUrl, SessionManager.getInstance().getAccessToken()),
+					InstagramRequest.getCacheKey(nextPageUrl), -1L,
+					new InstagramResponseListener());
+		}
+	}
+	
+	@Override
+	public BaseAdapter createAdapter() {
+		// Created once and reused so onStart and getItem act on the adapter bound to the grid.
+		if (adapter == null) {
+			adapter = new InstagramAdapter(getActivity(), posts);
+		}
+		return adapter;
+	}
+	
+	@Override
+	public String getOriginalUrl(int position) {
+		return adapter.getItem(position).getOriginal();
+	}
+
+	@Override
+	public String getLowResUrl(int position) {
+		return adapter.getItem(position).getLow_resolution();
+	}
+	
+	@Override
+	public View createEmptyView() {
+		return LayoutInflater.from(getActivity()).
+				inflate(R.layout.view_nocontent_instagram, null);
+	}
+	
+	private class InstagramAdapter extends ArrayAdapter<InstagramPost> {
+
+		public InstagramAdapter(Context context, List<InstagramPost> posts) {
+			super(context, 0, posts);
+		}
+		
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = new ImageView(getContext());
+			}
+			
+			// Loads the low-resolution image at column width square, with a placeholder shown
+			// until it arrives.
+			k.a((ImageView) convertView).
+					f(R.drawable.placeholder_tag).
+					c(getColumnWidth(), getColumnWidth()).
+					l().
+					b(getItem(position).getLow_resolution());
+			convertView.setLayoutParams(new AbsListView.LayoutParams(
+					AbsListView.LayoutParams.MATCH_PARENT, getColumnWidth()));
+			
+			return convertView;
+		}
+	}
+	
+	private class InstagramResponseListener extends BaseRequestListener<InstagramResponse> {
+
+		@Override
+		public void notifyFailure(int statusCode, ApiError error) {
+			super.notifyFailure(statusCode, error);
+			getActivity().setProgressBarIndeterminateVisibility(false);
+		}
+		
+		@Override
+		public void onResponse(InstagramResponse response) {
+			getActivity().setProgressBarIndeterminateVisibility(false);
+			InstagramImport data = response.getData();
+			
+			if (data == null) {
+				return;
+			}
+			// A null next-page URL marks the final page.
+			nextPageUrl = data.getNext_page_url();
+			if (data.getPost_list() != null) {
+				posts.addAll(data.getPost_list());
+			}
+			adapter.notifyDataSetChanged();
+			
+			if (nextPageUrl == null) {
+				// No items after the last page shows the empty state; reachedEnd stays false, so a
+				// later load request fetches again from the first page.
+				if (posts.size() == 0) {
+					showEmptyState();
+				} else {
+					reachedEnd = true;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.selvezo.android.app.request;
+
+import com.selvezo.android.app.response.MixedSearchResponse;
+import com.selvezo.android.app.util.log.Analytics;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URLEncoder;
+
+import org.a.c.b_2;
+import org.a.c.f;
+import org.a.e.a.k;
+
+public class MixedSearchRequest extends BaseRequest<MixedSearchResponse> {
+	private static final String TAG="MIXED_SEARCH_REQUEST";
+	private final String searchTerm;
+	private final String appToken;
+
+	public MixedSearchRequest(String searchTerm,String appToken) {
+		super(MixedSearchResponse.class);
+		this.searchTerm=searchTerm;
+		this.appToken=appToken;
+	}
+	@Override
+	public MixedSearchResponse loadDataFromNetwork() throws UnsupportedEncodingException {
+		b_2<?>  requestEntity = getHttpEntity();
+
+		k restTemplate=getRestTemplate();
+		MixedSearchResponse response=null;
+		try {
+		// Only the term is URL-encoded; the app token is inserted as is. URI.create throws on
+		// illegal characters, which is why the query is built before the request.
+		URI uri=URI.create(getBASE_URL()+"/search/full?apptoken="+appToken+"&v=12&term="+URLEncoder.encode(searchTerm,"UTF-8"));
+		// the query holds the app token, so only the path is logged
+		Analytics.logDebug(TAG, uri.getPath());
+		response=restTemplate.a(uri, f.GET, requestEntity, MixedSearchResponse.class).b();
+		} catch (org.a.e.a.b_2 e) {
+			Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
+		}
+		return response;
+		
+	}
+    /**
+     * Keys are the raw term, so "shoes" maps to "MIXED_SEARCH_FOR_shoes"; a null term gives
+     * "MIXED_SEARCH_FOR_null".
+     */
+    public static String getCacheKey(String searchTem){
+    	return "MIXED_SEARCH_FOR_"+searchTem;
+    }
+}

@@ -1,0 +1,26 @@
+package com.selvezo.android.app.request;
+
+import com.selvezo.android.app.response.SearchPopularResponse;
+
+import org.a.c.f;
+
+public class SearchPopularRequest extends BaseRequest<SearchPopularResponse> {
+	private final String appToken;
+	public SearchPopularRequest(String appToken) {
+		super(SearchPopularResponse.class);
+		this.appToken=appToken;
+	}
+	@Override
+	public SearchPopularResponse loadDataFromNetwork() {
+		// Unlike the other requests, failures here are not caught and propagate to the caller.
+		String url=getBASE_URL()+"/search/popular?v=12"+"&apptoken="+appToken;
+		return getRestTemplate().a(url, f.GET,getHttpEntity(), SearchPopularResponse.class).b();
+	}
+	
+	/**
+	 * The argument is appended without a separator, e.g. "x" gives "search/popularx".
+	 */
+	public static String getCacheKey(String searchTem){
+		return "search/popular"+searchTem;
+	}
+}

@@ -1,0 +1,74 @@
+package com.selvezo.android.app.request;
+
+import com.selvezo.android.app.response.TagAutoCompletionResponse;
+import com.selvezo.android.app.util.log.Analytics;
+
+import java.util.List;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
+import org.springframework.http.converter.HttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
+
+/**
+ * Fetches tag suggestions for a search term with short, dedicated timeouts.
+ */
+public class TagAutocompletionRequest extends BaseRequest<TagAutoCompletionResponse> {
+    private String term;
+    private static final String TAG = "TAG_AUTOCOMPLETION_REQUEST";
+    private final String apptoken;
+
+    public TagAutocompletionRequest(String term, String token) {
+        super(TagAutoCompletionResponse.class);
+        this.term = term;
+        apptoken = token;
+    }
+
+    @Override
+    public TagAutoCompletionResponse loadDataFromNetwork() {
+        HttpEntity<?> requestEntity = getHttpEntity();
+        // The term is concatenated raw, so spaces or '&' in it change the query.
+        String url = getBASE_URL() + "/search/tag?apptoken=" + apptoken + "&v=12&term=" + term;
+        RestTemplate restTemplate = getRestTemplate();
+        TagAutoCompletionResponse receivedData = null;
+        try {
+            ResponseEntity<TagAutoCompletionResponse> responseEntity = restTemplate.exchange(url, HttpMethod.GET, requestEntity, TagAutoCompletionResponse.class);
+            receivedData = responseEntity.getBody();
+        } catch (org.a.e.a.b_2 e) {
+            Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
+            receivedData = null;
+        }
+        return receivedData;
+    }
+
+    /**
+     * The key depends on the term alone, so cached results are shared across tokens; a null term
+     * throws.
+     */
+    public static Integer getCacheKey(String term) {
+        return term.hashCode();
+    }
+
+    /**
+     * Builds a fresh template instead of the shared one, so the service-wide 30000 ms timeouts do
+     * not apply here.
+     */
+    @Override
+    public RestTemplate getRestTemplate() {
+        RestTemplate restTemplate = new RestTemplate();
+        org.a.c.b.b.b_2 string2Converter = new org.a.c.b.b.b_2();
+        List<HttpMessageConverter<?>> messageConverters = restTemplate.getMessageConverters();
+        messageConverters.add(string2Converter);
+        restTemplate.setMessageConverters(messageConverters);
+        org.a.c.a.k requestFactory = new org.a.c.a.k();
+        // Both timeouts are 3000 ms, a tenth of the service default, keeping typing-driven lookups
+        // quick to fail.
+        requestFactory.b(3000);
+        requestFactory.a(3000);
+        restTemplate.setRequestFactory(requestFactory);
+        return restTemplate;
+    }
+
+
+}

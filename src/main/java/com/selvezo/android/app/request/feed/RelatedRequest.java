@@ -1,0 +1,53 @@
+package com.selvezo.android.app.request.feed;
+
+import com.selvezo.android.app.model.Look2;
+import com.selvezo.android.app.request.BaseRequest;
+import com.selvezo.android.app.response.RelatedResponse;
+import com.selvezo.android.app.util.log.Analytics;
+
+import java.net.URI;
+
+import org.a.c.b_2;
+import org.a.c.f;
+import org.a.e.a.k;
+
+/**
+ * Fetches related items from a full endpoint URL, adding only the app token and "v=12".
+ */
+public class RelatedRequest extends BaseRequest<RelatedResponse> {
+    private final static String TAG = "RELATED_REQUEST";
+    private final String app_token;
+    private final String endpoint;
+
+    public RelatedRequest(String app_token, String endpoint) {
+        super(RelatedResponse.class);
+        this.app_token = app_token;
+        this.endpoint = endpoint;
+    }
+
+    @Override
+    public RelatedResponse loadDataFromNetwork() {
+        b_2<?> httpEntity = getHttpEntity();
+        String url = endpoint + "?apptoken=" + app_token + "&v=12";
+        k restTemplate = getRestTemplate();
+        RelatedResponse response;
+        try {
+            // the app token is masked before logging
+            Analytics.logDebug(TAG, url.replaceAll("apptoken=[^&]*", "apptoken=***"));
+            response = restTemplate.a(URI.create(url), f.GET, httpEntity, RelatedResponse.class).b();
+        } catch (org.a.e.a.b_2 e) {
+            // The masked URL is logged here, not the exception message, so the failing endpoint
+            // shows in the log.
+            Analytics.logDebugError(TAG, url.replaceAll("apptoken=[^&]*", "apptoken=***"), e);
+            response = null;
+        }
+        return response;
+    }
+
+    /**
+     * The related URL itself is the key, so it is null when the look has no related URL.
+     */
+    public static String getCacheKey(Look2 look) {
+        return look.getRelatedUrl();
+    }
+}

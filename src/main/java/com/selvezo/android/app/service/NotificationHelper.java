@@ -1,0 +1,126 @@
+/*
+ * Builds and posts the upload notifications. All three use the upload's notification id, so
+ * progress, done and error replace one another for the same look. Each one opens the app with
+ * HomeActivity as the parent stack: progress and error open DraftActivity, and done opens the look
+ * through LookActivity. Every PendingIntent uses request code 0 with FLAG_UPDATE_CURRENT, so a
+ * newer matching intent updates the extras of an earlier one instead of adding a second.
+ */
+package com.selvezo.android.app.service;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+
+import com.selvezo.android.app.R;
+import com.selvezo.android.app.activity.DraftActivity;
+import com.selvezo.android.app.activity.HomeActivity;
+import com.selvezo.android.app.activity.LookActivity;
+import com.selvezo.android.app.model.Look2;
+import com.selvezo.android.app.model.LookToUpload;
+import com.selvezo.android.app.model.action.Action;
+
+public class NotificationHelper {
+
+    /**
+     * Used for strings, resources and the notification manager; the service passes either itself
+     * or its application context.
+     */
+    private final Context context;
+
+    public NotificationHelper(Context context) {
+        this.context = context;
+    }
+
+	/**
+	 * The message text comes from the string resource of the upload's status, which the service
+	 * has already set to the failure kind, such as FAILED, BAD_IMAGE_FORMAT or IMAGE_TOO_SMALL.
+	 */
+	void showUploadError(LookToUpload uploadInfo) {
+    	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        	.a(R.drawable.notification_icon)
+        	.a((CharSequence) context.getString(R.string.upload_error_title))
+        	.b(context.getString(uploadInfo.getUploadStatus().getResId()))
+        	.d(context.getString(R.string.upload_error_ticker))
+        	.d( true );
+
+        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+        stackBuilder.addParentStack(HomeActivity.class);
+        stackBuilder.a(new Intent(context,DraftActivity.class));
+        PendingIntent resultPendingIntent =  stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT );
+
+        mBuilder.a(resultPendingIntent);
+
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager.notify(uploadInfo.getNotificationId(), mBuilder.a());
+	}
+
+	public void showUploadProgress(LookToUpload uploadInfo) {
+    	// The progress bar is indeterminate, since the third argument is true, so no percentage is
+    	// shown while the two requests run.
+    	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        	.setProgress(100, 100, true)
+        	.a(R.drawable.notification_icon)
+        	.d(context.getString(R.string.upload_progress_ticker))
+        	.a((CharSequence) context.getString(R.string.upload_progress_title))
+        	.b("")
+        	.b(true)
+        	.c(context.getString(R.string.upload_progress_content));
+
+    	TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+    	stackBuilder.addParentStack(HomeActivity.class);
+    	stackBuilder.a(new Intent(context,DraftActivity.class));
+    	PendingIntent resultPendingIntent =  stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT );
+    	mBuilder.a(resultPendingIntent);
+
+    	NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    	mNotificationManager.notify(uploadInfo.getNotificationId(), mBuilder.a());
+	}
+
+	/**
+	 * The default done title and content are kept for a newly created look and replaced only when
+	 * the server reports a merge.
+	 */
+	void showUploadDone(LookToUpload uploadInfo, Look2 look) {
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                .a(R.drawable.notification_icon)
+                .a((CharSequence) context.getString(R.string.upload_done_title))
+                .d(context.getString(R.string.upload_done_title))
+                .b(context.getString(R.string.upload_done_content))
+                .d(true);
+
+        Action mergeAction = look.getActions().getMerge();
+        if(mergeAction!=null && mergeAction.isDone()) {
+            String mergeText;
+            // For example, 3 merged tips picks the plural string filled with 3, while 0 tips uses
+            // the text saying the look was found in the database.
+            int nbTipsInserted = look.getTop().getTips().size();
+            if (nbTipsInserted > 0) {
+                mergeText = context.getResources().getQuantityString(R.plurals.merged_tip_count, nbTipsInserted, nbTipsInserted);
+            } else {
+                mergeText = context.getString(R.string.description_look_found_database);
+            }
+            mBuilder.a((CharSequence) mergeText).d(mergeText);
+        }
+
+        Intent resultIntent = createLookIntent(context, look);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+        stackBuilder.addParentStack(HomeActivity.class);
+        stackBuilder.a(resultIntent);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT );
+
+        mBuilder.a(resultPendingIntent);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager.notify(uploadInfo.getNotificationId(), mBuilder.a());
+    }
+
+    /**
+     * Public and static so other code can build the same look-opening intent without a helper
+     * instance.
+     */
+    public static Intent createLookIntent(Context context, Look2 look) {
+        return LookActivity.buildIntent(context, look);
+    }
+}

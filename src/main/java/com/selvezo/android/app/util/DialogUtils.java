@@ -1,0 +1,13 @@
+package com.selvezo.android.app.util;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
+public class DialogUtils {
+	public static void showConfirmDialog(String title, DialogInterface.OnClickListener onClickListener, Context context) {
+		new AlertDialog.Builder(context) //
+				.b(title).a("OK", onClickListener) //
+				.b("Cancel", null).b().show();
+	}
+}

@@ -1,0 +1,35 @@
+package com.selvezo.android.app.util.blur.renderscript;
+
+import android.graphics.Bitmap;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.Element;
+import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.ScriptIntrinsicBlur;
+
+public class RenderScriptBlur {
+
+    private final RenderScript renderScript;
+
+    public RenderScriptBlur(RenderScript renderScripte) {
+        renderScript = renderScripte;
+    }
+
+    /**
+     * Blurs in place: the result is copied back into the passed bitmap, which is also returned.
+     * The bitmap must be ARGB_8888 to match the U8_4 element.
+     */
+    public Bitmap blur(int radius, Bitmap bitmap) {
+        Allocation inAlloc = Allocation.createFromBitmap(renderScript, bitmap);
+        Allocation outAlloc = Allocation.createTyped(renderScript, inAlloc.getType());
+
+        ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+        // ScriptIntrinsicBlur accepts radii only in the range 1 to 25.
+        script.setRadius(radius);
+        script.setInput(inAlloc);
+        script.forEach(outAlloc);
+
+        outAlloc.copyTo(bitmap);
+        return bitmap;
+    }
+
+}
