@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import com.imaging.loader.ImageRequests;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.adapter.LocaleSpinnerAdapter;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.transform.CircleTransform;
 import com.selvezo.android.app.fragment.dialog.ConfirmationDialog;
 import com.selvezo.android.app.model.Account;
@@ -432,8 +432,8 @@ public class EditProfileActivity extends BaseActivity implements DatePickerDialo
                     EditProfileActivity.this.account = updatedAccount;
                 }
 
-                SessionManager.getInstance().saveUser(EditProfileActivity.this.user);
-                SessionManager.getInstance().saveAccount(EditProfileActivity.this.account);
+                SessionManager.getInstance().setUser(EditProfileActivity.this.user);
+                SessionManager.getInstance().setAccount(EditProfileActivity.this.account);
                 // -1 is RESULT_OK, telling the caller the profile changed.
                 EditProfileActivity.this.setResult(-1);
                 EditProfileActivity.this.finish();

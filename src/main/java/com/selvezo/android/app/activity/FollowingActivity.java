@@ -14,7 +14,7 @@ import com.selvezo.android.app.fragment.UserListFragment;
 import com.selvezo.android.app.fragment.taglist.FollowingTagListFragment;
 import com.selvezo.android.app.model.User;
 import com.selvezo.android.app.model.stat.UserStats;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 
 import java.util.Map;
 
@@ -41,7 +41,7 @@ public class FollowingActivity extends BaseActivity {
     public static void start(Activity activity, User user) {
         Intent intent = new Intent(activity, FollowingActivity.class);
         // The relation string becomes the "type" analytics parameter of the started screen.
-        intent.putExtra("EXTRA_ORIGIN", SessionManager.getInstance().getRelation(user));
+        intent.putExtra("EXTRA_ORIGIN", SessionManager.getInstance().getUserPath(user));
         UserStats stats = user.getStats();
         // Assumes the user has stats with following tag and user entries; a missing one throws
         // here.

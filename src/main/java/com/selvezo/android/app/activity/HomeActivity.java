@@ -36,7 +36,7 @@ import com.selvezo.android.app.model.DrawerMenuItem;
 import com.selvezo.android.app.request.SignOutRequest;
 import com.selvezo.android.app.request.ValidationEmailRequest;
 import com.selvezo.android.app.response.ActionResponse;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.util.DeepLinkRouter;
 import com.selvezo.android.app.util.gcm.PushRegistration;
 import com.selvezo.android.app.util.invite.RatingPrompt;
@@ -285,7 +285,7 @@ public class HomeActivity extends BaseActivity
             logger.logEvent("CommunityTab");
 
             String url = "https://app.example/forum?webview=1&token="
-                + SessionManager.getInstance().getToken();
+                + SessionManager.getInstance().getAccessToken();
             // The web view screens hide the search menu item through displayMenu.
             displayMenu = false;
             replaceFragment(fragmentManager, WebViewFragment.newInstance(url));
@@ -458,7 +458,7 @@ public class HomeActivity extends BaseActivity
   private void signOut() {
 
     a(true);
-    String key = SessionManager.getInstance().getToken();
+    String key = SessionManager.getInstance().getAccessToken();
 
     PushRegistration.resetRegistration(this);
 
@@ -467,7 +467,7 @@ public class HomeActivity extends BaseActivity
     //noinspection unchecked
     getSpiceManager().a(request,  null);
     // The token is read before the session is cleared, so the sign-out request can still carry it.
-    SessionManager.getInstance().clearSession();
+    SessionManager.getInstance().logout();
     logOutFacebook();
     ensureSignedIn();
   }

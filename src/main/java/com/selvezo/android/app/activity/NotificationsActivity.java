@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 
 import com.selvezo.android.app.R;
-import com.selvezo.android.app.manager.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.fragment.NotificationListFragment;
 import com.selvezo.android.app.service.LookUploadingService;
 
@@ -52,7 +52,7 @@ public class NotificationsActivity extends BaseActivity {
 
         // Hide the count on the icon and in the app.
 
-        SessionManager.getInstance().getCurrentUser().setUnreadNotificationCount(0);
+        SessionManager.getInstance().getUser().setUnreadNotificationCount(0);
         // Notify the service that there are no unread notifications
         Intent service = new Intent(this, LookUploadingService.class);
         // Zero tells the service there is nothing unread, so the count shown on the icon can be

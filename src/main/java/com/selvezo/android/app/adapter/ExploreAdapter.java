@@ -15,7 +15,7 @@ import com.selvezo.android.app.adapter.viewmodel.BaseViewModel;
 import com.selvezo.android.app.adapter.viewmodel.BaseViewModel.ViewType;
 import com.selvezo.android.app.adapter.viewmodel.CategoryInfoVM;
 import com.selvezo.android.app.adapter.viewmodel.FeatureItemVM;
-import com.selvezo.android.app.image.CircleTransform;
+import com.selvezo.android.app.transform.CircleTransform;
 import com.selvezo.android.app.model.FeatureItem;
 import com.selvezo.android.app.model.Look2;
 import com.selvezo.android.app.model.TagCategory;

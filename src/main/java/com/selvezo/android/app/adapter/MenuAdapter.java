@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.b.b.k;
 import com.selvezo.android.app.R;
-import com.selvezo.android.app.image.CircleTransform;
+import com.selvezo.android.app.transform.CircleTransform;
 import com.selvezo.android.app.model.Account;
 import com.selvezo.android.app.model.DrawerMenuItem;
 import com.selvezo.android.app.model.User;

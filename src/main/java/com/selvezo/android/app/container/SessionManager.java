@@ -164,6 +164,18 @@ public class SessionManager {
     	return isCurrentUser(user) ? "me" : ("user/"+user.getName());
     }
 
+    /**
+     * The session user's own wish list can always be viewed; another user's only when the server
+     * sent its wish stat.
+     */
+    public boolean canViewWishList(User user) {
+        return isCurrentUser(user) || (user.getStats() != null && user.getStats().getWish() != null);
+    }
+
+    public AppPreferences getAppPreferences() {
+        return preferences;
+    }
+
     public List<Bookmark> getBookmarks() {
         return bookmarks;
     }

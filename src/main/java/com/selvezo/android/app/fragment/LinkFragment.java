@@ -19,7 +19,7 @@ import android.widget.ToggleButton;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.model.Tip2;
 import com.selvezo.android.app.model.action.Action;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.util.IntentUtils;
 import com.selvezo.android.app.util.UserAgentUtils;
 import com.selvezo.android.app.util.log.Analytics;
@@ -117,7 +117,7 @@ public class LinkFragment extends BaseFragment {
                 }
             });
            
-            boolean isBrand = SessionManager.getInstance().getCurrentUser().isBrand();
+            boolean isBrand = SessionManager.getInstance().getUser().isBrand();
             if (tip.getLink() != null) {
                 // Brand accounts never see the wish toggle.
                 wishToggle.setVisibility( isBrand ? View.GONE : View.VISIBLE);

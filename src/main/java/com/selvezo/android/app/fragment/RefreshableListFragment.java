@@ -21,7 +21,7 @@ import com.selvezo.android.app.adapter.viewmodel.BaseViewModel;
 import com.selvezo.android.app.adapter.viewmodel.LoadMoreVM;
 import com.selvezo.android.app.adapter.viewmodel.PaddingHeaderVM;
 import com.selvezo.android.app.api.BaseRequestListener;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.listener.ExtendedIndexListener;
 import com.selvezo.android.app.model.ApiError;
 import com.selvezo.android.app.response.BaseResponse;
@@ -98,7 +98,7 @@ public abstract class RefreshableListFragment<T extends Parcelable, V, W extends
         restoreItems(bundle);
 
         SessionManager sm = SessionManager.getInstance();
-        sessionKey = sm.getSessionKey();
+        sessionKey = sm.getAccessToken();
     }
 
     protected void initToolbarHeight() {

@@ -41,7 +41,7 @@ import com.selvezo.android.app.model.UserContent;
 import com.selvezo.android.app.model.action.Action;
 import com.selvezo.android.app.request.UserRequest;
 import com.selvezo.android.app.response.UserResponse;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.util.log.Analytics;
 import com.selvezo.android.app.view.ActionBarTitleViewUser;
 import com.selvezo.android.app.view.SlidingTabLayout;
@@ -225,7 +225,7 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
         // current user replaces this one and is refetched, bypassing the cache.
         if (requestCode == 1009) {
             if (resultCode == Activity.RESULT_OK) {
-                user = session.getCurrentUser();
+                user = session.getUser();
                 loadUser(false);
             }
         }
@@ -321,7 +321,7 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
         if (getActivity() != null && user != null) {
             menu.clear();
             MenuInflater inflater = getActivity().getMenuInflater();
-            if (!SessionManager.getInstance().isCurrentUser(user.getName())) {
+            if (!SessionManager.getInstance().isCurrentUserName(user.getName())) {
                 inflater.inflate(R.menu.menu_user_follow, menu);
                 setupFollowToggle(menu);
                 super.onPrepareOptionsMenu(menu);

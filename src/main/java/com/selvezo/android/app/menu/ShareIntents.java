@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.selvezo.android.app.activity.CreateLookActivity;
 import com.selvezo.android.app.activity.social.SocialLinkInstagramActivity;
 import com.selvezo.android.app.activity.social.SocialLinkTumblrActivity;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 
 /**
  * Builds intents for creating a look from each source. Tumblr and Instagram go to a linking screen

@@ -3,7 +3,7 @@ package com.selvezo.android.app.request;
 import com.selvezo.android.app.model.Account;
 import com.selvezo.android.app.model.User;
 import com.selvezo.android.app.response.EditProfileResponse;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.util.log.Analytics;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class EditProfileRequest extends BaseRequest<EditProfileResponse> {
      * Builds a full profile update from the user and account, using the current session token.
      */
     public static EditProfileRequest buildRequest(User user, Account account) {
-        EditProfileRequest request = new EditProfileRequest(SessionManager.getInstance().getAppToken());
+        EditProfileRequest request = new EditProfileRequest(SessionManager.getInstance().getAccessToken());
         request.addSetting(KEY_USERNAME, user.getName());
         if (account.getBirthdate() != null) {
             request.addSetting(KEY_BIRTHDATE, account.getBirthdate());

@@ -17,7 +17,7 @@ import com.selvezo.android.app.activity.SearchActivity;
 import com.selvezo.android.app.activity.TagActivity;
 import com.selvezo.android.app.activity.UserActivity;
 import com.selvezo.android.app.activity.WebViewActivity;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.fragment.UserFragment;
 import com.selvezo.android.app.fragment.dialog.FloatingMenuDialog;
 import com.selvezo.android.app.fragment.feed.TrendingFeedFragment;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.octo.android.robospice.SpiceManager;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.api.BaseRequestListener;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.fragment.preference.SettingsFragment;
 import com.selvezo.android.app.fragment.preference.SettingsNestedFragment;
 import com.selvezo.android.app.model.Notification;
@@ -66,7 +66,7 @@ public class SettingsActivity extends ActionBarActivity implements SharedPrefere
         getSupportActionBar().g(true);
 		getSupportActionBar().b(true);
 		
-        apiKey = SessionManager.getInstance().getApiKey();
+        apiKey = SessionManager.getInstance().getAccessToken();
         userPrefs = AppPreferences.getInstance();
         
         // On recreation the existing fragment is reused rather than added again; if the container

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.b.b.k;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.activity.BaseActivity;
-import com.selvezo.android.app.image.CircleTransform;
+import com.selvezo.android.app.transform.CircleTransform;
 import com.selvezo.android.app.model.User;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 
 /**
  * Shared screen for linking a social network: subclasses supply logos, background, texts and what

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.selvezo.android.app.R;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 
 /**
  * Instagram variant of the link screen; linking itself happens in the webview activity it starts.

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.selvezo.android.app.R;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 
 /**
  * Tumblr variant of the link screen; it mirrors the Instagram one with Tumblr resources.

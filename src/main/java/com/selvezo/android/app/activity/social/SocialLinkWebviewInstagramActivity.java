@@ -3,7 +3,7 @@ package com.selvezo.android.app.activity.social;
 import android.os.Bundle;
 
 import com.selvezo.android.app.R;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 
 public class SocialLinkWebviewInstagramActivity extends SocialLinkWebviewActivity {
 

@@ -7,7 +7,7 @@ import android.text.Html;
 
 import com.selvezo.android.app.fragment.filter.FilterInfo;
 import com.selvezo.android.app.model.User;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.util.ParcelUtils;
 import com.selvezo.android.app.util.log.Analytics;
 
@@ -31,7 +31,7 @@ public class EmptyContentVM extends BaseViewModel<FilterInfo> {
 
         // The current user gets a plain text resource; anyone else gets the name-formatted
         // message.
-        if(SessionManager.getInstance().isCurrentUser(user.getName())) {
+        if(SessionManager.getInstance().isCurrentUserName(user.getName())) {
             message = context.getText(fi.getNoContentStringCurrentUserResId());
         } else {
             message = buildMessage(context, fi, user);

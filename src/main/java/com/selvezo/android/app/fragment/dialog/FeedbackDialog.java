@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selvezo.android.app.R;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.util.IntentUtils;
 import com.selvezo.android.app.util.log.Analytics;
 

@@ -38,7 +38,7 @@ import com.selvezo.android.app.request.PostTipRequest;
 import com.selvezo.android.app.request.feed.BaseFeedRequest;
 import com.selvezo.android.app.response.BaseFeedResponse;
 import com.selvezo.android.app.response.PostTipResponse;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.util.SpacingItemDecoration;
 import com.selvezo.android.app.view.cell.UserViewHolder;
 
@@ -334,7 +334,7 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
 
     @Override
     public void onGarmentSelected(Look2 look, Garment2 garment, Tip2 tip, boolean checked) {
-        String sessionKey = SessionManager.getInstance().getSessionKey();
+        String sessionKey = SessionManager.getInstance().getAccessToken();
         // The request carries the type code, not the enum ordinal.
         int garmentType = garment.getType().getCode();
         PostTipRequest request = new PostTipRequest(garmentType, look.getId(), tip, checked, null, sessionKey);

@@ -10,7 +10,7 @@ import com.selvezo.android.app.model.UserContent;
 import com.selvezo.android.app.request.UserRequest;
 import com.selvezo.android.app.request.feed.BaseFeedRequest;
 import com.selvezo.android.app.response.UserResponse;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 
 public class UserTipsFragment extends BaseFeedFragment<UserContent, UserResponse> {
 	private User user;
@@ -46,7 +46,7 @@ public class UserTipsFragment extends BaseFeedFragment<UserContent, UserResponse
 		CharSequence emptyText;
 		// On the viewer's own profile a plain string is shown; for anyone else the name goes into
 		// an HTML string that is parsed before display.
-		if (SessionManager.getInstance().isCurrentUser(user.getName())) {
+		if (SessionManager.getInstance().isCurrentUserName(user.getName())) {
 			emptyText = getText(R.string.no_tips_yet_me);
 		} else {
 			emptyText = Html.fromHtml(getString(R.string.no_tips_yet, user.getName()));

@@ -19,7 +19,7 @@ import com.selvezo.android.app.adapter.viewmodel.BaseViewModel;
 import com.selvezo.android.app.adapter.viewmodel.EmptyContentVM;
 import com.selvezo.android.app.adapter.viewmodel.PaddingHeaderVM;
 import com.selvezo.android.app.adapter.viewmodel.UserWishListHDRVM;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.fragment.feed.BaseFeedFragment;
 import com.selvezo.android.app.model.FeedItem;
 import com.selvezo.android.app.model.NormalUser;
@@ -235,7 +235,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
             }
         }
 
-        sessionUser = SessionManager.getInstance().getCurrentUser();
+        sessionUser = SessionManager.getInstance().getUser();
         // filterInfo must be non-null here, from either the arguments or the saved state.
         Analytics.logDebug("FILTER_FRAGMENT", "has created: " + filterInfo.getFilter());
     }

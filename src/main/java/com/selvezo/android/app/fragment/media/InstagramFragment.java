@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.b.b.k;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.api.BaseRequestListener;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.model.ApiError;
 import com.selvezo.android.app.model.InstagramImport;
 import com.selvezo.android.app.model.InstagramPost;

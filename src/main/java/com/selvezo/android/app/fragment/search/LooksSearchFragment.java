@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.activity.SearchActivity;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.fragment.feed.BaseFeedFragment;
 import com.selvezo.android.app.model.FeedContainer;
 import com.selvezo.android.app.model.Offset;
@@ -49,7 +49,7 @@ public class LooksSearchFragment extends BaseFeedFragment<FeedContainer, LooksSe
 
     @Override
     protected BaseFeedRequest<LooksSearchResponse> createRequest(Offset offset, String url) {
-        return new LooksSearchRequest(searchTerm, offset, SessionManager.getInstance().getSessionKey());
+        return new LooksSearchRequest(searchTerm, offset, SessionManager.getInstance().getAccessToken());
     }
 
     @Override

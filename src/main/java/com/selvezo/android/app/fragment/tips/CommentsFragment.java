@@ -24,7 +24,7 @@ import com.selvezo.android.app.request.CommentsRequest;
 import com.selvezo.android.app.request.PostTipRequest;
 import com.selvezo.android.app.response.CommentsResponse;
 import com.selvezo.android.app.response.PostTipResponse;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.util.ReportMenus;
 import com.selvezo.android.app.util.log.Analytics;
 import com.selvezo.android.app.view.PaddingHeaderView;
@@ -99,7 +99,7 @@ public class CommentsFragment extends BaseFragment implements TipListener, TipIn
 		// With network true, a cached reply list up to one minute old may be used; otherwise -1 is
 		// passed as the cache duration.
 		long cache = network ? DateUtils.MINUTE_IN_MILLIS : -1;
-		CommentsRequest commentsRequest = new CommentsRequest(tip, SessionManager.getInstance().getSessionKey());
+		CommentsRequest commentsRequest = new CommentsRequest(tip, SessionManager.getInstance().getAccessToken());
 		getSpiceManager().execute(commentsRequest, CommentsRequest.getCacheKey(tip), cache, new BaseRequestListener<CommentsResponse>() {
 			@Override
 			public void onSuccess(CommentsResponse response) {
@@ -164,7 +164,7 @@ public class CommentsFragment extends BaseFragment implements TipListener, TipIn
 	public void onTipSubmitted(final String comment) {
 		// Tracked when the comment is sent, whatever the request's outcome.
 		Analytics.trackEvent(getActivity(), "comment", "comment", tip.getId(), 1);
-		String sessionKey = SessionManager.getInstance().getSessionKey();
+		String sessionKey = SessionManager.getInstance().getAccessToken();
 		PostTipRequest request = new PostTipRequest(this.look, tip.getGarmentType(), tip, comment, sessionKey);
 		getSpiceManager().execute(request, new BaseRequestListener<PostTipResponse>() {
 
@@ -195,7 +195,7 @@ public class CommentsFragment extends BaseFragment implements TipListener, TipIn
 	private Reply2 createReply(String comment) {
 		Reply2 reply = new Reply2();
 		reply.setComment(comment);
-		reply.setPoster(SessionManager.getInstance().getCurrentUser());
+		reply.setPoster(SessionManager.getInstance().getUser());
 		return reply;
 	}
 }

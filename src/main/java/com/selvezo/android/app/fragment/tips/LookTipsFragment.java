@@ -48,7 +48,7 @@ import com.selvezo.android.app.response.FollowGarmentResponse;
 import com.selvezo.android.app.response.PostTipResponse;
 import com.selvezo.android.app.response.TipsResponse;
 import com.selvezo.android.app.response.TipsResult;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.util.ReportMenus;
 import com.selvezo.android.app.util.log.Analytics;
 
@@ -198,7 +198,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 		// Any reload starts again at page 1, so the next loadNextPage asks for page 2.
 		page = 1;
 		long cache = network ? DateUtils.MINUTE_IN_MILLIS : -1;
-		TipsRequest request = new TipsRequest(look, garment, SessionManager.getInstance().getSessionKey(), page);
+		TipsRequest request = new TipsRequest(look, garment, SessionManager.getInstance().getAccessToken(), page);
 		String cacheKey = TipsRequest.getCacheKey(look, garment, page);
 		getSpiceManager().execute(request, cacheKey, cache, new ListResponseCallback());
 	}
@@ -207,7 +207,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 	protected void loadNextPage(String cursor) {
 		// The page is increased before the request, and each page has its own cache key.
 		page++;
-		String sessionKey = SessionManager.getInstance().getSessionKey();
+		String sessionKey = SessionManager.getInstance().getAccessToken();
 		TipsRequest request = new TipsRequest(look, garment, sessionKey, page);
 		getSpiceManager().execute(request, TipsRequest.getCacheKey(look, garment, page), DateUtils.MINUTE_IN_MILLIS, new ListResponseCallback());
 	}
@@ -299,7 +299,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 
 	@Override
 	public void onGarmentsFollowed(List<String> garments) {
-		FollowGarmentsRequest request = new FollowGarmentsRequest(look, garments, SessionManager.getInstance().getSessionKey());
+		FollowGarmentsRequest request = new FollowGarmentsRequest(look, garments, SessionManager.getInstance().getAccessToken());
 		AppEventsLogger.newLogger(getContext()).logEvent("WantLook");
 
 		// Update the want counter locally by the change between the old and new state
@@ -327,7 +327,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 
 	@Override
 	public void onGarmentSelected(Look2 look, Garment2 garmentSelected, Tip2 tip, boolean wait) {
-		String sessionKey = SessionManager.getInstance().getSessionKey();
+		String sessionKey = SessionManager.getInstance().getAccessToken();
 		PostTipRequest request = new PostTipRequest(garmentSelected.getType().getCode(), look.getId(),
 				tip, wait, null, sessionKey);
 		getSpiceManager().execute(request, new PostTipCallback());

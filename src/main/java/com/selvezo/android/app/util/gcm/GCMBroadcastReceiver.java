@@ -24,7 +24,7 @@ import com.selvezo.android.app.activity.UserActivity;
 import com.selvezo.android.app.adapter.viewmodel.NotificationVM;
 import com.selvezo.android.app.model.NormalUser;
 import com.selvezo.android.app.model.Notification;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.util.AppPreferences;
 import com.selvezo.android.app.util.log.Analytics;
 

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.selvezo.android.app.request.RegisterPushRequest;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -10,7 +10,7 @@ import com.selvezo.android.app.R;
 import com.selvezo.android.app.model.Reply2;
 import com.selvezo.android.app.listener.TipListener;
 import com.image.loader.ImageRequests;
-import com.selvezo.android.app.image.CircleTransform;
+import com.selvezo.android.app.transform.CircleTransform;
 
 /**
  * View holder for a reply.

@@ -11,7 +11,7 @@ import com.etsy.android.grid.util.DynamicHeightImageView;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.adapter.ExploreAdapter;
 import com.selvezo.android.app.adapter.viewmodel.EditoVM;
-import com.selvezo.android.app.image.CircleTransform;
+import com.selvezo.android.app.transform.CircleTransform;
 import com.selvezo.android.app.model.EditorialSubSection;
 import com.selvezo.android.app.model.FeatureItem;
 import com.selvezo.android.app.model.ImgSource;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.model.Tip2;
 import com.image.loader.ImageRequests;
-import com.selvezo.android.app.image.CircleTransform;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.transform.CircleTransform;
+import com.selvezo.android.app.container.SessionManager;
 
 public class TipInputViewHolder extends LookBaseViewHolder<Tip2> {
 
@@ -27,7 +27,7 @@ public class TipInputViewHolder extends LookBaseViewHolder<Tip2> {
 
     /**
      * The parent is the item view itself; views are looked up in it, not inflated. It requires a
-     * logged-in current user, otherwise getCurrentUser() returns null and fails here.
+     * logged-in current user, otherwise getUser() returns null and fails here.
      */
     public TipInputViewHolder(Context context, ViewGroup parent, TipSubmitListener listener) {
         super(parent);
@@ -35,7 +35,7 @@ public class TipInputViewHolder extends LookBaseViewHolder<Tip2> {
         this.listener = listener;
         final EditText commentEditText = (EditText) parent.findViewById(R.id.editTextComment);
         ImageView userPictureView = (ImageView) parent.findViewById(R.id.tipCurrentUserPicture);
-        String imageUrl = SessionManager.getInstance().getCurrentUser().getImageUrl();
+        String imageUrl = SessionManager.getInstance().getUser().getImageUrl();
         ImageRequests.with(userPictureView)
                 .placeholder(R.drawable.round_placeholder)
                 .transform(new CircleTransform())

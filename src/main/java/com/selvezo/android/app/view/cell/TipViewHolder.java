@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 import com.b.b.k;
 import com.b.b.b.d_2.b_2.a_2;
 import com.selvezo.android.app.R;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.transform.CircleTransform;
 import com.selvezo.android.app.listener.TipListener;
 import com.selvezo.android.app.model.Link;
@@ -68,7 +68,7 @@ public class TipViewHolder extends LookBaseViewHolder<Tip2> {
         // call looks up.
         bindViews();
         this.listener = listener;
-        final User currentUser = SessionManager.getInstance().getCurrentUser();
+        final User currentUser = SessionManager.getInstance().getUser();
         brand = currentUser.isBrand();
 
         tipWishController = new ItemView(buyLayout, listener);

@@ -13,8 +13,8 @@ import com.selvezo.android.app.adapter.viewmodel.UserInfoVM;
 import com.selvezo.android.app.model.User;
 import com.selvezo.android.app.model.action.Action;
 import com.image.loader.ImageRequests;
-import com.selvezo.android.app.image.CircleTransform;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.transform.CircleTransform;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.util.CountFormatter;
 
 /**

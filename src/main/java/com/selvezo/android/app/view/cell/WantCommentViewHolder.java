@@ -13,7 +13,7 @@ import com.b.b.k;
 import com.b.b.b.d_2.b_2.a_2;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.adapter.viewmodel.WantVM;
-import com.selvezo.android.app.session.SessionManager;
+import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.transform.CircleTransform;
 import com.selvezo.android.app.model.User;
 import com.selvezo.android.app.model.Want;
