@@ -95,7 +95,7 @@ public class CreateLookActivity extends BaseActivity implements BaseGridFragment
 
         setActiveTab(5);
         setContentView(R.layout.activity_fragment_toolbar);
-        d().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Without permission the launch waits for onRequestPermissionsResult, which calls
         // handleLaunchAction once access is granted.
@@ -176,7 +176,7 @@ public class CreateLookActivity extends BaseActivity implements BaseGridFragment
      * The grid fragment reports the chosen post back through onPostSelected.
      */
     private void showFragment(BaseGridFragment fragment) {
-        getSupportFragmentManager().a().a(R.id.fragmentContainer, fragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
     }
 
     /**

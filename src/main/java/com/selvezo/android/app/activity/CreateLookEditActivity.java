@@ -58,13 +58,13 @@ public class CreateLookEditActivity extends BaseActivity implements View.OnFocus
 
     private void setupLayout() {
         setContentView(R.layout.activity_create_look_edit);
-        d().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setScreenTitle(getString(R.string.post_a_picture));
     }
 
     private void findViews() {
-        descriptionFragment = (ImportDescriptionFragment) getSupportFragmentManager().a(R.id.fragmentImportDescription);
-        confirmPictureFragment = (ImportConfirmPictureFragment) getSupportFragmentManager().a(R.id.importConfirmPictureFragment);
+        descriptionFragment = (ImportDescriptionFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentImportDescription);
+        confirmPictureFragment = (ImportConfirmPictureFragment) getSupportFragmentManager().findFragmentById(R.id.importConfirmPictureFragment);
         scrollView = (LockableScrollViewWithListener) findViewById(R.id.lockableScrollView);
     }
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.imaging.loader.ImageRequests;
+import com.koushikdutta.ion.Ion;
 import com.swipelistview.SwipeListView;
 import com.swipelistview.SwipeListViewListener;
 import com.selvezo.android.app.R;
@@ -95,11 +95,11 @@ public class DraftActivity extends BaseActivity {
     private void deleteDraft(LookToUpload look) {
         // Does nothing while the upload service is unbound or the look is null.
         if(this.uploadService != null && look != null) {
-            this.uploadService.getQueue().remove(look);
+            this.uploadService.getPendingUploads().remove(look);
             // Uploads are resumed after removal so the queue keeps moving, then the list is
             // rebuilt from the queue itself rather than removing locally.
-            this.uploadService.resumeUploads();
-            this.onQueueChanged(this.uploadService.getQueue());
+            this.uploadService.processQueue();
+            this.onQueueChanged(this.uploadService.getPendingUploads());
         }
 
     }
@@ -138,7 +138,7 @@ public class DraftActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(this.uploadService != null) {
-            this.uploadService.resumeUploads();
+            this.uploadService.processQueue();
         }
 
         return true;
@@ -185,7 +185,7 @@ public class DraftActivity extends BaseActivity {
             holder.statusText.setText(DraftActivity.this.getString(upload.getUploadStatus().getResId()));
             // Thumbnails are requested as a square of 120dp, e.g. 360px on a 3x density screen.
             int dimensionPixelSize = (int)DisplayUtils.dpToPx(120.0F, this.getContext());
-            ImageRequests.with(holder.photoView).resize(dimensionPixelSize, dimensionPixelSize).centerCrop().load(upload.getPhotoPath());
+            Ion.with(holder.photoView).resize(dimensionPixelSize, dimensionPixelSize).centerCrop().load(upload.getPhotoPath());
             if(upload.willNeverUpload()) {
                 holder.frontView.setBackgroundColor(DraftActivity.this.getResources().getColor(R.color.grey_notif_read));
             } else {

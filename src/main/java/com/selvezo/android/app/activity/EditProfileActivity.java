@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import com.imaging.loader.ImageRequests;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.adapter.LocaleSpinnerAdapter;
 import com.selvezo.android.app.container.SessionManager;
@@ -212,7 +212,7 @@ public class EditProfileActivity extends BaseActivity implements DatePickerDialo
     private void loadAvatar() {
         int dimensionPixelSize = (int)DisplayUtils.dpToPx(80.0F, this);
 
-        ImageRequests.with(this.avatarView).resize(dimensionPixelSize, dimensionPixelSize).centerInside().transform(new CircleTransform()).placeholder(R.drawable.placeholder_bkp).load(this.user.getImageUrl());
+        Ion.with(this.avatarView).resize(dimensionPixelSize, dimensionPixelSize).centerInside().transform(new CircleTransform()).placeholder(R.drawable.placeholder_bkp).load(this.user.getImageUrl());
     }
 
     private void updateBirthdayText() {
@@ -291,7 +291,7 @@ public class EditProfileActivity extends BaseActivity implements DatePickerDialo
         // characters so two copies in the same second do not collide.
         String timeStamp = (new SimpleDateFormat("yyyyMMdd_HHmmss")).format(new Date());
         String imageFileName = timeStamp + "_";
-        File storageDir = CreateLookActivity.getImageStorageDir();
+        File storageDir = CreateLookActivity.getAlbumDirectory();
         File image = null;
 
         try {
@@ -414,7 +414,7 @@ public class EditProfileActivity extends BaseActivity implements DatePickerDialo
             public void notifyFailure(int errorCode, ApiError error) {
                 // Any failure is reported as an invalid username on the username field, whatever
                 // the error code.
-                EditProfileActivity.this.usernameField.setError(ResetPasswordActivity.formatError(EditProfileActivity.this.getString(R.string.username_not_valid)));
+                EditProfileActivity.this.usernameField.setError(ResetPasswordActivity.errorText(EditProfileActivity.this.getString(R.string.username_not_valid)));
             }
 
             @Override

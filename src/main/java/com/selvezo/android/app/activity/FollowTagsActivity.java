@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v8.renderscript.RenderScript;
+import android.renderscript.RenderScript;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.b.b.a.j;
+import com.koushikdutta.ion.bitmap.Transform;
 import com.selvezo.android.app.BundleCache;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.fragment.TagSelectionFragment;
@@ -77,9 +77,9 @@ public class FollowTagsActivity extends BaseActivity implements TagSelectionFrag
         if (cachedState == null) {
             TagSelectionFragment fragment = TagSelectionFragment.newInstance(preloadedTags);
             fragment.setSelectedTags(selectedTags);
-            getSupportFragmentManager().a().a(R.id.fragmentContainer, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
         } else {
-            TagSelectionFragment fragment = (TagSelectionFragment) getSupportFragmentManager().a(R.id.fragmentContainer);
+            TagSelectionFragment fragment = (TagSelectionFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
             fragment.setSelectedTags(selectedTags);
         }
 
@@ -140,7 +140,7 @@ public class FollowTagsActivity extends BaseActivity implements TagSelectionFrag
     }
 
     @Override
-    public void onTagToggled(TagInfo2 tag, boolean selected, int selectedCount) {
+    public void onTagSelectionChanged(TagInfo2 tag, boolean selected, int selectedCount) {
         onIgnore();
         invalidateOptionsMenu();
     }
@@ -201,7 +201,7 @@ public class FollowTagsActivity extends BaseActivity implements TagSelectionFrag
      * Blurs bitmaps using the radius and strategy from the given BlurConfig; the fixed key "blur"
      * identifies this transformation.
      */
-    public static class BlurTransformation implements j {
+    public static class BlurTransformation implements Transform {
 
         private final BlurConfig params;
         private final RenderScript renderScript;
@@ -214,12 +214,12 @@ public class FollowTagsActivity extends BaseActivity implements TagSelectionFrag
         }
 
         @Override
-        public Bitmap a(Bitmap source) {
+        public Bitmap transform(Bitmap source) {
             return BitmapUtils.applyBlur(renderScript, activity, source, params.getRadius(), params.getStrategy());
         }
 
         @Override
-        public String a() {
+        public String key() {
             return "blur";
         }
     }

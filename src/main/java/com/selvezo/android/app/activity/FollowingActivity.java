@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ab;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.viewpagerindicator.TabPageIndicator;
@@ -81,7 +81,7 @@ public class FollowingActivity extends BaseActivity {
     private void setupViews()
     {
         setContentView(R.layout.activity_following);
-        d().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setScreenTitle(getString(R.string.following));
 
         tabIndicator = (TabPageIndicator) findViewById(R.id.viewPagerTitleIndicator);
@@ -124,14 +124,14 @@ public class FollowingActivity extends BaseActivity {
     /**
      * Two fixed pages: position 0 is the followed users, any other position is the followed tags.
      */
-    class FollowingPagerAdapter extends ab {
+    class FollowingPagerAdapter extends FragmentPagerAdapter {
 
-        public FollowingPagerAdapter(y fm) {
+        public FollowingPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return position == 0 ? userFragment : tagFragment;
         }
 

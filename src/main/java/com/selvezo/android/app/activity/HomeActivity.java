@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.selvezo.android.app.BundleCache;
@@ -51,11 +51,11 @@ import java.util.HashMap;
  * Displays the main content of the app after the user has logged in.
  */
 public class HomeActivity extends BaseActivity
-    implements y.a_2, AdapterView.OnItemClickListener {
+    implements FragmentManager.OnBackStackChangedListener, AdapterView.OnItemClickListener {
   private ArrayList<DrawerMenuItem> menuItems;
   private DrawerLayout drawerLayout;
   private Toolbar toolbar;
-  private android.support.v7.app.b_2 drawerToggle;
+  private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
   private boolean suppressBackStackSync;
   private MenuAdapter menuAdapter;
   private RefreshListener refreshListener;
@@ -82,15 +82,15 @@ public class HomeActivity extends BaseActivity
     } else {
       setContentView(R.layout.activity_home);
       toolbar = (Toolbar) findViewById(R.id.toolbar);
-      a(toolbar);
-      d().a(true);
+      setSupportActionBar(toolbar);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-      getSupportFragmentManager().a(this);
+      getSupportFragmentManager().addOnBackStackChangedListener(this);
       drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-      drawerToggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar, R.string.old_password,
+      drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.old_password,
           R.string.old_password);
       drawerLayout.setDrawerListener(drawerToggle);
-      drawerToggle.a();
+      drawerToggle.syncState();
 
       // Builds menuItems and menuAdapter; both must exist before the restored position is looked
       // up or the adapter is selected below.
@@ -101,17 +101,17 @@ public class HomeActivity extends BaseActivity
         Spanned uploadTips = Html.fromHtml(getString(R.string.tutorial_send_pictures,
             sessionManager.getUser().getName()));
         new TutorialFragment.TutorialBuilder(this)
-            .addStep(R.id.action_expand, uploadTips, "UPLOAD_BUTTON_KEY")
-            .addStep(R.id.button_like, getText(R.string.tutorial_favorites_look), "LIKE_BUTTON")
-            .addTaggedStep("WANT_TOGGLE_BUTTON", getText(R.string.tutorial_want_tips),
+            .addStepWithViewId(R.id.action_expand, uploadTips, "UPLOAD_BUTTON_KEY")
+            .addStepWithViewId(R.id.button_like, getText(R.string.tutorial_favorites_look), "LIKE_BUTTON")
+            .addStepWithTag("WANT_TOGGLE_BUTTON", getText(R.string.tutorial_want_tips),
                 "WANT_TOGGLE_BUTTON")
             .show();
       }
 
       if (cachedState ==  null) {
-        ad fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.fragmentContainer, new HomeFeedFragment());
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.fragmentContainer, new HomeFeedFragment());
+        fragmentTransaction.commit();
         toolbar.setVisibility(View.GONE);
 
       } else {
@@ -123,7 +123,7 @@ public class HomeActivity extends BaseActivity
         if (selectedPosition == 2 || selectedPosition == 0) {
           toolbar.setVisibility(View.GONE);
         } else {
-          d().b(menuItems.get(selectedPosition).getTitleResId());
+          getSupportActionBar().setTitle(menuItems.get(selectedPosition).getTitleResId());
         }
       }
 
@@ -165,7 +165,7 @@ public class HomeActivity extends BaseActivity
   @Override
   public void onStop() {
     super.onStop();
-    k.b(this).d(this);
+    Ion.getDefault(this).cancelAll(this);
   }
 
   @Override
@@ -247,12 +247,12 @@ public class HomeActivity extends BaseActivity
 
     selectItem(position);
     onSave();
-    final y fragmentManager = getSupportFragmentManager();
+    final FragmentManager fragmentManager = getSupportFragmentManager();
     // Returning to the home feed pops back to the root HomeFeedFragment instead of adding a new
     // one.
     if (position == 2) {
       displayMenu = true;
-      fragmentManager.a(null, 1);
+      fragmentManager.popBackStack(null, 1);
       closeDrawer();
     } else {
       DrawerMenuItem item = menuItems.get(position);
@@ -343,7 +343,7 @@ public class HomeActivity extends BaseActivity
 
   private void closeDrawer() {
     // Gravity 3 is Gravity.LEFT, the side the drawer opens from.
-    drawerLayout.f(3);
+    drawerLayout.closeDrawer(3);
     updateToolbar();
   }
 
@@ -354,14 +354,14 @@ public class HomeActivity extends BaseActivity
       if (toolbar.getVisibility() == View.GONE) {
         toolbar.setVisibility(View.VISIBLE);
       }
-      a(toolbar);
+      setSupportActionBar(toolbar);
       drawerLayout.setDrawerListener(drawerToggle);
-      drawerToggle.a();
+      drawerToggle.syncState();
       toolbar.setTranslationY(0);
       Class clazz = menuItems.get(selectedPosition).getFragmentClass();
 
       if (clazz != null) {
-        d().a(getString(
+        getSupportActionBar().setTitle(getString(
             menuItems.get(selectedPosition).getTitleResId()));
       }
     }
@@ -388,8 +388,8 @@ public class HomeActivity extends BaseActivity
 
   @Override
   public void onBackPressed() {
-    if (drawerLayout.g(3)) {
-      drawerLayout.f(3);
+    if (drawerLayout.isDrawerOpen(3)) {
+      drawerLayout.closeDrawer(3);
     } else {
       super.onBackPressed();
     }
@@ -401,10 +401,10 @@ public class HomeActivity extends BaseActivity
 
 
     if (item.getItemId() == android.R.id.home) {
-      if (drawerLayout.g(3)) {
-        drawerLayout.f(3);
+      if (drawerLayout.isDrawerOpen(3)) {
+        drawerLayout.closeDrawer(3);
       } else {
-        drawerLayout.e(3);
+        drawerLayout.openDrawer(3);
       }
 
     } else {
@@ -414,9 +414,9 @@ public class HomeActivity extends BaseActivity
   }
 
   @Override
-  public void x_() {
+  public void onBackStackChanged() {
 
-    if (getSupportFragmentManager().d() == 0 && ! suppressBackStackSync) {
+    if (getSupportFragmentManager().getBackStackEntryCount() == 0 && ! suppressBackStackSync) {
       displayMenu = true;
       selectItem(2);
       updateToolbar();
@@ -442,22 +442,22 @@ public class HomeActivity extends BaseActivity
    * Clears the back stack, then adds the new fragment as a single entry so Back returns to the
    * home feed. The flag stops the pop from resetting the selection.
    */
-  private void replaceFragment(y fragmentManager, Fragment fragment) {
+  private void replaceFragment(FragmentManager fragmentManager, Fragment fragment) {
 
     suppressBackStackSync = true;
 
-    fragmentManager.a(null, 1);
-    ad fragmentTransaction = fragmentManager.a();
-    fragmentTransaction.b(R.id.fragmentContainer, fragment);
-    fragmentTransaction.a("menu item");
-    fragmentTransaction.b();
+    fragmentManager.popBackStack(null, 1);
+    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+    fragmentTransaction.replace(R.id.fragmentContainer, fragment);
+    fragmentTransaction.addToBackStack("menu item");
+    fragmentTransaction.commit();
     // Runs the pending transactions right away.
-    fragmentManager.b();
+    fragmentManager.executePendingTransactions();
   }
 
   private void signOut() {
 
-    a(true);
+    setSupportProgressBarIndeterminateVisibility(true);
     String key = SessionManager.getInstance().getAccessToken();
 
     PushRegistration.resetRegistration(this);
@@ -465,7 +465,7 @@ public class HomeActivity extends BaseActivity
 
     SignOutRequest request = new SignOutRequest(key);
     //noinspection unchecked
-    getSpiceManager().a(request,  null);
+    getSpiceManager().execute(request,  null);
     // The token is read before the session is cleared, so the sign-out request can still carry it.
     SessionManager.getInstance().logout();
     logOutFacebook();
@@ -507,5 +507,33 @@ public class HomeActivity extends BaseActivity
   @Override
   public boolean shouldLockOrientation2Placeholder() {
     return false;
+  }
+
+  /**
+   * Marks the drawer entry at position as the selected one; onSave, updateToolbar and the
+   * restored state all read selectedPosition.
+   */
+  private void selectItem(int position) {
+    selectedPosition = position;
+    menuAdapter.setSelectedPosition(position);
+  }
+
+  /**
+   * Validates the email address with the token of a confirmation link (deep link
+   * /myaccount/email-validation). On success the session account is marked as confirmed.
+   */
+  public void confirmEmail(String email, String token) {
+    getSpiceManager().execute(new ValidationEmailRequest(email, token),
+        new BaseRequestListener<ActionResponse>() {
+          @Override
+          public void onSuccess(ActionResponse response) {
+            onEmailConfirmed();
+          }
+
+          @Override
+          public void notifyFailure(int resId, ApiError error) {
+            super.notifyFailure(R.string.email_confirmation_failed, error);
+          }
+        });
   }
 }

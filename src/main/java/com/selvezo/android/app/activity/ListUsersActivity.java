@@ -72,7 +72,7 @@ public class ListUsersActivity extends BaseActivity {
         setContentView(R.layout.activity_fragment_toolbar);
 
         ActionBar t = getSupportActionBar();
-        t.b(true);
+        t.setDisplayHomeAsUpEnabled(true);
 
         targetTitle = getIntent().getStringExtra(EXTRA_TARGET_TITLE);
         // The type travels as its ordinal, so reordering or inserting constants changes which list
@@ -87,7 +87,7 @@ public class ListUsersActivity extends BaseActivity {
         // fragment, and adding again would stack a second copy.
         if (savedInstanceState == null) {
         	UserListFragment uuf = UserListFragment.newInstance(path, listType.emptyMessageId, true);
-            getSupportFragmentManager().a().a(R.id.fragmentContainer, uuf).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, uuf).commit();
         }
 
         // Runs on every creation, including recreation, because the title is not saved with the

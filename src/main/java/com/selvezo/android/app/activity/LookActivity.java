@@ -11,8 +11,8 @@ import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.b.k;
-import com.b.b.a.b_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.bitmap.BitmapInfo;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.fragment.LookFragment;
 import com.selvezo.android.app.model.Look2;
@@ -22,7 +22,7 @@ import com.selvezo.android.app.model.LookToUpload;
  * Allows users to visualize a look.
  *
  */
-public class LookActivity extends BaseActivity {
+public class LookActivity extends BlurrableActivity {
 
     private Look2 look;
     private boolean unmerged;
@@ -39,7 +39,7 @@ public class LookActivity extends BaseActivity {
 
         // Allow transition
         if (savedInstanceState == null) {
-            android.support.v4.app.a_2.d(this);
+            android.support.v4.app.ActivityCompat.postponeEnterTransition(this);
         }
 
         // Returns before setContentView when not signed in, so nothing below may assume the layout
@@ -64,24 +64,24 @@ public class LookActivity extends BaseActivity {
         // here again would duplicate it.
         if (savedInstanceState == null) {
             LookFragment cf = LookFragment.newInstance(look, unmerged, bitmapInfo);
-            getSupportFragmentManager().a().a(R.id.fragmentContainer, cf).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, cf).commit();
         }
 
         configureToolbar(getSupportActionBar());
     }
 
     private void configureToolbar(ActionBar actionBar) {
-        actionBar.c();
-        actionBar.c(false);
-        actionBar.a((CharSequence) null);
-        actionBar.d(false);
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.show();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setTitle((CharSequence) null);
+        actionBar.setDisplayShowCustomEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
-        actionBar.c(R.drawable.ic_arrow_back);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Elevation is only set on Lollipop and later.
-            actionBar.a(0.0F);
+            actionBar.setElevation(0.0F);
         }
     }
 
@@ -113,10 +113,10 @@ public class LookActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && imageView != null
                 && (imageView instanceof ImageView)) {
 
-            b_2 r = k.a((ImageView) imageView).m();
+            BitmapInfo r = Ion.with((ImageView) imageView).getBitmapInfo();
             // An empty string is sent when the image view has no request info, so the extra is
             // always present on this path.
-            String bitmapInfo = r != null ? r.d : "";
+            String bitmapInfo = r != null ? r.key : "";
 
             i.putExtra(EXTRA_BITMAP_INFO, bitmapInfo);
             imageView.setTransitionName(activity.getString(R.string.transition_look_picture));

@@ -23,12 +23,12 @@ public class NotificationsActivity extends BaseActivity {
         setContentView(R.layout.activity_fragment_toolbar);
 
         ActionBar t = getSupportActionBar();
-        t.b(true);
-        t.e(true);
+        t.setDisplayHomeAsUpEnabled(true);
+        t.setHomeButtonEnabled(true);
 
         // Added once; a recreated activity keeps the fragment restored by the fragment manager.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().a(R.id.fragmentContainer, new NotificationListFragment()).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, new NotificationListFragment()).commit();
         }
 
         setScreenTitle(getString(R.string.notifications));
@@ -52,7 +52,7 @@ public class NotificationsActivity extends BaseActivity {
 
         // Hide the count on the icon and in the app.
 
-        SessionManager.getInstance().getUser().setUnreadNotificationCount(0);
+        SessionManager.getInstance().getAccount().setUnreadNotificationCount(0);
         // Notify the service that there are no unread notifications
         Intent service = new Intent(this, LookUploadingService.class);
         // Zero tells the service there is nothing unread, so the count shown on the icon can be

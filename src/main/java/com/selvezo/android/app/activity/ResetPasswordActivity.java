@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.application.SelveZoApp;
 import com.selvezo.android.app.request.RetrievePasswordRequest;
@@ -67,11 +67,11 @@ public class ResetPasswordActivity extends BaseActivity {
                 // is non-zero, then done at a quarter of the view size, e.g. 1080x1920 loads at
                 // 270x480.
                 if (backgroundImageView.getWidth() != 0) {
-                    k.a(backgroundImageView)
-                            .c(backgroundImageView.getWidth() / 4, backgroundImageView.getHeight() / 4)
-                            .l()
-                            .b(new FollowTagsActivity.BlurTransformation(blurConfig, getRenderScript(), ResetPasswordActivity.this))
-                            .b("android.resource://" + getPackageName() + "/drawable/home");
+                    Ion.with(backgroundImageView)
+                            .resize(backgroundImageView.getWidth() / 4, backgroundImageView.getHeight() / 4)
+                            .centerCrop()
+                            .transform(new FollowTagsActivity.BlurTransformation(blurConfig, getRenderScript(), ResetPasswordActivity.this))
+                            .load("android.resource://" + getPackageName() + "/drawable/home");
                 }
             }
         });
@@ -111,7 +111,7 @@ public class ResetPasswordActivity extends BaseActivity {
     private void requestReset(Editable email) {
         showProgress(true);
         RetrievePasswordRequest req = new RetrievePasswordRequest(email.toString());
-        getSpiceManager().a(req, new ResponseCallback<ResetPasswordResponse>() {
+        getSpiceManager().execute(req, new ResponseCallback<ResetPasswordResponse>() {
 
             @Override
             public void onSuccess(ResetPasswordResponse signInResponse) {

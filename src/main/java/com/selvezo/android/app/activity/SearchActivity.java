@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.text.Editable;
@@ -119,8 +119,8 @@ public class SearchActivity extends BaseActivity {
         // launch, so a recreated activity does not get a second one.
         if (bundle == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.fragmentContainer, new BrowseFragment());
-            transaction.b();
+            transaction.replace(R.id.fragmentContainer, new BrowseFragment());
+            transaction.commit();
         }
 
         // Setup the action bar
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity {
      */
     private void onSave() {
         final String accessToken = SessionManager.getInstance().getAccessToken();
-        getSpiceManager().a(new SearchPopularRequest(accessToken), SearchPopularRequest.getCacheKey(accessToken),
+        getSpiceManager().execute(new SearchPopularRequest(accessToken), SearchPopularRequest.getCacheKey(accessToken),
                 86400000L, new BaseRequestListener<SearchPopularResponse>() {
                     @Override
                     public void onSuccess(SearchPopularResponse result) {
@@ -175,10 +175,10 @@ public class SearchActivity extends BaseActivity {
     private void setupActionBar() {
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.d(true);
-            bar.c(false);
-            bar.a(true);
-            bar.b(true);
+            bar.setDisplayShowCustomEnabled(true);
+            bar.setDisplayShowTitleEnabled(false);
+            bar.setDisplayShowHomeEnabled(true);
+            bar.setDisplayHomeAsUpEnabled(true);
             bar.setCustomView(LayoutInflater.from(bar.getThemedContext()).inflate(R.layout.actionbar_search_layout, null),
                     new ActionBar.LayoutParams(
                             ActionBar.LayoutParams.MATCH_PARENT,
@@ -368,7 +368,7 @@ public class SearchActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         String input = searchInput.getText().toString();
-        getSpiceManager().a(new MixedSearchRequest(input, accessToken), MixedSearchRequest.getCacheKey(input),
+        getSpiceManager().execute(new MixedSearchRequest(input, accessToken), MixedSearchRequest.getCacheKey(input),
                 60000L, new BaseRequestListener<MixedSearchResponse>() {
                     @Override
                     public void onSuccess(MixedSearchResponse result) {
@@ -407,14 +407,14 @@ public class SearchActivity extends BaseActivity {
         pagerAdapter = new SearchPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabIndicator.setViewPager(viewPager);
-        // The listener's a(position) callback defers searchInPage(position); the other two
+        // The listener's onPageSelected(position) callback defers searchInPage(position); the other two
         // callbacks do nothing.
         tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) { }
 
             @Override
-            public void a(final int position) {
+            public void onPageSelected(final int position) {
                 // Posting lets the pager finish its current callback before the page fragment is
                 // created or looked up.
                 viewPager.post(new Runnable() {
@@ -426,7 +426,7 @@ public class SearchActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int i) { }
+            public void onPageScrollStateChanged(int i) { }
         });
     }
 
@@ -452,7 +452,7 @@ public class SearchActivity extends BaseActivity {
      * Builds result pages from registered fragment classes; the registration order fixes each
      * tab's position and title.
      */
-    public class SearchPagerAdapter extends ac {
+    public class SearchPagerAdapter extends FragmentStatePagerAdapter {
 
         private final ArrayList<Class <? extends BaseFragment>> pageClasses = new ArrayList<Class <? extends BaseFragment>>();
         private final Context context;
@@ -470,7 +470,7 @@ public class SearchActivity extends BaseActivity {
          * returns null.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Class <? extends BaseFragment> pageClass = pageClasses.get(position);
 
             try {

@@ -93,7 +93,7 @@ public class SearchLinkActivity extends BaseActivity {
 
         setContentView(R.layout.activity_search_link);
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         onIgnore();
         findProgressBar();
@@ -194,9 +194,9 @@ public class SearchLinkActivity extends BaseActivity {
      */
     private void redirectToSignUp() {
         android.support.v7.app.ActionBar bar = getSupportActionBar();
-        bar.c(false);
-        bar.b(true);
-        bar.d(true);
+        bar.setDisplayShowTitleEnabled(false);
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowCustomEnabled(true);
         topBar = new TopBarSearchLink(this);
         bar.setCustomView(topBar);
     }

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.widget.ImageView;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.facebook.appevents.AppEventsLogger;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.fragment.feed.TagFeedFragment;
@@ -32,12 +32,12 @@ public class TagActivity extends BaseActivity {
 
         // Only on first creation, not when restored from saved state
         if (savedInstanceState == null) {
-            android.support.v4.app.a_2.d(this);
+            android.support.v4.app.ActivityCompat.postponeEnterTransition(this);
         }
 
         setContentView(R.layout.activity_fragment_toolbar);
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The intent must carry a TagInfo2, because setScreenTitle below dereferences it without a
         // null check.
@@ -53,7 +53,7 @@ public class TagActivity extends BaseActivity {
             // Skipped when restoring from saved state, so a recreated activity does not build a
             // second fragment.
             TagFeedFragment fragment = TagFeedFragment.newInstance(tagInfo, bitmapInfo);
-            getSupportFragmentManager().a().a(R.id.fragmentContainer, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
         }
 
 
@@ -88,10 +88,10 @@ public class TagActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || imageView == null) {
             a.startActivity(i);
         } else {
-            com.b.b.a.b_2 b = k.a(imageView).m();
+            com.koushikdutta.ion.bitmap.BitmapInfo b = Ion.with(imageView).getBitmapInfo();
             // Falls back to an empty string when b is null, so the extra is always present on this
             // path.
-            String key = b == null ? "" : b.d;
+            String key = b == null ? "" : b.key;
             i.putExtra("EXTRA_BITMAP_INFO", key);
 
             // The same string resource names both the view and the transition, which lets the

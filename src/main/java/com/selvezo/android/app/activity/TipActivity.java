@@ -29,7 +29,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.octo.android.robospice.c.a.e;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.model.Garment2;
@@ -68,7 +68,7 @@ public class TipActivity extends BaseActivity implements TipSuggestionView.Sugge
 
         setContentView(R.layout.activity_reply);
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Only reads the garment and look extras; it must run before anything here that uses look.
         redirectToSignUp();
@@ -175,7 +175,7 @@ public class TipActivity extends BaseActivity implements TipSuggestionView.Sugge
 
         // Hands the request and a new ScrapeResultListener to getSpiceManager(); the listener
         // updates the view when a response or failure arrives.
-        getSpiceManager().a(scrapeRequest, new ScrapeResultListener());
+        getSpiceManager().execute(scrapeRequest, new ScrapeResultListener());
         setProgressVisible(true);
     }
 
@@ -392,13 +392,13 @@ public class TipActivity extends BaseActivity implements TipSuggestionView.Sugge
      * Callbacks for scrapeUrl; both paths clear the loading state, hide the clipboard banner and
      * refresh the menu.
      */
-    private class ScrapeResultListener implements com.octo.android.robospice.e.a.c_2<ScrapeUrlResponse> {
+    private class ScrapeResultListener implements com.octo.android.robospice.request.listener.RequestListener<ScrapeUrlResponse> {
         @Override
-        public void a(e spiceException) {
+        public void onRequestFailure(SpiceException spiceException) {
             // A failure is acted on only when the exception has a cause; otherwise nothing in the
             // UI changes here.
             if (spiceException.getCause() != null) {
-                setProgressBarIndeterminateVisibility(false);
+                setProgressVisible(false);
 
                 suggestionView.setLoading(false);
                 urlBanner.setVisibility(View.GONE);
@@ -408,8 +408,8 @@ public class TipActivity extends BaseActivity implements TipSuggestionView.Sugge
         }
 
         @Override
-        public void a(ScrapeUrlResponse scrapeUrlResponse) {
-            setProgressBarIndeterminateVisibility(false);
+        public void onRequestSuccess(ScrapeUrlResponse scrapeUrlResponse) {
+            setProgressVisible(false);
 
             // Replaces any earlier suggestion; onPrepareOptionsMenu, onIgnore and onSave all read
             // this state.

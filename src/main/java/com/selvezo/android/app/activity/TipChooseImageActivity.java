@@ -32,7 +32,7 @@ public class TipChooseImageActivity extends BaseActivity implements BaseGridFrag
 
         if (savedInstanceState == null) {
             TipFragment fragment = TipFragment.newInstance(tipSuggestion);
-            getSupportFragmentManager().a().a(R.id.fragmentContainer, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
         }
 
         setTitle(R.string.choose_a_picture);

@@ -13,12 +13,12 @@ import com.selvezo.android.app.fragment.tips.LookTipsFragment;
 import com.selvezo.android.app.model.Look2;
 import com.selvezo.android.app.util.CountFormatter;
 
-public class TipListActivity extends BaseActivity {
+public class TipListActivity extends BlurrableActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Look2 look = getIntent().getParcelableExtra("EXTRA_LOOK");
 
         // Each level is checked, so a look without stats or tip stats keeps the default title
@@ -27,14 +27,14 @@ public class TipListActivity extends BaseActivity {
             int count = look.getStats().getTips().getCount();
             // getQuantityString picks the plural form by count while CountFormatter supplies the
             // displayed number; in English, a count of 1 selects the singular form.
-            getSupportActionBar().a(
+            getSupportActionBar().setTitle(
                     getResources().getQuantityString(R.plurals.tip_count, count, CountFormatter.format(count)));
         }
 
         if (savedInstanceState == null) {
             // look is passed on even when null.
             LookTipsFragment lookTipsFragment = LookTipsFragment.newInstance(look);
-            getSupportFragmentManager().a().a(R.id.fragmentContainer, lookTipsFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, lookTipsFragment).commit();
         }
     }
 

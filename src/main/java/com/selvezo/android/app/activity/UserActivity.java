@@ -17,7 +17,7 @@ import android.support.v4.app.ActivityOptionsCompat;
 import android.view.Menu;
 import android.widget.ImageView;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.fragment.UserFragment;
@@ -40,8 +40,8 @@ public class UserActivity extends BaseActivity {
         String bitmapInfo = getIntent().getStringExtra("EXTRA_BITMAP_INFO");
 
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().a(R.id.fragmentContainer, UserFragment.newInstance(user, bitmapInfo))
-                    .b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, UserFragment.newInstance(user, bitmapInfo))
+                    .commit();
         }
     }
 
@@ -77,9 +77,9 @@ public class UserActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || imageView == null) {
             a.startActivity(i);
         } else {
-            com.b.b.a.b_2 b = k.a(imageView).m();
+            com.koushikdutta.ion.bitmap.BitmapInfo b = Ion.with(imageView).getBitmapInfo();
             // Empty string when b is null, so the extra is always set on this path.
-            String key = b == null ? "" : b.d;
+            String key = b == null ? "" : b.key;
             i.putExtra("EXTRA_BITMAP_INFO", key);
 
             // The same string resource names the view and the transition so the shared element can

@@ -38,8 +38,8 @@ public class UserTipListActivity extends BaseActivity {
         User user = getIntent().getParcelableExtra("EXTRA_USER_INFO");
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(new ColorDrawable(Color.argb(255, 237, 20, 91)));
-        actionBar.b(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.argb(255, 237, 20, 91)));
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // There are no null checks here: the user, its stats and its tip stats must all be
         // present.
@@ -51,7 +51,7 @@ public class UserTipListActivity extends BaseActivity {
 
         if (savedInstanceState == null) {
             UserTipsFragment fragment = UserTipsFragment.newInstance(user);
-            getSupportFragmentManager().a().a(R.id.fragmentContainer, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
         }
     }
 

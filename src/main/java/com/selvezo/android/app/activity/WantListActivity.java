@@ -21,13 +21,13 @@ public class WantListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Action want = getIntent().getParcelableExtra("EXTRA_WANT");
 
         if (savedInstanceState == null) {
             WantListFragment fragment = WantListFragment.newInstance(want);
-            getSupportFragmentManager().a().a(R.id.fragmentContainer, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
         }
 
         // Runs on every creation, not only the first; want must be non-null since getCount is

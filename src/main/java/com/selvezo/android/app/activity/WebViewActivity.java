@@ -23,14 +23,14 @@ public class WebViewActivity extends BaseActivity {
 
         setContentView(R.layout.activity_fragment_toolbar);
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // May be null; getAnalyticsParams checks for that before adding it.
         url = getIntent().getStringExtra("EXTRA_URL");
 
         if (savedInstanceState == null) {
             WebViewFragment fragment = WebViewFragment.newInstance(url);
-            getSupportFragmentManager().a().a(R.id.fragmentContainer, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
         }
     }
 

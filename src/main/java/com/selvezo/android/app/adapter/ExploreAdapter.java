@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.adapter.viewmodel.BaseViewModel;
 import com.selvezo.android.app.adapter.viewmodel.BaseViewModel.ViewType;
@@ -128,8 +128,8 @@ public class ExploreAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(String title, String imageUrl) {
-            titleView.setText(org.apache.a.b.b_2.a(title));
-            k.a(imageView).b(new CircleTransform()).b(imageUrl);
+            titleView.setText(org.apache.commons.lang.StringUtils.capitalize(title));
+            Ion.with(imageView).transform(new CircleTransform()).load(imageUrl);
         }
     }
 

@@ -16,7 +16,7 @@ import com.selvezo.android.app.util.log.Analytics;
 import com.selvezo.android.app.view.TagHeaderViewHolder;
 import com.selvezo.android.app.view.WishlistHeaderViewHolder;
 import com.selvezo.android.app.view.cell.AdViewHolder;
-import com.selvezo.android.app.view.cell.AdmobViewHolder;
+import com.selvezo.android.app.view.cell.AdmobAdViewHolder;
 import com.selvezo.android.app.view.cell.BaseViewHolder;
 import com.selvezo.android.app.view.cell.BuyViewHolder;
 import com.selvezo.android.app.view.cell.CommentViewHolder;
@@ -202,7 +202,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 cell = AdViewHolder.create(parent);
                 break;
             case ADMOB_AD:
-                cell = AdmobViewHolder.create(parent);
+                cell = AdmobAdViewHolder.create(parent);
                 break;
             default:
                 cell = new PaddingHeaderViewHolder(parent);

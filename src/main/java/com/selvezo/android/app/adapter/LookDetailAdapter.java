@@ -223,7 +223,7 @@ public class LookDetailAdapter extends RecyclerView.Adapter {
 
     public interface LookDetailListener extends TagAdapter.TagListener, LookListener,
             LoadMoreViewHolder.OnLoadMoreListener,
-            LookViewHolder.LookViewListener,
+            LookViewHolder.LookActionListener,
             LookHeaderViewHolder.LookHeaderClickListener {
 
         void onLookImageClick(Look2 look, ImageView imageView);

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.transform.CircleTransform;
 import com.selvezo.android.app.model.Account;
@@ -169,10 +169,10 @@ public class MenuAdapter extends ArrayAdapter<DrawerMenuItem> {
         holder.username.setText(user.getName());
         Resources resources = getContext().getResources();
         holder.username.setTextColor(position == selectedPosition ? resources.getColor(R.color.pink) : resources.getColor(R.color.black));
-        k
-                .a(holder.picture)
-                .b(new CircleTransform())
-                .b(user.getImageUrl());
+        Ion
+                .with(holder.picture)
+                .transform(new CircleTransform())
+                .load(user.getImageUrl());
 
         if (account != null) {
             holder.notificationsView.setBackgroundResource(account.getUnreadNotificationCount() > 0 ?

@@ -80,6 +80,6 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     /**
      * One listener serves both load-more rows and notification clicks.
      */
-    public interface NotificationListener extends LoadMoreViewHolder.OnLoadMoreListener, NotificationViewHolder.NotificationClickListener {
+    public interface NotificationListener extends LoadMoreViewHolder.OnLoadMoreListener, NotificationViewHolder.NotificationActionListener {
     }
 }

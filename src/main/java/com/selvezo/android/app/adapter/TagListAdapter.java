@@ -7,7 +7,7 @@ import com.selvezo.android.app.adapter.viewmodel.BaseViewModel;
 import com.selvezo.android.app.adapter.viewmodel.BaseViewModel.ViewType;
 import com.selvezo.android.app.model.TagInfo2;
 import com.selvezo.android.app.view.cell.BaseViewHolder;
-import com.selvezo.android.app.view.cell.FollowTagViewHolder;
+import com.selvezo.android.app.view.cell.FeatureItemViewHolder;
 import com.selvezo.android.app.view.cell.FollowTagsHeaderViewHolder;
 import com.selvezo.android.app.view.cell.LoadMoreViewHolder;
 
@@ -41,7 +41,7 @@ public class TagListAdapter extends RecyclerView.Adapter {
         ViewType type = ViewType.values()[viewType];
         switch (type) {
             case CARD_TAG:
-                cell = FollowTagViewHolder.create(parent, listener);
+                cell = FeatureItemViewHolder.create(parent, listener);
                 break;
             case LOAD_MORE:
                 cell = new LoadMoreViewHolder(parent, listener);
@@ -64,7 +64,7 @@ public class TagListAdapter extends RecyclerView.Adapter {
         // Followed state is set before bind; membership uses contains, so it depends on TagInfo2's
         // equals.
         if (baseViewModel.getType() == ViewType.CARD_TAG) {
-            ((FollowTagViewHolder) holder).setFollowed(tagInfos.contains(baseViewModel.getValue()));
+            ((FeatureItemViewHolder) holder).setFollowed(tagInfos.contains(baseViewModel.getValue()));
         }
         holder.bind(baseViewModel);
     }
@@ -83,6 +83,6 @@ public class TagListAdapter extends RecyclerView.Adapter {
     /**
      * One listener serves both load-more rows and follow toggles.
      */
-    public interface TagListListener extends LoadMoreViewHolder.OnLoadMoreListener, FollowTagViewHolder.FollowChangeListener {
+    public interface TagListListener extends LoadMoreViewHolder.OnLoadMoreListener, FeatureItemViewHolder.FollowChangeListener {
     }
 }

@@ -3,7 +3,7 @@
  * implements the common user actions. Each action follows the same path. It may ask for Facebook
  * publish permission, records an analytics event, then sends an ActionRequest, a report or a
  * resend request with the session's access token through getSpiceManager. spiceManager.start runs
- * in onStart and c() runs in onStop, so the actions here are expected to run while the fragment is
+ * in onStart and shouldStop() runs in onStop, so the actions here are expected to run while the fragment is
  * started.
  */
 package com.selvezo.android.app.fragment;
@@ -14,8 +14,8 @@ import android.support.v4.app.Fragment;
 import android.view.Display;
 import android.widget.ImageView;
 
-import b.a.a.a.a.b_2;
-import b.a.a.a.a.f;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.octo.android.robospice.SpiceManager;
@@ -73,24 +73,24 @@ public abstract class BaseFragment extends Fragment implements IndexListener, Re
     @Override
     public void onStop() {
         super.onStop();
-        spiceManager.c();
+        spiceManager.shouldStop();
     }
 
     /**
-     * showMessage, onIndexSelected and showErrorMessage all go through b_2.a(...).c() and differ
-     * only in the text and the f constant passed.
+     * showMessage, onIndexSelected and showErrorMessage all go through Crouton.makeText(...).show()
+     * and differ only in the text and the Style constant passed.
      */
     public void showMessage(String msg) {
-        b_2.a(getActivity(), msg, f.a).c();
+        Crouton.makeText(getActivity(), msg, Style.ALERT).show();
     }
 
     @Override
     public void onIndexSelected(int resId) {
-        b_2.a(getActivity(), getString(resId), f.a).c();
+        Crouton.makeText(getActivity(), getString(resId), Style.ALERT).show();
     }
 
     public void showErrorMessage(String msg) {
-        b_2.a(getActivity(), msg, f.b_4).c();
+        Crouton.makeText(getActivity(), msg, Style.CONFIRM).show();
     }
 
     /**

@@ -79,7 +79,7 @@ public class BrowseFragment
    * The object must be an EditorialContent; its list reaches appendItems through appendContent.
    */
   @Override
-  protected void setContentObject(Object object) {
+  protected void handleLoadMoreResponse(EditorialContent object) {
     appendContent((EditorialContent) object);
   }
 
@@ -87,7 +87,7 @@ public class BrowseFragment
    * The object must be an EditorialContent; its list reaches insertItems through setContent.
    */
   @Override
-  protected void appendContentObject(Object object) {
+  protected void handleRefreshResponse(EditorialContent object) {
     setContent((EditorialContent) object);
   }
 
@@ -142,7 +142,7 @@ public class BrowseFragment
         // Prefetch threshold: with 40 items, loadMore runs once the last visible position reaches
         // 32, and again on every later scroll event, upward ones included.
         if (linearLayoutManager.findLastVisibleItemPosition() >= items.size() - 8) {
-          loadMore();
+          onLoadMore();
         }
 
         // The toolbar follows the scroll delta only when hasHeaderPadding reports a header gap.
@@ -254,7 +254,7 @@ public class BrowseFragment
     }
     // EditorialResponseCallback is used here, not the plain list callback, so that page-one
     // responses also start the explore request.
-    getSpiceManager().a(new EditorialRequest(sessionKey, page),
+    getSpiceManager().execute(new EditorialRequest(sessionKey, page),
         EditorialRequest.makeCacheKey(sessionKey, page), expirationTime,
         new BrowseFragment.EditorialResponseCallback());
   }
@@ -266,7 +266,7 @@ public class BrowseFragment
     // items.
     page++;
     Analytics.logDebug(EXPLORE_FRAGMENT, "Adding more" + page);
-    getSpiceManager().a(new EditorialRequest(sessionKey, page),
+    getSpiceManager().execute(new EditorialRequest(sessionKey, page),
         EditorialRequest.makeCacheKey(sessionKey, page), 60000L,
         new RefreshableListFragment.ListResponseCallback());
   }
@@ -299,7 +299,7 @@ public class BrowseFragment
     // unfollow; other FeatureItem types get only the reload below.
     if (feature instanceof TagInfo2) {
       trackEditorialEvent("edito/tag", "follow", feature.getName(), checked ? 1 : 0);
-      onTagFollowChanged(checked, (TagInfo2) feature);
+      onFollowChanged(checked, (TagInfo2) feature);
     } else if (feature instanceof User) {
       trackEditorialEvent("edito/user", "follow", feature.getName(), checked ? 1 : 0);
       onUserFollowChanged(checked, (User) feature);
@@ -334,16 +334,16 @@ public class BrowseFragment
       extends RefreshableListFragment<EditorialSection, EditorialContent, EditorialResponse>.ListResponseCallback {
 
     @Override
-    public void onResponse(EditorialResponse response) {
+    public void onSuccess(EditorialResponse response) {
       Analytics.logDebug(EXPLORE_FRAGMENT, "Editorial response for page: " + page);
       // page is read when the response arrives, not when the request was sent.
       if (page == 1) {
-        getSpiceManager().a(new ExploreRequest(sessionKey),
+        getSpiceManager().execute(new ExploreRequest(sessionKey),
             ExploreRequest.makeCacheKey(sessionKey), 3600000L,
             new ExploreResponseCallback());
       }
       // The editorial list itself is then handled exactly as it is for any other page.
-      super.onResponse(response);
+      super.onSuccess(response);
     }
   }
 
@@ -379,7 +379,7 @@ public class BrowseFragment
   public class ExploreResponseCallback extends BaseRequestListener<ExploreResponse> {
 
     @Override
-    public void onResponse(ExploreResponse response) {
+    public void onSuccess(ExploreResponse response) {
       // Reads the payload as-is; a null result leads to zero inserted models.
       ExploreResult explore = response.getData();
       // explore models go before the first footer item still in the list

@@ -155,8 +155,8 @@ public class FacebookLoginFragment extends BaseFragment {
     loginButton.setVisibility(View.GONE);
     getActivity().setProgressBarIndeterminateVisibility(true);
     // The cache key is derived from the token, and 1000 ms is passed along with it.
-    String cacheKey = FacebookSigninRequest.getCacheKey(token);
-    getSpiceManager().a(
+    Integer cacheKey = FacebookSigninRequest.getCacheKey(token);
+    getSpiceManager().execute(
         new FacebookSigninRequest(token, featureItems), cacheKey, 1000L,
         new FacebookSigninCallback());
   }
@@ -171,7 +171,7 @@ public class FacebookLoginFragment extends BaseFragment {
   }
 
   /**
-   * Two routes lead to completeLogin. onResponse calls it directly, while onResponseObject and
+   * Two routes lead to completeLogin. onSuccess calls it directly, while onResponseObject and
    * onCachedResponse go through handleLoginResponse, which checks getError first.
    */
   private class FacebookSigninCallback extends BaseRequestListener {
@@ -180,17 +180,15 @@ public class FacebookLoginFragment extends BaseFragment {
       super(FacebookLoginFragment.this);
     }
 
-    @Override
     public void onResponseObject(Object response) {
       handleLoginResponse((FacebookSigninResponse) response);
     }
 
     @Override
-    public void onResponse(BaseResponse response) {
+    public void onSuccess(BaseResponse response) {
       completeLogin((FacebookSigninResponse) response);
     }
 
-    @Override
     public void onCachedResponse(BaseResponse response) {
       handleLoginResponse((FacebookSigninResponse) response);
     }

@@ -3,7 +3,7 @@ package com.selvezo.android.app.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -36,9 +36,9 @@ private Toolbar toolbar;
            // Inflate the layout for this fragment
            View root = inflater.inflate(R.layout.fragment_home2, container, false);
            viewPager = (ViewPager) root.findViewById(R.id.viewPager);
-           viewPager.setAdapter(new ac(getChildFragmentManager()) {
+           viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
                @Override
-               public Fragment a(int index) {
+               public Fragment getItem(int index) {
 
                    
                    // The default label sits on case 0, so any index other than 1 yields a
@@ -94,31 +94,31 @@ private Toolbar toolbar;
            // page count and titles.
            slidingTabLayout.setViewPager(viewPager);
 
-           slidingTabLayout.setOnPageChangeListener(new ViewPager.f() {
+           slidingTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                @Override
-               public void a(int i) {
+               public void onPageSelected(int i) {
                    // notify the current child that it is selected
                    BaseFeedFragment fragment = (BaseFeedFragment)viewPager.getAdapter().instantiateItem(viewPager, i);
                    // finish the transaction
                    viewPager.getAdapter().finishUpdate(viewPager);
 
                    if (fragment != null) {
-                	   // The offset is set before scroll() runs, so the scroll helper already sees
-                	   // it when the newly selected feed is scrolled.
-                	   fragment.scrollOffset=100;
-                       fragment.getScrollHelper().scroll(fragment.scrollTarget,0,-1001);
+                	   // The offset is set before onScrolled() runs, so the scroll listener sees it
+                	   // differ and puts the shared toolbar back for the newly selected feed.
+                	   fragment.toolbarOffset=100;
+                       fragment.getScrollListener().onScrolled(fragment.recyclerView,0,-1001);
                    }
            }
 
 
 				@Override
-				public void a(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int arg0, float arg1, int arg2) {
 				}
 
 
 				@Override
-				public void b(int arg0) {
+				public void onPageScrollStateChanged(int arg0) {
 				}
            });
            setHasOptionsMenu(true);
@@ -140,11 +140,11 @@ private Toolbar toolbar;
 
        ActionBarActivity activity = ((ActionBarActivity) getActivity());
        activity.setSupportActionBar(toolbar);
-       ActionBar ab = activity.d();
-       ab.a(true);
-       ab.c(true);
-       ab.d(false);
-       ab.b(true);
+       ActionBar ab = activity.getSupportActionBar();
+       ab.setDisplayShowHomeEnabled(true);
+       ab.setDisplayShowTitleEnabled(true);
+       ab.setDisplayShowCustomEnabled(false);
+       ab.setDisplayHomeAsUpEnabled(true);
        
        DrawerLayout dl = (DrawerLayout)getActivity().findViewById(R.id.drawer_layout);
      ActionBarDrawerToggle drawerToggle=null;
@@ -158,7 +158,7 @@ private Toolbar toolbar;
  // Set the drawer toggle as the DrawerListener
             dl.setDrawerListener(drawerToggle);
 
-           drawerToggle.a();
+           drawerToggle.syncState();
 
        
        }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.BundleCache;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.util.DisplayUtils;
@@ -96,11 +96,11 @@ public class ImportConfirmPictureFragment extends BaseFragment {
 
             // The placeholder drawable, the computed width and height, and the URL are passed
             // along this call chain.
-            k.a(picture)
-                    .f(R.drawable.placeholder_bkp)
-                    .c(screenWidth,screenHeight)
-                    .l()
-                    .b(photoUrl);
+            Ion.with(picture)
+                    .placeholder(R.drawable.placeholder_bkp)
+                    .resize(screenWidth,screenHeight)
+                    .centerCrop()
+                    .load(photoUrl);
 
             picture.setOnTouchListener(touchListener);
         }

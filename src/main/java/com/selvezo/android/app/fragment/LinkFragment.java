@@ -112,7 +112,7 @@ public class LinkFragment extends BaseFragment {
                 @Override
                 public void onCheckedChanged(CompoundButton bv, boolean isChecked) {
                     like.setDone(isChecked);
-                    sendLikeAction( isChecked,
+                    sendLike( isChecked,
                             isChecked ? like.getUrlDo() : like.getUrlUndo(), "tip", tip.getId(), null);
                 }
             });
@@ -130,7 +130,7 @@ public class LinkFragment extends BaseFragment {
                     @Override
                     public void onCheckedChanged(CompoundButton bv, boolean isChecked) {
                         wish.setDone(isChecked);
-                        sendWishAction(isChecked,
+                        wishTip(isChecked,
                                 isChecked ? wish.getUrlDo() : wish.getUrlUndo(),  tip.getId());
                     }
                 });
@@ -139,6 +139,15 @@ public class LinkFragment extends BaseFragment {
             }
         } catch (Exception e) {
             Analytics.logException(e);
+        }
+    }
+
+    /**
+     * The link's brand becomes the screen title; a link without a brand keeps the current title.
+     */
+    private void showBrand(String brand) {
+        if (!TextUtils.isEmpty(brand)) {
+            setActivityTitle(brand);
         }
     }
 

@@ -83,7 +83,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
-public class LookFragment extends BaseFragment implements LookDetailAdapter.LookActionListener, GarmentChooserDialog.OnGarmentSelectedListener, WantDialog.WantDialogListener {
+public class LookFragment extends BaseFragment implements LookDetailAdapter.LookDetailListener, GarmentChooserDialog.OnGarmentSelectedListener, WantDialog.WantDialogListener {
 
     /**
      * Theme action bar height in pixels; the scroll listener subtracts it from the header's bottom
@@ -155,7 +155,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
 
         String token = SessionManager.getInstance().getAccessToken();
         PostTipRequest postTipRequest = new PostTipRequest(garment.getType().getCode(), look.getId(), tip, frameDisabled, null, token);
-        getSpiceManager().a(postTipRequest, new BaseRequestListener<PostTipResponse>() {
+        getSpiceManager().execute(postTipRequest, new BaseRequestListener<PostTipResponse>() {
 
             @Override
             public void onSuccess(PostTipResponse tipResponse) {
@@ -406,12 +406,12 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
         String cacheKey = LookRequest.getCacheKey(look);
         String accessToken = SessionManager.getInstance().getAccessToken();
         LookRequest request = new LookRequest(look.getUrl(), accessToken);
-        getSpiceManager().a(request, cacheKey, timeDiff, new LookCallback());
+        getSpiceManager().execute(request, cacheKey, timeDiff, new LookCallback());
     }
 
 
     @Override
-    public void openLink(Tip2 tip) {
+    public void onTipClick(Tip2 tip) {
         LinkActivity.launch(getActivity(), tip);
     }
 
@@ -558,7 +558,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
         int term2 = originalFollow ? -1 : 0;
         garmentAction.setCount(garmentAction.getCount() + term1 + term2);
         adapter.notifyDataSetChanged();
-        getSpiceManager().a(request, new BaseRequestListener<FollowGarmentResponse>() {
+        getSpiceManager().execute(request, new BaseRequestListener<FollowGarmentResponse>() {
 
             @Override
             public void onSuccess(FollowGarmentResponse followGarmentResponse) {
@@ -572,13 +572,25 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
     }
 
     /**
+     * Called when the related-looks loading row is bound. Related looks come in one page, so this
+     * only restarts the chain when it stopped before fetching them (a failed look fetch leaves
+     * IDLE with no related looks while the loading row is still shown).
+     */
+    @Override
+    public void onLoadMore() {
+        if (loadState == LoadState.IDLE && relatedLooks.isEmpty()) {
+            fetchRelated();
+        }
+    }
+
+    /**
      * Marks FETCHING_RELATED so that a fragment recreated before the callback arrives asks for
      * related looks again in onStart.
      */
     private void fetchRelated() {
         loadState = LoadState.FETCHING_RELATED;
         RelatedRequest request = new RelatedRequest(SessionManager.getInstance().getAccessToken(), look.getRelatedUrl());
-        getSpiceManager().a(request, RelatedRequest.getCacheKey(look), -1, new RelatedCallback());
+        getSpiceManager().execute(request, RelatedRequest.getCacheKey(look), -1, new RelatedCallback());
     }
 
     private void showUnmergeDialog() {
@@ -602,7 +614,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
     private void unmerge() {
         getActivity().setProgressBarIndeterminateVisibility(true);
         UnMergeRequest request = new UnMergeRequest(look.getActions().getMerge().getUrlUndo(), SessionManager.getInstance().getAccessToken());
-        getSpiceManager().a(request, new BaseRequestListener<UnMergeResponse>() {
+        getSpiceManager().execute(request, new BaseRequestListener<UnMergeResponse>() {
 
             @Override
             public void onSuccess(UnMergeResponse unMergeResponse) {
@@ -763,8 +775,8 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
                 // Otherwise the first child's bottom minus the action bar height drives the fade,
                 // and the child is shifted and clipped by half its negative top: top -200 gives
                 // translationY 100 and clipY 100. The child must be a ClippingYFrameLayout.
-                int[] lastVisibleItemPositions = new int[layoutManager.c()];
-                layoutManager.a(lastVisibleItemPositions);
+                int[] lastVisibleItemPositions = new int[layoutManager.getSpanCount()];
+                layoutManager.findFirstVisibleItemPositions(lastVisibleItemPositions);
                 if (lastVisibleItemPositions[0] != 0) {
                     updateToolbarAlpha(0);
                 } else {

@@ -55,7 +55,7 @@ public class NotificationListFragment extends RefreshableListFragment<Notificati
         // Resets paging so a later loadNextPage asks for page 2 again. The request goes out with a
         // cache time of 0.
         this.pageNumber = 1;
-        getRequestManager().a(NotificationResponse.class, computeRequestKey(pageNumber, token), 0, new ListResponseCallback());
+        getSpiceManager().getFromCache(NotificationResponse.class, computeRequestKey(pageNumber, token), 0, new ListResponseCallback());
     }
 
     @Override
@@ -72,7 +72,7 @@ public class NotificationListFragment extends RefreshableListFragment<Notificati
         if (forceUpdate)
             cachetime = 120000L;
         this.pageNumber = 1;
-        this.getRequestManager().a(createRequest(pageNumber, token), computeRequestKey(pageNumber, token), cachetime, new ListResponseCallback());
+        this.getSpiceManager().execute(createRequest(pageNumber, token), computeRequestKey(pageNumber, token), cachetime, new ListResponseCallback());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class NotificationListFragment extends RefreshableListFragment<Notificati
         // Incremented before the request is sent, so a failed load-more still leaves the counter
         // advanced.
         this.pageNumber += 1;
-        this.getRequestManager().a(createRequest(pageNumber, token), computeRequestKey(pageNumber, token), 0, new ListResponseCallback());
+        this.getSpiceManager().execute(createRequest(pageNumber, token), computeRequestKey(pageNumber, token), 0, new ListResponseCallback());
     }
 
     public void refreshNotifications(final NotificationPage result) {
@@ -161,7 +161,7 @@ public class NotificationListFragment extends RefreshableListFragment<Notificati
     }
 
     @Override
-    public void setName(Notification item, ImageView av) {
+    public void onTagClick(Notification item, ImageView av) {
         UserActivity.launch(getActivity(), av, item.getTrigger_info());
     }
 
@@ -188,7 +188,7 @@ public class NotificationListFragment extends RefreshableListFragment<Notificati
 
                 // infinite scrolling listener
                 if (linearLayoutManager.findLastVisibleItemPosition() >= items.size() - 10)
-                    loadMore();
+                    onLoadMore();
             }
         };
     }

@@ -38,7 +38,7 @@ import java.util.List;
  * every response is routed by its value.
  */
 public abstract class RefreshableListFragment<T extends Parcelable, V, W extends BaseResponse<V>> extends BaseFragment
-        implements SwipeRefreshLayout.OnRefreshListener, ExtendedIndexListener<T>, LoadMoreViewHolder.LoadMoreListener {
+        implements SwipeRefreshLayout.OnRefreshListener, ExtendedIndexListener<T>, LoadMoreViewHolder.OnLoadMoreListener {
 
     protected RecyclerView recyclerView;
 
@@ -270,7 +270,7 @@ public abstract class RefreshableListFragment<T extends Parcelable, V, W extends
     protected abstract void loadNextPage(String accountId);
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // Only one request may be in flight at a time. This also does nothing after an empty page
         // has removed the load-more row.
         if (!loadMoreRemoved && networkStatus == 0) {

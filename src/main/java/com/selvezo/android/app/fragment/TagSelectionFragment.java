@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TagSelectionFragment extends RefreshableListFragment<TagInfo2, Category, FollowTagsResponse>
-        implements TagListAdapter.TagFollowListener, FeatureItemViewHolder.FollowListener {
+        implements TagListAdapter.TagListListener, FeatureItemViewHolder.FollowChangeListener {
 
     private static final String FOLLOW_STYLE_FRAGMENT = "FOLLOW_STYLE_FRAGMENT";
 
@@ -65,7 +65,7 @@ public class TagSelectionFragment extends RefreshableListFragment<TagInfo2, Cate
      * The object must be a Category; its list is handed to appendItems.
      */
     @Override
-    public void setContentObject(Object object) {
+    public void handleLoadMoreResponse(Category object) {
         appendCategory((Category) object);
     }
 
@@ -73,7 +73,7 @@ public class TagSelectionFragment extends RefreshableListFragment<TagInfo2, Cate
      * The object must be a Category; its list is handed to insertItems.
      */
     @Override
-    public void appendContentObject(Object object) {
+    public void handleRefreshResponse(Category object) {
         setCategory((Category) object);
     }
 
@@ -195,7 +195,7 @@ public class TagSelectionFragment extends RefreshableListFragment<TagInfo2, Cate
     protected void loadFirstPage(String sessionKey) {
         // Passes the response class rather than a request, together with the cache key for page
         // and selection and 0 as the time value.
-        getSpiceManager().a(FollowTagsResponse.class, FollowTagsRequest.getCacheKey(page, selectedTags),
+        getSpiceManager().getFromCache(FollowTagsResponse.class, FollowTagsRequest.getCacheKey(page, selectedTags),
                 0L, new ListResponseCallback());
     }
 
@@ -205,7 +205,7 @@ public class TagSelectionFragment extends RefreshableListFragment<TagInfo2, Cate
         // The value passed is one day in ms on a pull refresh and -1 otherwise; page restarts at 1
         // first.
         long expirationTime = onRefresh ? 86400000L : -1L;
-        getSpiceManager().a(new FollowTagsRequest(page, selectedTags),
+        getSpiceManager().execute(new FollowTagsRequest(page, selectedTags),
                 FollowTagsRequest.getCacheKey(page, selectedTags), expirationTime, new ListResponseCallback());
     }
 
@@ -213,7 +213,7 @@ public class TagSelectionFragment extends RefreshableListFragment<TagInfo2, Cate
     protected void loadNextPage(String sessionKey) {
         // Incremented before the request so the request and its cache key both carry the new page.
         page++;
-        getSpiceManager().a(new FollowTagsRequest(page, selectedTags),
+        getSpiceManager().execute(new FollowTagsRequest(page, selectedTags),
                 FollowTagsRequest.getCacheKey(page, selectedTags), 86400000L, new ListResponseCallback());
     }
 
@@ -301,7 +301,7 @@ public class TagSelectionFragment extends RefreshableListFragment<TagInfo2, Cate
                 // The threshold is 12 items from the end, so with 60 items loadMore runs once
                 // position 48 becomes visible, and again on each later scroll event.
                 if (gridLayoutManager.findLastVisibleItemPosition() >= items.size() - 12) {
-                    loadMore();
+                    onLoadMore();
                 }
             }
         };

@@ -6,7 +6,8 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ac;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
@@ -102,13 +103,13 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
 
         final Toolbar toolbar = (Toolbar) view.findViewById(R.id.userToolbar);
         // The toolbar elevation is set to 0 so it sits flush on the header view below it.
-        ViewCompat.f(toolbar, 0.0F);
+        ViewCompat.setElevation(toolbar, 0.0F);
         ActionBarActivity activity = (ActionBarActivity) getActivity();
         activity.setSupportActionBar(toolbar);
 
         // Must run after setSupportActionBar so the support action bar it gets is the one backed
         // by this toolbar.
-        setupActionBar(activity.d());
+        setupActionBar(activity.getSupportActionBar());
         setupHeader(view);
         setupViewPager(view);
 
@@ -121,11 +122,11 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
     }
 
     void setupActionBar(ActionBar supportActionBar) {
-        ActionBarTitleViewUser titleView = new ActionBarTitleViewUser(supportActionBar.f());
-        supportActionBar.a(true);
-        supportActionBar.c(false);
-        supportActionBar.d(true);
-        supportActionBar.b(true);
+        ActionBarTitleViewUser titleView = new ActionBarTitleViewUser(supportActionBar.getThemedContext());
+        supportActionBar.setDisplayShowHomeEnabled(true);
+        supportActionBar.setDisplayShowTitleEnabled(false);
+        supportActionBar.setDisplayShowCustomEnabled(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         supportActionBar.setCustomView(titleView);
         titleView.setUserInfo(user);
         // A drawer is present only in some host activities; without one, no toggle is wired.
@@ -135,7 +136,7 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
                     getActivity(), dl, R.string.old_password, R.string.old_password
             );
             dl.setDrawerListener(drawerToggle);
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 
@@ -185,7 +186,7 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 filterPosition = i;
                 // instantiateItem returns the existing child fragment or makes one, and
                 // finishUpdate must follow to commit any pending transaction.
@@ -199,7 +200,7 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
                 // nothing to do here
             }
         });
@@ -239,8 +240,8 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
     private void loadUser(boolean fromCache) {
         // a cached result is accepted for a minute on first load, otherwise it is always refetched
         long cacheTime = fromCache ? DateUtils.MINUTE_IN_MILLIS : -1L;
-        getSpiceManager().a(
-                new UserRequest(user, session.getAccount()),
+        getSpiceManager().execute(
+                new UserRequest(user, session.getAccessToken()),
                 UserRequest.getCacheKey(user.getName(), null),
                 cacheTime,
                 new UserResponseCallback());
@@ -305,9 +306,9 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
             }
             if (user.getActions() != null && user.getActions().getFollow() != null) {
                 user.getActions().getFollow().setDone(isChecked);
-                notifyFollowChanged(isChecked, user);
+                onUserFollowChanged(isChecked, user);
                 loadUser(false);
-                android.support.v4.app.a_2.a(getActivity());
+                ActivityCompat.invalidateOptionsMenu(getActivity());
             }
         } catch (Exception e) {
             Analytics.logException(e);
@@ -351,7 +352,7 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
             return;
         }
         final MenuItem followItem = menu.findItem(R.id.menu_follow);
-        final ToggleButton followToggle = (ToggleButton) MenuItemCompat.a(followItem).findViewById(R.id.userFollowButton);
+        final ToggleButton followToggle = (ToggleButton) MenuItemCompat.getActionView(followItem).findViewById(R.id.userFollowButton);
         // The old listener is removed before setChecked so restoring the state does not fire a
         // follow change.
         followToggle.setOnCheckedChangeListener(null);
@@ -370,7 +371,7 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
                         followToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                                notifyFollowChanged(isChecked, user);
+                                onUserFollowChanged(isChecked, user);
                                 followAction.setDone(isChecked);
                                 headerView.bind(user);
                                 loadUser(false);
@@ -402,7 +403,7 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
                 filterFragment.setUserVisibleHint(true);
                 // A zero-distance scroll is dispatched so the list updates its scroll-dependent
                 // views without moving.
-                filterFragment.getScrollListener().a(filterFragment.recyclerView, 0, 0);
+                filterFragment.getScrollListener().onScrolled(filterFragment.recyclerView, 0, 0);
 
             }
         }
@@ -433,7 +434,7 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
                 }
                 // The options menu is rebuilt so the follow toggle picks up the freshly loaded
                 // state.
-                android.support.v4.app.a_2.a(getActivity());
+                ActivityCompat.invalidateOptionsMenu(getActivity());
             }
         }
     }
@@ -443,14 +444,14 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
      * One FilterFragment per filter; count and titles follow the current filters array, so it must
      * be notified whenever that array is replaced.
      */
-    private class UserPagerAdapter extends ac {
+    private class UserPagerAdapter extends FragmentStatePagerAdapter {
 
         public UserPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return FilterFragment.newInstance(user, filters[position]);
         }
 

@@ -67,7 +67,7 @@ public class UserListFragment extends RefreshableListFragment implements UserAda
 				// items.get from failing for it.
 				if (position >= 0 && position < items.size()) {
 
-					BaseViewModel vm = items.get(position);
+					BaseViewModel vm = (BaseViewModel) items.get(position);
 					if (vm.getType() == BaseViewModel.ViewType.LOAD_MORE) {
 						outRect.set(margin, margin, margin, margin);
 
@@ -78,7 +78,7 @@ public class UserListFragment extends RefreshableListFragment implements UserAda
 			}
 
 			@Override
-			public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+			public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 				final int childCount = parent.getChildCount();
 				for (int i = 0; i < childCount; i++) {
 					final View child = parent.getChildAt(i);
@@ -116,7 +116,7 @@ public class UserListFragment extends RefreshableListFragment implements UserAda
 	protected void loadFirstPage(String query) {
 		// A zero cache time is used for the first page, so it comes from the request manager's
 		// cache for the current page key.
-		getRequestManager().a(UserListResponse.class, UserListRequest.getCacheKey(path, page), 0L, new ListResponseCallback());
+		getSpiceManager().getFromCache(UserListResponse.class, UserListRequest.getCacheKey(path, page), 0L, new ListResponseCallback());
 	}
 
 	// loads first page of data
@@ -126,14 +126,14 @@ public class UserListFragment extends RefreshableListFragment implements UserAda
 		// page before requesting it.
 		long cacheTime = ignoreCache ? 120000L : -1L;
 		page = 1;
-		getRequestManager().a(new UserListRequest(path, page, query), UserListRequest.getCacheKey(path, page), cacheTime, new ListResponseCallback());
+		getSpiceManager().execute(new UserListRequest(path, page, query), UserListRequest.getCacheKey(path, page), cacheTime, new ListResponseCallback());
 	}
 
 	// loads next page of data
 	@Override
 	protected void loadNextPage(String query) {
 		this.page++;
-		getRequestManager().a(new UserListRequest(path, page, query), UserListRequest.getCacheKey(path, page), 120000L, new ListResponseCallback());
+		getSpiceManager().execute(new UserListRequest(path, page, query), UserListRequest.getCacheKey(path, page), 120000L, new ListResponseCallback());
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class UserListFragment extends RefreshableListFragment implements UserAda
 				// The next page is requested once the last visible row is within 8 items of the
 				// end, e.g. row 12 or later when 20 items are shown.
 				if (linearLayoutManager.findLastVisibleItemPosition() >= items.size() - 8) {
-					loadMore();
+					onLoadMore();
 				}
 				if (hasHeaderPadding()) {
 					translateToolbar(dy);

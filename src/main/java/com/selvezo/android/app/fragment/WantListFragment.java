@@ -32,12 +32,12 @@ public class WantListFragment extends RefreshableListFragment {
     private int page;
 
     @Override
-    public void onRefresh(Object response) {
+    public void handleRefreshResponse(Object response) {
         replaceResult((WantListResult) response);
     }
 
     @Override
-    public void onLoadMore(Object response) {
+    public void handleLoadMoreResponse(Object response) {
         appendResult((WantListResult) response);
     }
 
@@ -70,7 +70,7 @@ public class WantListFragment extends RefreshableListFragment {
                 // items it fires at position 32; this runs on every scroll event, so loadMore is
                 // called repeatedly while the user stays near the end.
                 if (lastVisibleItemPosition >= items.size()-8) {
-                    loadMore();
+                    onLoadMore();
                 }
                 // The toolbar follows the vertical scroll delta only when the list has the padding
                 // header above it.
@@ -123,7 +123,7 @@ public class WantListFragment extends RefreshableListFragment {
 
             @Override
             public int getItemViewType(int position) {
-                return items.get(position).getType().ordinal();
+                return ((BaseViewModel) items.get(position)).getType().ordinal();
             }
         };
     }
@@ -139,7 +139,7 @@ public class WantListFragment extends RefreshableListFragment {
                 // Positions at or beyond items.size() get no offset, which covers a view whose
                 // position no longer matches the item list.
                 if(pos < items.size()) {
-                    if (items.get(pos).getType() == BaseViewModel.ViewType.LOAD_MORE) {
+                    if (((BaseViewModel) items.get(pos)).getType() == BaseViewModel.ViewType.LOAD_MORE) {
                         // The load-more row gets an even margin on all sides instead of room for a
                         // divider.
                         outRect.set(margin, margin, margin, margin);
@@ -191,7 +191,7 @@ public class WantListFragment extends RefreshableListFragment {
         page = 1;
         // The first page is read with a cache duration of 0 and no request object, so it only
         // reads what is already cached under this key.
-        getRequestManager().a(WantListResponse.class, WantListRequest.getCacheKey(want, page, token), 0L, new ListResponseCallback());
+        getSpiceManager().getFromCache(WantListResponse.class, WantListRequest.getCacheKey(want, page, token), 0L, new ListResponseCallback());
     }
 
     @Override
@@ -199,7 +199,7 @@ public class WantListFragment extends RefreshableListFragment {
         page = 1;
         // Reloading resets to page 1; a cached copy up to one minute old may be used when
         // fromCache is set, and -1 otherwise.
-        getRequestManager().a(new WantListRequest(want, page, token), WantListRequest.getCacheKey(want, page, token), fromCache ? 1000 * 60 : -1L, new ListResponseCallback());
+        getSpiceManager().execute(new WantListRequest(want, page, token), WantListRequest.getCacheKey(want, page, token), fromCache ? 1000 * 60 : -1L, new ListResponseCallback());
     }
 
     @Override
@@ -208,7 +208,7 @@ public class WantListFragment extends RefreshableListFragment {
         // incremented and the next call asks for the page after it.
         page++;
         // Later pages may be served from a cache up to one minute old.
-        getRequestManager().a(new WantListRequest(want, page, token), WantListRequest.getCacheKey(want, page, token), 1000 * 60, new ListResponseCallback());
+        getSpiceManager().execute(new WantListRequest(want, page, token), WantListRequest.getCacheKey(want, page, token), 1000 * 60, new ListResponseCallback());
     }
 
     public void appendResult(WantListResult result) {

@@ -55,7 +55,7 @@ public class PasswordChangeDialogPreference extends DialogPreference {
 
         // Users without a password set are not asked for an old one; the hidden field then submits
         // as empty text.
-        if (!SessionManager.getInstance().getUser().isPasswordSet()) {
+        if (!SessionManager.getInstance().getAccount().isPasswordSet()) {
             oldPasswordField.setVisibility(View.GONE);
         }
 

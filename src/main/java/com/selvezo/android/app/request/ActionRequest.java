@@ -35,7 +35,7 @@ public class ActionRequest extends BaseRequest<ActionResponse> {
             Analytics.logDebug(TAG, url);
             ResponseEntity<ActionResponse> response = template.exchange(urlWithParams, HttpMethod.POST, http, ActionResponse.class);
             actionResponse = response.getBody();
-        } catch (org.a.e.a.b_2 e) {
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
         }
         return actionResponse;

@@ -6,8 +6,8 @@ import com.selvezo.android.app.util.log.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c.b.c_2;
-import org.a.c.b.i;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -47,7 +47,7 @@ public class AddGarmentRequest extends BaseRequest<AddGarmentResponse> {
         try {
             ResponseEntity<AddGarmentResponse> response = template.exchange(urlWithParams, HttpMethod.POST, http, AddGarmentResponse.class);
             addGarmentResponse = response.getBody();
-        } catch (org.a.e.a.b_2 e) {
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
         }
         return addGarmentResponse;
@@ -58,8 +58,8 @@ public class AddGarmentRequest extends BaseRequest<AddGarmentResponse> {
      * call adds another pair, so calling it twice on one template leaves duplicates.
      */
     private void addCustomMessageConverters(RestTemplate template) {
-        c_2 formConverter = new c_2();
-        i jsonConverter = new org.a.c.b.i();
+        FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
+        StringHttpMessageConverter jsonConverter = new org.springframework.http.converter.StringHttpMessageConverter();
         List<HttpMessageConverter<?>> list = new ArrayList<>();
         list.add(formConverter);
         list.add(jsonConverter);
@@ -76,7 +76,7 @@ public class AddGarmentRequest extends BaseRequest<AddGarmentResponse> {
         addAuthAndUserAgentHeaders(headers);
         // The content type must match what the form converter writes, or the parts map cannot be
         // serialized.
-        headers.setContentType(MediaType.m);
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
         return new HttpEntity<LinkedMultiValueMap<String, Object>>(parts, headers);
     }
 }

@@ -19,7 +19,7 @@ public abstract class BaseRequest<T> extends SpringAndroidSpiceRequest<T> {
      * BASE_URL is computed once from this at class load, so changing ENDPOINT later does not
      * change BASE_URL.
      */
-    public static String ENDPOINT = "https://api.lookfinder.example";
+    public static String ENDPOINT = System.getProperty("selvezo.endpoint", "https://api.lookfinder.example");
     private static final String API_VERSION = "2";
     public static final String BASE_URL = ENDPOINT + "/v" + API_VERSION;
 
@@ -35,7 +35,7 @@ public abstract class BaseRequest<T> extends SpringAndroidSpiceRequest<T> {
     }
 
     protected void addAuthAndUserAgentHeaders(HttpHeaders headers) {
-        headers.a(UserAgentUtils.getUserAgent(SelveZoApp.getInstance()));
+        headers.setUserAgent(UserAgentUtils.getUserAgent(SelveZoApp.getInstance()));
     }
 
     protected BaseRequest(Class<T> clazz) {

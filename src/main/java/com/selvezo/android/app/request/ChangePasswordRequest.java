@@ -6,8 +6,8 @@ import com.selvezo.android.app.util.log.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c.b.c_2;
-import org.a.c.b.i;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -45,7 +45,7 @@ public class ChangePasswordRequest extends BaseRequest<ChangePasswordResponse> {
         try {
             ResponseEntity<ChangePasswordResponse> response = template.exchange(urlWithParams, HttpMethod.POST, http, ChangePasswordResponse.class);
             atResponse = response.getBody();
-        } catch (org.a.e.a.b_2 e) {
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             // This message text says logout although the request changes the password.
             Analytics.logDebugError(TAG, "Error during logout" + e.getLocalizedMessage(), e);
         }
@@ -57,7 +57,7 @@ public class ChangePasswordRequest extends BaseRequest<ChangePasswordResponse> {
 
         HttpHeaders headers = new HttpHeaders();
         addAuthAndUserAgentHeaders(headers);
-        headers.setContentType(MediaType.m);
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
         MultiValueMap parts = new LinkedMultiValueMap<String, Object>();
         // The old password is omitted when null, for instance for accounts without one; the new
         // password is always sent.
@@ -73,8 +73,8 @@ public class ChangePasswordRequest extends BaseRequest<ChangePasswordResponse> {
      */
     private void addCustomMessageConverters(RestTemplate template) {
 
-        c_2 formConverter = new c_2();
-        i jsonConverter = new org.a.c.b.i();
+        FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
+        StringHttpMessageConverter jsonConverter = new org.springframework.http.converter.StringHttpMessageConverter();
 
         List<HttpMessageConverter<?>> list = new ArrayList<HttpMessageConverter<?>>();
         list.add(formConverter);

@@ -9,7 +9,7 @@ import com.selvezo.android.app.util.log.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c.b.c_2;
+import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -48,7 +48,7 @@ public class CreateLookRequest extends BaseRequest<CreateLookResponse> {
         String urlWithParams = getBASE_URL() + "/look/create?apptoken=" + apptoken + "&v2=true&v=" + API_SUBVERSION;
         RestTemplate template = getRestTemplate();
         // Only the form converter is prepended here; no JSON converter is added.
-        c_2 formConverter = new c_2();
+        FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
         List<HttpMessageConverter<?>> list = new ArrayList<>();
         list.add(formConverter);
         list.addAll(template.getMessageConverters());
@@ -57,7 +57,7 @@ public class CreateLookRequest extends BaseRequest<CreateLookResponse> {
         try {
             ResponseEntity<CreateLookResponse> response = template.exchange(urlWithParams, HttpMethod.POST, http, CreateLookResponse.class);
             atResponse = response.getBody();
-        } catch (org.a.e.a.b_2 e) {
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
         }
         return atResponse;
@@ -71,7 +71,7 @@ public class CreateLookRequest extends BaseRequest<CreateLookResponse> {
          */
         HttpHeaders headers = new HttpHeaders();
         addAuthAndUserAgentHeaders(headers);
-        headers.setContentType(MediaType.m);
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
 
         /*
          * build parts.

@@ -9,8 +9,8 @@ import com.selvezo.android.app.util.log.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c.b.c_2;
-import org.a.c.b.i;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -58,7 +58,7 @@ public class EditProfileRequest extends BaseRequest<EditProfileResponse> {
         try {
             ResponseEntity<EditProfileResponse> realResp = template.exchange(urlWithParams, HttpMethod.POST, http, EditProfileResponse.class);
             response = realResp.getBody();
-        } catch (org.a.e.a.b_2 e) {
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
         }
 
@@ -67,8 +67,8 @@ public class EditProfileRequest extends BaseRequest<EditProfileResponse> {
 
     private void addCustomMessageConverters(RestTemplate template) {
 
-        c_2 formConverter = new c_2();
-        i jsonConverter = new org.a.c.b.i();
+        FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
+        StringHttpMessageConverter jsonConverter = new org.springframework.http.converter.StringHttpMessageConverter();
 
         List<HttpMessageConverter<?>> list = new ArrayList<>();
         list.add(formConverter);
@@ -86,7 +86,7 @@ public class EditProfileRequest extends BaseRequest<EditProfileResponse> {
         // the header.
         HttpHeaders headers = new HttpHeaders();
         addAuthAndUserAgentHeaders(headers);
-        headers.setContentType(MediaType.m);
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
 
         // the parts are added beforehand
         return new HttpEntity<>(parts, headers);
@@ -104,7 +104,7 @@ public class EditProfileRequest extends BaseRequest<EditProfileResponse> {
      */
     void addAvatar(String uri) {
         if (uri != null) {
-            org.a.b.a.c_2 res = new org.a.b.a.c_2(uri.replace("file://", ""));
+            org.springframework.core.io.FileSystemResource res = new org.springframework.core.io.FileSystemResource(uri.replace("file://", ""));
             parts.add("avatar", res);
         }
     }

@@ -36,7 +36,7 @@ public class EditorialRequest extends BaseRequest<EditorialResponse> {
             // The URL goes through URI.create, so the template does not expand or re-encode it.
             ResponseEntity<EditorialResponse> response = template.exchange(URI.create(urlWithParams), HttpMethod.GET, http, EditorialResponse.class);
             exploreResponse = response.getBody();
-        } catch (org.a.e.a.b_2 e) {
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
 
         }

@@ -34,7 +34,7 @@ public class ExploreRequest extends BaseRequest<ExploreResponse> {
             // Uses a URI so the template sends the string as built.
             ResponseEntity<ExploreResponse> response = template.exchange(URI.create(urlWithParams), HttpMethod.GET, http, ExploreResponse.class);
             exploreResponse = response.getBody();
-        } catch (org.a.e.a.b_2 e) {
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
 
         }

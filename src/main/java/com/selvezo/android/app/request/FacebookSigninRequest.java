@@ -39,7 +39,7 @@ public class FacebookSigninRequest extends BaseRequest<FacebookSigninResponse> {
         try {
             ResponseEntity<FacebookSigninResponse> response = template.exchange(urlWithParams, HttpMethod.GET, http, FacebookSigninResponse.class);
             realResp = response.getBody();
-        } catch (org.a.e.a.b_2 e) {
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
         }
 
@@ -64,6 +64,6 @@ public class FacebookSigninRequest extends BaseRequest<FacebookSigninResponse> {
                 list.add(String.valueOf(item.getId()));
             }
         }
-        return org.apache.a.b.b_2.a(list, ",");
+        return org.apache.commons.lang.StringUtils.join(list, ",");
     }
 }

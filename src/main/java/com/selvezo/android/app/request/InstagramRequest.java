@@ -36,7 +36,7 @@ public class InstagramRequest extends BaseRequest<InstagramResponse> {
         try {
             ResponseEntity<InstagramResponse> response = template.exchange(url, HttpMethod.GET, http, InstagramResponse.class);
             instagramResponse = response.getBody();
-        } catch (org.a.e.a.b_2 e) {
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
         }
         return instagramResponse;

@@ -34,7 +34,7 @@ public class LookRequest extends BaseRequest<LookResponse> {
             Analytics.logDebug(TAG, "url of look: " + url);
             ResponseEntity<LookResponse> response = template.exchange(urlWithParams, HttpMethod.GET, http, LookResponse.class);
             realResp = response.getBody();
-        } catch (org.a.e.a.b_2 e) {
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             // The URL without the token is logged as the message.
             Analytics.logDebugError(TAG, url, e);
 

@@ -7,9 +7,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLEncoder;
 
-import org.a.c.b_2;
-import org.a.c.f;
-import org.a.e.a.k;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RestTemplate;
 
 public class MixedSearchRequest extends BaseRequest<MixedSearchResponse> {
 	private static final String TAG="MIXED_SEARCH_REQUEST";
@@ -23,9 +23,9 @@ public class MixedSearchRequest extends BaseRequest<MixedSearchResponse> {
 	}
 	@Override
 	public MixedSearchResponse loadDataFromNetwork() throws UnsupportedEncodingException {
-		b_2<?>  requestEntity = getHttpEntity();
+		HttpEntity<?>  requestEntity = getHttpEntity();
 
-		k restTemplate=getRestTemplate();
+		RestTemplate restTemplate=getRestTemplate();
 		MixedSearchResponse response=null;
 		try {
 		// Only the term is URL-encoded; the app token is inserted as is. URI.create throws on
@@ -33,8 +33,8 @@ public class MixedSearchRequest extends BaseRequest<MixedSearchResponse> {
 		URI uri=URI.create(getBASE_URL()+"/search/full?apptoken="+appToken+"&v=12&term="+URLEncoder.encode(searchTerm,"UTF-8"));
 		// the query holds the app token, so only the path is logged
 		Analytics.logDebug(TAG, uri.getPath());
-		response=restTemplate.a(uri, f.GET, requestEntity, MixedSearchResponse.class).b();
-		} catch (org.a.e.a.b_2 e) {
+		response=restTemplate.exchange(uri, HttpMethod.GET, requestEntity, MixedSearchResponse.class).getBody();
+		} catch (org.springframework.web.client.HttpClientErrorException e) {
 			Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
 		}
 		return response;

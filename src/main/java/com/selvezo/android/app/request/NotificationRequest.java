@@ -3,9 +3,9 @@ package com.selvezo.android.app.request;
 import com.selvezo.android.app.response.NotificationResponse;
 import com.selvezo.android.app.util.log.Analytics;
 
-import org.a.c.b_2;
-import org.a.c.f;
-import org.a.e.a.k;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RestTemplate;
 
 public class NotificationRequest extends BaseRequest<NotificationResponse>{
 	private static final String TAG="NOTIFICATION_REQUEST";
@@ -19,18 +19,18 @@ public class NotificationRequest extends BaseRequest<NotificationResponse>{
 
 	@Override
 	public NotificationResponse loadDataFromNetwork() {
-		b_2<?>  requestEntity = getHttpEntity();		
+		HttpEntity<?>  requestEntity = getHttpEntity();		
 		String url=getBASE_URL()+"/me/notification?apptoken="+apptoken+"&v=12";
 		// Page 0 or below sends no page parameter, so the server's first page is used.
 		if(page>0){
 			url+="&page="+page;
 		}
-		k restTemplate=getRestTemplate();
+		RestTemplate restTemplate=getRestTemplate();
 		NotificationResponse response=null;
 		// Failures are logged and a null response is returned instead of throwing.
 		try {
-			response=restTemplate.a(url, f.GET, requestEntity, NotificationResponse.class).b();
-		} catch (org.a.e.a.b_2 e) {
+			response=restTemplate.exchange(url, HttpMethod.GET, requestEntity, NotificationResponse.class).getBody();
+		} catch (org.springframework.web.client.HttpClientErrorException e) {
 			Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
 		}
 		return response;

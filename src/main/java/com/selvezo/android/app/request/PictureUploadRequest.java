@@ -6,13 +6,13 @@ import com.selvezo.android.app.util.log.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c.b.c_2;
-import org.a.c.b.i;
-import org.a.c.b_2;
-import org.a.c.f;
-import org.a.c.j;
-import org.a.d.g;
-import org.a.e.a.k;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.util.MultiValueMap;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Sends a picture either as a remote URL or as a local file part, as a POST to /look/upload.
@@ -30,25 +30,25 @@ public class PictureUploadRequest extends BaseRequest<PictureUploadResponse> {
 
 	@Override
 	public PictureUploadResponse loadDataFromNetwork() {
-		b_2<?>  requestEntity = getHttpEntity();		
+		HttpEntity<?>  requestEntity = getHttpEntity();		
 		String url=getBASE_URL()+"/look/upload?apptoken="+apptoken+"&v=12";
-		k restTemplate=getRestTemplate();
+		RestTemplate restTemplate=getRestTemplate();
 		
-		c_2 stringConverter = new c_2();
-		i resourceConverter = new i();
+		FormHttpMessageConverter stringConverter = new FormHttpMessageConverter();
+		StringHttpMessageConverter resourceConverter = new StringHttpMessageConverter();
 
 		// The string and resource converters go first so they are tried before the template's
 		// existing ones when writing the parts.
 		List listEcnoders= new ArrayList();
 		listEcnoders.add(stringConverter);
 		listEcnoders.add(resourceConverter);
-		listEcnoders.addAll(restTemplate.c());
-		restTemplate.a(listEcnoders);
+		listEcnoders.addAll(restTemplate.getMessageConverters());
+		restTemplate.setMessageConverters(listEcnoders);
 		
 		PictureUploadResponse response=null;
 		try {
-			response=restTemplate.a(url, f.POST, requestEntity, PictureUploadResponse.class).b();
-		} catch (org.a.e.a.b_2 e) {
+			response=restTemplate.exchange(url, HttpMethod.POST, requestEntity, PictureUploadResponse.class).getBody();
+		} catch (org.springframework.web.client.HttpClientErrorException e) {
 			Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
 		}
 		return response;
@@ -61,19 +61,19 @@ public class PictureUploadRequest extends BaseRequest<PictureUploadResponse> {
     	return path.hashCode();
     }
 	@Override
-	protected b_2<?> getHttpEntity() {
-		org.a.c.c_2 h = new org.a.c.c_2();
+	protected HttpEntity<?> getHttpEntity() {
+		org.springframework.http.HttpHeaders h = new org.springframework.http.HttpHeaders();
 		addAuthAndUserAgentHeaders(h);
-		h.a(j.m);
+		h.setContentType(MediaType.MULTIPART_FORM_DATA);
 		// remote pictures are sent by url, local files as a picture part
 		if(path.startsWith("http")){
-			org.a.d.f<String, Object> mpMap = new org.a.d.f<String, Object>();
-			mpMap.a("url", path);
-			return new b_2<org.a.d.f<String, Object>>(mpMap, h);
+			org.springframework.util.LinkedMultiValueMap<String, Object> mpMap = new org.springframework.util.LinkedMultiValueMap<String, Object>();
+			mpMap.add("url", path);
+			return new HttpEntity<org.springframework.util.LinkedMultiValueMap<String, Object>>(mpMap, h);
 		}else{
-			g mpMap = new org.a.d.f<String,Object>();
-			mpMap.a("picture", new org.a.b.a.c_2(path.replace("file://", "")));
-			return new b_2<g>(mpMap, h);
+			MultiValueMap mpMap = new org.springframework.util.LinkedMultiValueMap<String,Object>();
+			mpMap.add("picture", new org.springframework.core.io.FileSystemResource(path.replace("file://", "")));
+			return new HttpEntity<MultiValueMap>(mpMap, h);
 		}
 	}
 }

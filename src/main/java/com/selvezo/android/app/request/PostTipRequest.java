@@ -11,12 +11,12 @@ import com.selvezo.android.app.util.log.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c.b.c_2;
-import org.a.c.b.i;
-import org.a.c.b_2;
-import org.a.c.f;
-import org.a.c.j;
-import org.a.e.a.k;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Builds a multipart tip post; fields left null are not sent at all.
@@ -80,42 +80,42 @@ public class PostTipRequest extends BaseRequest<PostTipResponse> {
 
 	@Override
 	public PostTipResponse loadDataFromNetwork() {
-		b_2<?>  requestEntity = getHttpEntity();	
+		HttpEntity<?>  requestEntity = getHttpEntity();	
 		String url=getBASE_URL()+"/tip/post?apptoken="+appToken+"&v=12";
-		k restTemplate=getRestTemplate();
+		RestTemplate restTemplate=getRestTemplate();
 		addCustomMessageConverters(restTemplate);
 		PostTipResponse response=null;
 		try {
-			response=restTemplate.a(url, f.POST, requestEntity, PostTipResponse.class).b();
-		} catch (org.a.e.a.b_2 e) {
+			response=restTemplate.exchange(url, HttpMethod.POST, requestEntity, PostTipResponse.class).getBody();
+		} catch (org.springframework.web.client.HttpClientErrorException e) {
 			Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
 		}
 		return response;
 	}
-	private void addCustomMessageConverters(k restTemplate){
-		c_2 stringConverter = new c_2();
-		i resourceConverter = new i();
+	private void addCustomMessageConverters(RestTemplate restTemplate){
+		FormHttpMessageConverter stringConverter = new FormHttpMessageConverter();
+		StringHttpMessageConverter resourceConverter = new StringHttpMessageConverter();
 
 		List listEcnoders= new ArrayList();
 		listEcnoders.add(stringConverter);
 		listEcnoders.add(resourceConverter);
-		listEcnoders.addAll(restTemplate.c());
-		restTemplate.a(listEcnoders);
+		listEcnoders.addAll(restTemplate.getMessageConverters());
+		restTemplate.setMessageConverters(listEcnoders);
 	}
 	@Override
-	protected b_2<?> getHttpEntity() {
-		org.a.c.c_2 h = new org.a.c.c_2();
+	protected HttpEntity<?> getHttpEntity() {
+		org.springframework.http.HttpHeaders h = new org.springframework.http.HttpHeaders();
 		addAuthAndUserAgentHeaders(h);
-		h.a(j.m);
-		org.a.d.f<String, Object> mpMap = new org.a.d.f<String, Object>();
+		h.setContentType(MediaType.MULTIPART_FORM_DATA);
+		org.springframework.util.LinkedMultiValueMap<String, Object> mpMap = new org.springframework.util.LinkedMultiValueMap<String, Object>();
 		addParts(mpMap);
-		return new b_2<org.a.d.f<String, Object>>( mpMap, h);
+		return new HttpEntity<org.springframework.util.LinkedMultiValueMap<String, Object>>( mpMap, h);
 	}
 	/**
 	 * garment_id is always sent, even when zero.
 	 */
-	private void addParts(org.a.d.f<String, Object> mpMap){
-		mpMap.a("garment_id", String.valueOf(this.garmentId));
+	private void addParts(org.springframework.util.LinkedMultiValueMap<String, Object> mpMap){
+		mpMap.add("garment_id", String.valueOf(this.garmentId));
 		addPart(mpMap, "look_id", lookId);
 		addPart(mpMap, "price", price);
 		addPart(mpMap, "url", url);
@@ -127,14 +127,14 @@ public class PostTipRequest extends BaseRequest<PostTipResponse> {
 		addPart(mpMap, "reply_to_link_id",replyToId);
 		// frame_disabled is sent only when true, as the string "true".
 		if(frame_disabled){
-			mpMap.a("frame_disabled", String.valueOf(frame_disabled));
+			mpMap.add("frame_disabled", String.valueOf(frame_disabled));
 		}
 	}	
 	/**
 	 * Skipping null values keeps unset optional fields out of the form.
 	 */
-	private void addPart(org.a.d.f<String, Object> mpMap,String key, Object value){
+	private void addPart(org.springframework.util.LinkedMultiValueMap<String, Object> mpMap,String key, Object value){
 		if(value!=null)
-			mpMap.a(key,value);
+			mpMap.add(key,value);
 	}	
 }

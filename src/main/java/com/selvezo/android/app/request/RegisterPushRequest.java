@@ -5,9 +5,9 @@ import com.selvezo.android.app.util.log.Analytics;
 
 import java.util.List;
 
-import org.a.c.b_2;
-import org.a.c.f;
-import org.a.e.a.k;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RestTemplate;
 
 public class RegisterPushRequest extends BaseRequest<RegisterPushResponse> {
 	private static final String TAG="REGISTER_PUSH_REQUEST";
@@ -24,31 +24,31 @@ public class RegisterPushRequest extends BaseRequest<RegisterPushResponse> {
 	public RegisterPushResponse loadDataFromNetwork() {
 		// The request entity comes from the base class; only the query string carries the token
 		// and device id.
-		b_2<?>  request = getHttpEntity();
+		HttpEntity<?>  request = getHttpEntity();
 		
 		// The id is added without encoding, so characters special in URLs would change the query.
 		String url=getBASE_URL()+"/me/device/register?apptoken="+apptoken+"&id="+id+"&type=android&v=12";
-		k template=getRestTemplate();
+		RestTemplate template=getRestTemplate();
 		RegisterPushResponse response=null;
 		try {
-			response=template.a(url, f.POST, request, RegisterPushResponse.class).b(); 
-		} catch (org.a.e.a.b_2 e) {
+			response=template.exchange(url, HttpMethod.POST, request, RegisterPushResponse.class).getBody(); 
+		} catch (org.springframework.web.client.HttpClientErrorException e) {
 			Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
 		}
 		
 		return response;
 	}
 	@Override
-	public k getRestTemplate() {
-		k restTemplate = new k();
-	    org.a.c.b.b.b_2 jsonConverter = new org.a.c.b.b.b_2();
-	    List listDecnoders=restTemplate.c();
+	public RestTemplate getRestTemplate() {
+		RestTemplate restTemplate = new RestTemplate();
+	    org.springframework.http.converter.json.MappingJackson2HttpMessageConverter jsonConverter = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
+	    List listDecnoders=restTemplate.getMessageConverters();
 	    listDecnoders.add(jsonConverter);
-	    restTemplate.a(listDecnoders);
-	    org.a.c.a.k clientHttpRequestFactory=new org.a.c.a.k();
-	    clientHttpRequestFactory.b(30000);
-	    clientHttpRequestFactory.a(30000);
-	    restTemplate.a(clientHttpRequestFactory);
+	    restTemplate.setMessageConverters(listDecnoders);
+	    org.springframework.http.client.HttpComponentsClientHttpRequestFactory clientHttpRequestFactory=new org.springframework.http.client.HttpComponentsClientHttpRequestFactory();
+	    clientHttpRequestFactory.setReadTimeout(30000);
+	    clientHttpRequestFactory.setConnectTimeout(30000);
+	    restTemplate.setRequestFactory(clientHttpRequestFactory);
 		return restTemplate;
 	}
 }

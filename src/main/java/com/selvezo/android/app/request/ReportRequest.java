@@ -7,12 +7,12 @@ import com.selvezo.android.app.util.log.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c.b.c_2;
-import org.a.c.b.i;
-import org.a.c.b_2;
-import org.a.c.f;
-import org.a.c.j;
-import org.a.e.a.k;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Posts a report message to the action's own URL rather than the base URL.
@@ -31,16 +31,16 @@ public class ReportRequest extends BaseRequest<ReportResponse> {
 	}
 	@Override
 	public ReportResponse loadDataFromNetwork() {
-		b_2<?>  requestEntity = getHttpEntity();
+		HttpEntity<?>  requestEntity = getHttpEntity();
 		
 		// getUrlDo must return a URL with no query string, since "?apptoken" is appended directly.
 		String url=report.getUrlDo()+"?apptoken="+app_token+"&v=12";
-		k restTemplate=getRestTemplate();
+		RestTemplate restTemplate=getRestTemplate();
 		addCustomMessageConverters(restTemplate);
 		ReportResponse response=null;
 		try {
-			response=restTemplate.a(url, f.POST, requestEntity, ReportResponse.class).b();
-		} catch (org.a.e.a.b_2 e) {
+			response=restTemplate.exchange(url, HttpMethod.POST, requestEntity, ReportResponse.class).getBody();
+		} catch (org.springframework.web.client.HttpClientErrorException e) {
 			Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
 		}
 		return response;
@@ -50,27 +50,27 @@ public class ReportRequest extends BaseRequest<ReportResponse> {
 	 * Prepends string and resource converters so the form parts are written before the default
 	 * converters are tried.
 	 */
-	private void addCustomMessageConverters(k restTemplate){
-		c_2 stringConverter = new c_2();
-		i resourceConverter = new i();
+	private void addCustomMessageConverters(RestTemplate restTemplate){
+		FormHttpMessageConverter stringConverter = new FormHttpMessageConverter();
+		StringHttpMessageConverter resourceConverter = new StringHttpMessageConverter();
 
 		List listEcnoders= new ArrayList();
 		listEcnoders.add(stringConverter);
 		listEcnoders.add(resourceConverter);
-		listEcnoders.addAll(restTemplate.c());
-		restTemplate.a(listEcnoders);
+		listEcnoders.addAll(restTemplate.getMessageConverters());
+		restTemplate.setMessageConverters(listEcnoders);
 	}
 	@Override
-	protected b_2<?> getHttpEntity() {
-		org.a.c.c_2 h = new org.a.c.c_2();
+	protected HttpEntity<?> getHttpEntity() {
+		org.springframework.http.HttpHeaders h = new org.springframework.http.HttpHeaders();
 		addAuthAndUserAgentHeaders(h);
-		h.a(j.m);
-		org.a.d.f<String, Object> mpMap = new org.a.d.f<String, Object>();
+		h.setContentType(MediaType.MULTIPART_FORM_DATA);
+		org.springframework.util.LinkedMultiValueMap<String, Object> mpMap = new org.springframework.util.LinkedMultiValueMap<String, Object>();
 		addParts(mpMap);
-		return new b_2<org.a.d.f<String, Object>>( mpMap, h);
+		return new HttpEntity<org.springframework.util.LinkedMultiValueMap<String, Object>>( mpMap, h);
 	}
-	private void addParts(org.a.d.f<String, Object> mpMap){
+	private void addParts(org.springframework.util.LinkedMultiValueMap<String, Object> mpMap){
 		// The reason is added even when null.
-		mpMap.a("message", reason);
+		mpMap.add("message", reason);
 	}
 }

@@ -7,9 +7,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLEncoder;
 
-import org.a.c.b_2;
-import org.a.c.f;
-import org.a.e.a.k;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Asks the server to scrape product details from a URL given as the term.
@@ -26,13 +26,13 @@ public class ScrapeUrlRequest extends BaseRequest<ScrapeUrlResponse> {
 	}
 	@Override
 	public ScrapeUrlResponse loadDataFromNetwork() throws UnsupportedEncodingException {
-		b_2<?>  requestEntity = getHttpEntity();
-		k restTemplate=getRestTemplate();
+		HttpEntity<?>  requestEntity = getHttpEntity();
+		RestTemplate restTemplate=getRestTemplate();
 		ScrapeUrlResponse response=null;
 		try {			
 		// The term is URL-encoded because it is itself a URL with its own query characters.
-		response=restTemplate.a(URI.create(getBASE_URL()+"/tip/post/scrapeurl?apptoken="+appToken+"&v=12&url="+URLEncoder.encode(term,"UTF-8")), f.GET, requestEntity, ScrapeUrlResponse.class).b();
-		} catch (org.a.e.a.b_2 e) {
+		response=restTemplate.exchange(URI.create(getBASE_URL()+"/tip/post/scrapeurl?apptoken="+appToken+"&v=12&url="+URLEncoder.encode(term,"UTF-8")), HttpMethod.GET, requestEntity, ScrapeUrlResponse.class).getBody();
+		} catch (org.springframework.web.client.HttpClientErrorException e) {
 			Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
 		}
 		return response;

@@ -2,7 +2,7 @@ package com.selvezo.android.app.request;
 
 import com.selvezo.android.app.response.SearchPopularResponse;
 
-import org.a.c.f;
+import org.springframework.http.HttpMethod;
 
 public class SearchPopularRequest extends BaseRequest<SearchPopularResponse> {
 	private final String appToken;
@@ -14,7 +14,7 @@ public class SearchPopularRequest extends BaseRequest<SearchPopularResponse> {
 	public SearchPopularResponse loadDataFromNetwork() {
 		// Unlike the other requests, failures here are not caught and propagate to the caller.
 		String url=getBASE_URL()+"/search/popular?v=12"+"&apptoken="+appToken;
-		return getRestTemplate().a(url, f.GET,getHttpEntity(), SearchPopularResponse.class).b();
+		return getRestTemplate().exchange(url, HttpMethod.GET,getHttpEntity(), SearchPopularResponse.class).getBody();
 	}
 	
 	/**

@@ -6,12 +6,12 @@ import com.selvezo.android.app.util.log.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c.b.c_2;
-import org.a.c.b.i;
-import org.a.c.b_2;
-import org.a.c.j;
-import org.a.d.f;
-import org.a.e.a.k;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.MediaType;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Collects settings through addSetting and posts them as one form.
@@ -23,7 +23,7 @@ public class SettingRequest extends BaseRequest<SettingResponse>{
 	 * Parts accumulate across addSetting calls; set them all before loading, and a reused instance
 	 * resends earlier settings.
 	 */
-	private f<String, Object> parts=new f<String, Object>();
+	private LinkedMultiValueMap<String, Object> parts=new LinkedMultiValueMap<String, Object>();
 	public SettingRequest(String apptoken) {
 		super(SettingResponse.class);
 		this.apptoken=apptoken;
@@ -31,15 +31,15 @@ public class SettingRequest extends BaseRequest<SettingResponse>{
 
 	@Override
 	public SettingResponse loadDataFromNetwork() {
-		b_2<?> request = getHttpEntity();
+		HttpEntity<?> request = getHttpEntity();
 		
 		String url=getBASE_URL()+"/me/setting?apptoken="+apptoken+"&v=12";
-		k restTemplate=getRestTemplate();
+		RestTemplate restTemplate=getRestTemplate();
 		addCustomMessageConverters(restTemplate);
 		SettingResponse response=null;
 		try {
-			response=restTemplate.a(url, org.a.c.f.POST, request, SettingResponse.class).b();
-		} catch (org.a.e.a.b_2 e) {
+			response=restTemplate.exchange(url, org.springframework.http.HttpMethod.POST, request, SettingResponse.class).getBody();
+		} catch (org.springframework.web.client.HttpClientErrorException e) {
 			Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
 		}
 		return response;
@@ -48,27 +48,27 @@ public class SettingRequest extends BaseRequest<SettingResponse>{
 	 * String and resource converters are placed ahead of the defaults so the form is written by
 	 * them.
 	 */
-	private void addCustomMessageConverters(k restTemplate){
-		c_2 stringConverter = new c_2();
-		i resourceConverter = new i();
+	private void addCustomMessageConverters(RestTemplate restTemplate){
+		FormHttpMessageConverter stringConverter = new FormHttpMessageConverter();
+		StringHttpMessageConverter resourceConverter = new StringHttpMessageConverter();
 
 		List listEcnoders= new ArrayList();
 		listEcnoders.add(stringConverter);
 		listEcnoders.add(resourceConverter);
-		listEcnoders.addAll(restTemplate.c());
-		restTemplate.a(listEcnoders);
+		listEcnoders.addAll(restTemplate.getMessageConverters());
+		restTemplate.setMessageConverters(listEcnoders);
 	}
 	@Override
-	protected b_2<?> getHttpEntity() {
-		org.a.c.c_2 h = new org.a.c.c_2();
+	protected HttpEntity<?> getHttpEntity() {
+		org.springframework.http.HttpHeaders h = new org.springframework.http.HttpHeaders();
 		addAuthAndUserAgentHeaders(h);
-		h.a(j.m);
-		return new b_2<f<String, Object>>( parts, h);
+		h.setContentType(MediaType.MULTIPART_FORM_DATA);
+		return new HttpEntity<LinkedMultiValueMap<String, Object>>( parts, h);
 	}
 	/**
 	 * Booleans are sent as "1" or "0".
 	 */
 	public void addSetting(String key,boolean value){
-		parts.a(key, value?"1":"0");
+		parts.add(key, value?"1":"0");
 	}
 }

@@ -6,12 +6,12 @@ import com.selvezo.android.app.util.log.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c.b.c_2;
-import org.a.c.b.i;
-import org.a.c.b_2;
-import org.a.c.f;
-import org.a.c.j;
-import org.a.e.a.k;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Signs in with email and password via a form post; the log tag is shared with the email signup
@@ -28,16 +28,16 @@ public class SignInRequest extends BaseRequest<SignupResponse> {
 	}
 	@Override
 	public SignupResponse loadDataFromNetwork() {
-		b_2<?>  requestEntity = getHttpEntity();
+		HttpEntity<?>  requestEntity = getHttpEntity();
 		
 		// No app token is sent since the user is not signed in yet.
 		String url=getBASE_URL()+"/signin/classic?v=12";
-		k restTemplate=getRestTemplate();
+		RestTemplate restTemplate=getRestTemplate();
 		addCustomMessageConverters(restTemplate);
 		SignupResponse response=null;
 		try {
-			response=restTemplate.a(url, f.POST, requestEntity, SignupResponse.class).b();
-		} catch (org.a.e.a.b_2 e) {
+			response=restTemplate.exchange(url, HttpMethod.POST, requestEntity, SignupResponse.class).getBody();
+		} catch (org.springframework.web.client.HttpClientErrorException e) {
 			Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
 		}
 		return response;
@@ -46,30 +46,30 @@ public class SignInRequest extends BaseRequest<SignupResponse> {
 	 * Prepends string and resource converters so the form parts are encoded before the template's
 	 * defaults are tried.
 	 */
-	private void addCustomMessageConverters(k restTemplate){
-		c_2 stringConverter = new c_2();
-		i resourceConverter = new i();
+	private void addCustomMessageConverters(RestTemplate restTemplate){
+		FormHttpMessageConverter stringConverter = new FormHttpMessageConverter();
+		StringHttpMessageConverter resourceConverter = new StringHttpMessageConverter();
 
 		List listEcnoders= new ArrayList();
 		listEcnoders.add(stringConverter);
 		listEcnoders.add(resourceConverter);
-		listEcnoders.addAll(restTemplate.c());
-		restTemplate.a(listEcnoders);
+		listEcnoders.addAll(restTemplate.getMessageConverters());
+		restTemplate.setMessageConverters(listEcnoders);
 	}
 	@Override
-	protected b_2<?> getHttpEntity() {
-		org.a.c.c_2 h = new org.a.c.c_2();
+	protected HttpEntity<?> getHttpEntity() {
+		org.springframework.http.HttpHeaders h = new org.springframework.http.HttpHeaders();
 		addAuthAndUserAgentHeaders(h);
-		h.a(j.m);
-		org.a.d.f<String, Object> mpMap = new org.a.d.f<String, Object>();
+		h.setContentType(MediaType.MULTIPART_FORM_DATA);
+		org.springframework.util.LinkedMultiValueMap<String, Object> mpMap = new org.springframework.util.LinkedMultiValueMap<String, Object>();
 		addParts(mpMap);
-		return new b_2<org.a.d.f<String, Object>>( mpMap, h);
+		return new HttpEntity<org.springframework.util.LinkedMultiValueMap<String, Object>>( mpMap, h);
 	}
 	/**
 	 * Null email or password is still put into the form as a null value.
 	 */
-	private void addParts(org.a.d.f<String, Object> mpMap){
-		mpMap.a("email", email);
-		mpMap.a("password", password);
+	private void addParts(org.springframework.util.LinkedMultiValueMap<String, Object> mpMap){
+		mpMap.add("email", email);
+		mpMap.add("password", password);
 	}
 }

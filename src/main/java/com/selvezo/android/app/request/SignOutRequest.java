@@ -3,9 +3,9 @@ package com.selvezo.android.app.request;
 import com.selvezo.android.app.response.SignoutResponse;
 import com.selvezo.android.app.util.log.Analytics;
 
-import org.a.c.b_2;
-import org.a.c.f;
-import org.a.e.a.k;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Signing out unregisters the device with a DELETE on the same endpoint used for registration.
@@ -20,15 +20,15 @@ public class SignOutRequest extends BaseRequest<SignoutResponse> {
 
 	@Override
 	public SignoutResponse loadDataFromNetwork() {
-		b_2<?>  requestEntity = getHttpEntity();
+		HttpEntity<?>  requestEntity = getHttpEntity();
 	
 
 		String url=getBASE_URL()+"/me/device/register?apptoken="+apptoken+"&v=12";
-		k restTemplate = getRestTemplate();
+		RestTemplate restTemplate = getRestTemplate();
 		SignoutResponse response=null;
 		try {
-			response=restTemplate.a(url, f.DELETE, requestEntity, SignoutResponse.class).b();
-		} catch (org.a.e.a.b_2 e) {
+			response=restTemplate.exchange(url, HttpMethod.DELETE, requestEntity, SignoutResponse.class).getBody();
+		} catch (org.springframework.web.client.HttpClientErrorException e) {
 			// The prefix has no separator, so the message follows "Error during logout" directly.
 			Analytics.logDebugError(TAG, "Error during logout"+e.getLocalizedMessage(), e);
 		}

@@ -35,7 +35,7 @@ public class TagAutocompletionRequest extends BaseRequest<TagAutoCompletionRespo
         try {
             ResponseEntity<TagAutoCompletionResponse> responseEntity = restTemplate.exchange(url, HttpMethod.GET, requestEntity, TagAutoCompletionResponse.class);
             receivedData = responseEntity.getBody();
-        } catch (org.a.e.a.b_2 e) {
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
             receivedData = null;
         }
@@ -57,15 +57,15 @@ public class TagAutocompletionRequest extends BaseRequest<TagAutoCompletionRespo
     @Override
     public RestTemplate getRestTemplate() {
         RestTemplate restTemplate = new RestTemplate();
-        org.a.c.b.b.b_2 string2Converter = new org.a.c.b.b.b_2();
+        org.springframework.http.converter.json.MappingJackson2HttpMessageConverter string2Converter = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
         List<HttpMessageConverter<?>> messageConverters = restTemplate.getMessageConverters();
         messageConverters.add(string2Converter);
         restTemplate.setMessageConverters(messageConverters);
-        org.a.c.a.k requestFactory = new org.a.c.a.k();
+        org.springframework.http.client.HttpComponentsClientHttpRequestFactory requestFactory = new org.springframework.http.client.HttpComponentsClientHttpRequestFactory();
         // Both timeouts are 3000 ms, a tenth of the service default, keeping typing-driven lookups
         // quick to fail.
-        requestFactory.b(3000);
-        requestFactory.a(3000);
+        requestFactory.setReadTimeout(3000);
+        requestFactory.setConnectTimeout(3000);
         restTemplate.setRequestFactory(requestFactory);
         return restTemplate;
     }

@@ -48,7 +48,7 @@ public class TipsRequest extends BaseRequest<TipsResponse> {
         try {
             ResponseEntity<TipsResponse> responseEntity = restTemplate.exchange(url, HttpMethod.GET, requestEntity, TipsResponse.class);
             receivedData = responseEntity.getBody();
-        } catch (org.a.e.a.b_2 e) {
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
             receivedData = null;
         }

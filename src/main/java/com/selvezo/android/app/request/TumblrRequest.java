@@ -37,7 +37,7 @@ public class TumblrRequest extends BaseRequest<TumblrResponse> {
         try {
             ResponseEntity<TumblrResponse> responseEntity = restTemplate.exchange(url, HttpMethod.GET, requestEntity, TumblrResponse.class);
             receivedData = responseEntity.getBody();
-        } catch (org.a.e.a.b_2 e) {
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
             receivedData = null;
         }

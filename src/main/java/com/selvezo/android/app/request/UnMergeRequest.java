@@ -38,7 +38,7 @@ public class UnMergeRequest extends BaseRequest<UnMergeResponse> {
         try {
             ResponseEntity<UnMergeResponse> responseEntity = restTemplate.exchange(url, HttpMethod.POST, requestEntity, UnMergeResponse.class);
             receivedData = responseEntity.getBody();
-        } catch (org.a.e.a.b_2 e) {
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
             receivedData = null;
         }

@@ -20,14 +20,14 @@ public class WhereToGetApiService extends Jackson2SpringAndroidSpiceService {
     @Override
     public CacheManager createCacheManager(Application application) {
         CacheManager cacheManager = new CacheManager();
-        com.octo.android.robospice.c.d.a.c.b_2 cacheAT = null;
+        com.octo.android.robospice.persistence.springandroid.json.jackson2.Jackson2ObjectPersisterFactory cacheAT = null;
         try {
             // If cache creation fails the manager is returned empty, so requests run without
             // persistence.
-            cacheAT = new com.octo.android.robospice.c.d.a.c.b_2(application);
-            cacheAT.a(true);
-            cacheManager.a(cacheAT);
-        } catch (com.octo.android.robospice.c.a.a_2 e) {
+            cacheAT = new com.octo.android.robospice.persistence.springandroid.json.jackson2.Jackson2ObjectPersisterFactory(application);
+            cacheAT.setAsyncSaveEnabled(true);
+            cacheManager.addPersister(cacheAT);
+        } catch (com.octo.android.robospice.persistence.exception.CacheCreationException e) {
             Analytics.logMessage("WHERETOGETAPISERVICE", "error creating the cache");
         }
 
@@ -38,11 +38,11 @@ public class WhereToGetApiService extends Jackson2SpringAndroidSpiceService {
     @Override
     public RestTemplate createRestTemplate() {
         RestTemplate restTemplate = super.createRestTemplate();
-        org.a.c.a.k requestFactory = new org.a.c.a.k();
+        org.springframework.http.client.HttpComponentsClientHttpRequestFactory requestFactory = new org.springframework.http.client.HttpComponentsClientHttpRequestFactory();
         // Both timeouts use 30000 ms; requests that build their own template do not get these
         // values.
-        requestFactory.b(WEBSERVICES_TIMEOUT);
-        requestFactory.a(WEBSERVICES_TIMEOUT);
+        requestFactory.setReadTimeout(WEBSERVICES_TIMEOUT);
+        requestFactory.setConnectTimeout(WEBSERVICES_TIMEOUT);
         restTemplate.setRequestFactory(requestFactory);
         return restTemplate;
     }

@@ -190,7 +190,7 @@ public class LookUploadingService extends Service{
         // An IllegalStateException while starting is logged rather than thrown, so the rest of the
         // start command still runs.
         try {
-        	if(!spiceManager.b())
+        	if(!spiceManager.isStarted())
         		spiceManager.start(this);
         } catch(IllegalStateException ex) {
             Analytics.logError("LOOK_UPLOADING_SERVICE", "illegalStateException starting spiceManager", ex);
@@ -209,8 +209,8 @@ public class LookUploadingService extends Service{
 
 	private void releaseSpiceManager() {
 		try {
-            if (spiceManager.b())
-                spiceManager.c();
+            if (spiceManager.isStarted())
+                spiceManager.shouldStop();
         } catch(IllegalStateException ex) {
             Analytics.logError("LOOK_UPLOADING_SERVICE", "illegalStateException onDestroy", ex);
         }

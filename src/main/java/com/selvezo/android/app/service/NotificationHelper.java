@@ -40,21 +40,21 @@ public class NotificationHelper {
 	 */
 	void showUploadError(LookToUpload uploadInfo) {
     	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-        	.a(R.drawable.notification_icon)
-        	.a((CharSequence) context.getString(R.string.upload_error_title))
-        	.b(context.getString(uploadInfo.getUploadStatus().getResId()))
-        	.d(context.getString(R.string.upload_error_ticker))
-        	.d( true );
+        	.setSmallIcon(R.drawable.notification_icon)
+        	.setContentTitle((CharSequence) context.getString(R.string.upload_error_title))
+        	.setContentText(context.getString(uploadInfo.getUploadStatus().getResId()))
+        	.setTicker(context.getString(R.string.upload_error_ticker))
+        	.setAutoCancel( true );
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(HomeActivity.class);
-        stackBuilder.a(new Intent(context,DraftActivity.class));
+        stackBuilder.addNextIntent(new Intent(context,DraftActivity.class));
         PendingIntent resultPendingIntent =  stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT );
 
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(uploadInfo.getNotificationId(), mBuilder.a());
+        mNotificationManager.notify(uploadInfo.getNotificationId(), mBuilder.build());
 	}
 
 	public void showUploadProgress(LookToUpload uploadInfo) {
@@ -62,21 +62,21 @@ public class NotificationHelper {
     	// shown while the two requests run.
     	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
         	.setProgress(100, 100, true)
-        	.a(R.drawable.notification_icon)
-        	.d(context.getString(R.string.upload_progress_ticker))
-        	.a((CharSequence) context.getString(R.string.upload_progress_title))
-        	.b("")
-        	.b(true)
-        	.c(context.getString(R.string.upload_progress_content));
+        	.setSmallIcon(R.drawable.notification_icon)
+        	.setTicker(context.getString(R.string.upload_progress_ticker))
+        	.setContentTitle((CharSequence) context.getString(R.string.upload_progress_title))
+        	.setContentText("")
+        	.setOngoing(true)
+        	.setSubText(context.getString(R.string.upload_progress_content));
 
-    	TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+    	TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
     	stackBuilder.addParentStack(HomeActivity.class);
-    	stackBuilder.a(new Intent(context,DraftActivity.class));
+    	stackBuilder.addNextIntent(new Intent(context,DraftActivity.class));
     	PendingIntent resultPendingIntent =  stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT );
-    	mBuilder.a(resultPendingIntent);
+    	mBuilder.setContentIntent(resultPendingIntent);
 
     	NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-    	mNotificationManager.notify(uploadInfo.getNotificationId(), mBuilder.a());
+    	mNotificationManager.notify(uploadInfo.getNotificationId(), mBuilder.build());
 	}
 
 	/**
@@ -85,11 +85,11 @@ public class NotificationHelper {
 	 */
 	void showUploadDone(LookToUpload uploadInfo, Look2 look) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .a(R.drawable.notification_icon)
-                .a((CharSequence) context.getString(R.string.upload_done_title))
-                .d(context.getString(R.string.upload_done_title))
-                .b(context.getString(R.string.upload_done_content))
-                .d(true);
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentTitle((CharSequence) context.getString(R.string.upload_done_title))
+                .setTicker(context.getString(R.string.upload_done_title))
+                .setContentText(context.getString(R.string.upload_done_content))
+                .setAutoCancel(true);
 
         Action mergeAction = look.getActions().getMerge();
         if(mergeAction!=null && mergeAction.isDone()) {
@@ -102,18 +102,18 @@ public class NotificationHelper {
             } else {
                 mergeText = context.getString(R.string.description_look_found_database);
             }
-            mBuilder.a((CharSequence) mergeText).d(mergeText);
+            mBuilder.setContentTitle((CharSequence) mergeText).setTicker(mergeText);
         }
 
         Intent resultIntent = createLookIntent(context, look);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(HomeActivity.class);
-        stackBuilder.a(resultIntent);
+        stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT );
 
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(uploadInfo.getNotificationId(), mBuilder.a());
+        mNotificationManager.notify(uploadInfo.getNotificationId(), mBuilder.build());
     }
 
     /**

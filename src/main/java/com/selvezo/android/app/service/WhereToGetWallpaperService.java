@@ -17,8 +17,9 @@ import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
-import com.b.b.b.d_2;
-import com.b.b.k;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.model.User;
 import com.selvezo.android.app.util.DisplayUtils;
@@ -165,10 +166,10 @@ public class WhereToGetWallpaperService extends WallpaperService implements Phot
          * are drawn without it.
          */
         private void loadDarkLayer(final int width, final int height) {
-            d_2.a_2.a_3 request = (d_2.a_2.a_3) k.a(getBaseContext()).b("content://com.selvezo.android.app.contentprovider.PhotoContentProvider/cover_wallpaper.png");
-            request.e().a(new com.b.a.b.f<Bitmap>() {
+            Builders.Any.B request = (Builders.Any.B) Ion.with(getBaseContext()).load("content://com.selvezo.android.app.contentprovider.PhotoContentProvider/cover_wallpaper.png");
+            request.asBitmap().setCallback(new FutureCallback<Bitmap>() {
                 @Override
-                public void a(Exception e, Bitmap bitmap) {
+                public void onCompleted(Exception e, Bitmap bitmap) {
                     setDarkLayer(bitmap);
                 }
 
@@ -214,10 +215,10 @@ public class WhereToGetWallpaperService extends WallpaperService implements Phot
             if(tile.index >= photoPaths.size())
                 return;
             String uri =  photoPaths.get(tile.index);
-            d_2.a_2.a_3 request = (d_2.a_2.a_3) k.a(WhereToGetWallpaperService.this).b(uri);
-            request.e().a(new com.b.a.b.f<Bitmap>() {
+            Builders.Any.B request = (Builders.Any.B) Ion.with(WhereToGetWallpaperService.this).load(uri);
+            request.asBitmap().setCallback(new FutureCallback<Bitmap>() {
                 @Override
-                public void a(Exception e, Bitmap bitmap) {
+                public void onCompleted(Exception e, Bitmap bitmap) {
                     try {
                         if (bitmap != null) {
                             // Uses tileSize as it is when the callback runs. drawFrame still runs

@@ -11,12 +11,12 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.b.b.a.j;
+import com.koushikdutta.ion.bitmap.Transform;
 import com.selvezo.android.app.util.log.Analytics;
 
-public class CircleTransform implements j {
+public class CircleTransform implements Transform {
     @Override
-    public synchronized Bitmap a(final Bitmap source) {
+    public synchronized Bitmap transform(final Bitmap source) {
 
         // The side is the shorter edge and drawing starts at the origin, so a 200x100 source gives
         // a 100x100 circle cut from its left 100x100 area; an odd side such as 101 gives an
@@ -38,7 +38,7 @@ public class CircleTransform implements j {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "round";
     }
 }

@@ -2,7 +2,7 @@ package com.selvezo.android.app.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v8.renderscript.RenderScript;
+import android.renderscript.RenderScript;
 import android.view.View;
 
 import com.selvezo.android.app.util.blur.renderscript.RenderScriptBlur;

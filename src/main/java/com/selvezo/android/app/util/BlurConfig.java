@@ -1,5 +1,7 @@
 package com.selvezo.android.app.util;
 
+import com.selvezo.android.app.util.blur.BlurType;
+
 /**
  * The values are fixed at construction, and there are no setters.
  */
@@ -11,7 +13,7 @@ public class BlurConfig {
      */
     private int sampleScale = 8;
 
-    private final BlurUtils.BlurType strategy = BlurUtils.BlurType.RS_GAUSS_FAST;
+    private final BlurType strategy = BlurType.RS_GAUSS_FAST;
 
     public int getRadius() {
         return radius;
@@ -21,7 +23,7 @@ public class BlurConfig {
         return sampleScale;
     }
 
-    public BlurUtils.BlurType getStrategy() {
+    public BlurType getStrategy() {
         return strategy;
     }
 }

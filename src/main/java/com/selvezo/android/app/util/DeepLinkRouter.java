@@ -74,7 +74,7 @@ public class DeepLinkRouter {
 	private static void openLook(Activity activity, Uri deepLink) {
 		Look2 locInfo = new Look2();
 		String urlPath = deepLink.getPath();
-		locInfo.setUrl(BaseRequest.BASE_URL + "/look/" + urlPath);
+		locInfo.setUrl(BaseRequest.BASE_URL + "/look" + urlPath);
 
 		LookActivity.startWithTransition(activity, locInfo, null, 111);
 	}
@@ -151,14 +151,14 @@ public class DeepLinkRouter {
 	private static void showFragment(HomeActivity activity, Fragment fragment) {
 		FragmentManager fragmentManager = activity.getSupportFragmentManager();
 		try {
-			fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		} catch (IllegalStateException e) {
 			Analytics.logException(e);
 		}
-		FragmentTransaction transaction = fragmentManager.a();
-		transaction.b(R.id.fragmentContainer, fragment);
-		transaction.a("menu item");
-		transaction.c();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.fragmentContainer, fragment);
+		transaction.addToBackStack("menu item");
+		transaction.commitAllowingStateLoss();
 	}
 
 	private static Intent buildUserIntent(Activity activity, Uri deepLink) {
@@ -182,7 +182,7 @@ public class DeepLinkRouter {
 		List<String> segments = deepLink.getPathSegments();
 		if (segments.size() == 1) {
 			tagInfo.setName(deepLink.getLastPathSegment());
-			tagInfo.setUrl(BaseRequest.BASE_URL + "/tag/" + deepLink.getPath());
+			tagInfo.setUrl(BaseRequest.BASE_URL + "/tag" + deepLink.getPath());
 		} else if (segments.size() == 2) {
 			tagInfo.setName(deepLink.getLastPathSegment());
 			tagInfo.setUrl(BaseRequest.BASE_URL + deepLink.getPath());

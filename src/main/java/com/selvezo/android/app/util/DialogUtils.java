@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog;
 public class DialogUtils {
 	public static void showConfirmDialog(String title, DialogInterface.OnClickListener onClickListener, Context context) {
 		new AlertDialog.Builder(context) //
-				.b(title).a("OK", onClickListener) //
-				.b("Cancel", null).b().show();
+				.setMessage(title).setPositiveButton("OK", onClickListener) //
+				.setNegativeButton("Cancel", null).create().show();
 	}
 }

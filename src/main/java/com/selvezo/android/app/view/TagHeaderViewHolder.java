@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.adapter.viewmodel.TagHeaderVM;
 import com.selvezo.android.app.transform.CircleTransform;
@@ -45,11 +45,11 @@ public class TagHeaderViewHolder extends BaseViewHolder<TagHeaderVM> {
 
     this.followListener = followListener;
 
-    com.b.b.a.b_2 currentBitmap = k.b(tagPicture.getContext())
-            .h().a(imgUrl);
+    com.koushikdutta.ion.bitmap.BitmapInfo currentBitmap = Ion.getDefault(tagPicture.getContext())
+            .getBitmapCache().get(imgUrl);
     if(currentBitmap != null) {
       imageLoaded = true;
-      tagPicture.setImageBitmap(currentBitmap.f);
+      tagPicture.setImageBitmap(currentBitmap.bitmap);
     }
 	}
 
@@ -71,10 +71,10 @@ public class TagHeaderViewHolder extends BaseViewHolder<TagHeaderVM> {
         // With no cached image, loads with a round placeholder; pendingImage marks that a request
         // was issued.
         if(!imageLoaded) {
-          k.a(tagPicture)
-                  .b(new CircleTransform())
-                  .f(R.drawable.round_placeholder)
-                  .b(tagInfo.getImageUrl());
+          Ion.with(tagPicture)
+                  .transform(new CircleTransform())
+                  .placeholder(R.drawable.round_placeholder)
+                  .load(tagInfo.getImageUrl());
           currentImageUrl = tagInfo.getImageUrl();
           pendingImage = true;
         }
@@ -84,10 +84,10 @@ public class TagHeaderViewHolder extends BaseViewHolder<TagHeaderVM> {
           tagPicture.post(new Runnable() {
             @Override
             public void run() {
-              k.a(tagPicture)
-                      .b(new CircleTransform())
-                      .b(tagPicture.getDrawable())
-                      .b(tagInfo.getImageUrl());
+              Ion.with(tagPicture)
+                      .transform(new CircleTransform())
+                      .placeholder(tagPicture.getDrawable())
+                      .load(tagInfo.getImageUrl());
             }
           });
         }

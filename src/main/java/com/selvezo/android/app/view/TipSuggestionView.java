@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.model.Link;
 import com.selvezo.android.app.model.Price;
@@ -144,8 +144,8 @@ public class TipSuggestionView extends LinearLayout {
    */
   private void loadImage() {
     pictureView.setImageDrawable(null);
-    k.a(pictureView).f(R.drawable.placeholder_bkp).l()
-            .b(imageUrl);
+    Ion.with(pictureView).placeholder(R.drawable.placeholder_bkp).centerCrop()
+            .load(imageUrl);
   }
 
   private void refreshPrice() {

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.b.b.k;
-import com.b.b.a.b_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.bitmap.BitmapInfo;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.transform.CircleTransform;
@@ -71,12 +71,12 @@ public class UserViewHolder extends BaseViewHolder<User> {
         this.myAccountContainer = v.findViewById(R.id.container_my_account);
 
         // Show the already cached picture right away, if there is one
-        b_2 res = k.b(pictureView.getContext()).h().a(pictureUrl);
+        BitmapInfo res = Ion.getDefault(pictureView.getContext()).getBitmapCache().get(pictureUrl);
 
         // On a null result the view stays empty, so bind's delayed runnable later takes the branch
         // that passes round_placeholder.
         if (res != null){
-            pictureView.setImageBitmap(res.f);
+            pictureView.setImageBitmap(res.bitmap);
         }
     }
 
@@ -92,12 +92,12 @@ public class UserViewHolder extends BaseViewHolder<User> {
                 // when the constructor's lookup returned null. Otherwise the same chain runs
                 // without it.
                 if (pictureView.getDrawable() == null){
-                    k.a(pictureView).f(R.drawable.round_placeholder).b(new CircleTransform()).d(false).b(user.getImageUrl());
+                    Ion.with(pictureView).placeholder(R.drawable.round_placeholder).transform(new CircleTransform()).fadeIn(false).load(user.getImageUrl());
 
                 }
                 else{
 
-                    k.a(pictureView).b(new CircleTransform()).d(false).b(user.getImageUrl());
+                    Ion.with(pictureView).transform(new CircleTransform()).fadeIn(false).load(user.getImageUrl());
                 }
 
             }

@@ -104,7 +104,7 @@ public class WishlistHeaderViewHolder extends BaseViewHolder<UserWishListHDRVM> 
 
     @Override
     public void bind(UserWishListHDRVM data) {
-        this.user = data.getUser();
+        this.user = data.getValue();
 
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
         RelativeSizeSpan largeSizeSpan = new RelativeSizeSpan(2f);

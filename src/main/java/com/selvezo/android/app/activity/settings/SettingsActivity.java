@@ -32,7 +32,7 @@ import com.selvezo.android.app.response.ChangePasswordResponse;
 import com.selvezo.android.app.service.WhereToGetWallpaperService;
 import com.selvezo.android.app.util.AppPreferences;
 import com.selvezo.android.app.util.log.Analytics;
-import com.selvezo.android.app.util.log.AnalyticsTracker;
+import com.selvezo.android.app.util.log.GoogleAnalyticsTracker;
 
 import java.io.IOException;
 
@@ -63,8 +63,8 @@ public class SettingsActivity extends ActionBarActivity implements SharedPrefere
         //Show the toolbar and set it to be the action bar
         setSupportActionBar(toolbar);
         // Turns on the toolbar's home/up affordance; home is handled in onOptionsItemSelected.
-        getSupportActionBar().g(true);
-		getSupportActionBar().b(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
         apiKey = SessionManager.getInstance().getAccessToken();
         userPrefs = AppPreferences.getInstance();
@@ -164,7 +164,7 @@ public class SettingsActivity extends ActionBarActivity implements SharedPrefere
 				requestLiveWallpaper();
 			}
 			else {
-				clearWallpaper();
+				unsetWallpaper();
 			}
         }
         else if(s.equals("key_publish_likes_wallpaper")) {
@@ -194,7 +194,7 @@ public class SettingsActivity extends ActionBarActivity implements SharedPrefere
     	}
     }
     
-    private void clearWallpaper() {
+    private void unsetWallpaper() {
 		WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 		try {
 			wallpaperManager.clear();
@@ -206,7 +206,7 @@ public class SettingsActivity extends ActionBarActivity implements SharedPrefere
     
     private void requestLiveWallpaper() {
 		Intent intent = new Intent();
-		intent.setAction(Intent.ACTION_CHANGE_LIVE_WALLPAPER);
+		intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 		intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(this, WhereToGetWallpaperService.class));
 		startActivityForResult(intent, 1);
 	}
@@ -317,7 +317,7 @@ public class SettingsActivity extends ActionBarActivity implements SharedPrefere
         // Requests run only between onStart and onStop; shouldStop lets running ones finish
         // without delivering to a stopped activity.
         spiceManager.start(this);
-        AnalyticsTracker.trackScreen(this, getScreenName());
+        GoogleAnalyticsTracker.trackScreen(this, getScreenName());
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.activity.BaseActivity;
 import com.selvezo.android.app.transform.CircleTransform;
@@ -23,14 +23,14 @@ public abstract class SocialLinkActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_social_link);
-        d().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Assumes a logged-in session; a null user here fails on the next lines.
         User user = SessionManager.getInstance().getUser();
-        k.a((ImageView) findViewById(R.id.user_picture))
-                .f(R.drawable.round_placeholder)
-                .b(new CircleTransform())
-                .b(user.getImageUrl());
+        Ion.with((ImageView) findViewById(R.id.user_picture))
+                .placeholder(R.drawable.round_placeholder)
+                .transform(new CircleTransform())
+                .load(user.getImageUrl());
         ((TextView) findViewById(R.id.user_name_textView)).setText(user.getName());
         // Click is forwarded to the subclass hook so every network reuses the same button.
         findViewById(R.id.social_link_button).setOnClickListener(new View.OnClickListener() {

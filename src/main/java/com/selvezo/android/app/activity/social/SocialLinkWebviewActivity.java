@@ -18,7 +18,7 @@ public abstract class SocialLinkWebviewActivity extends BaseActivity implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_toolbar);
-        d().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Only on first creation: after recreation the fragment manager restores the fragment, and
         // adding again would stack a second webview.
@@ -26,7 +26,7 @@ public abstract class SocialLinkWebviewActivity extends BaseActivity implements 
             WebViewFragment webViewFragment = WebViewFragment.newInstance(getCallbackUrl());
             // The listener must be set before the commit so no page load is missed.
             webViewFragment.setListener(this);
-            getSupportFragmentManager().a().a(R.id.fragmentContainer, webViewFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, webViewFragment).commit();
         }
     }
 

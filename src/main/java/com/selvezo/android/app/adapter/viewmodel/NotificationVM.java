@@ -52,7 +52,7 @@ public class NotificationVM extends BaseViewModel<Notification> {
         // separates it from the title.
         title.append(" c\u00a0");
         title.setSpan(span, planTitle.length() + 1, planTitle.length() + 2, 0);
-        String date = new DateTimeUtils(context).formatDateSlashes(notification.getDate());
+        String date = new DateTimeUtils(context).formatDateSlashes(DateTimeUtils.parseIsoDateOrNow(notification.getDate()));
         title.append(date);
 
         TextAppearanceSpan ts = new TextAppearanceSpan(context, R.style.date);

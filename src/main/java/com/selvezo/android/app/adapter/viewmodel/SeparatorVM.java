@@ -61,7 +61,7 @@ public class SeparatorVM extends BaseViewModel<SeparatorVM.Content> {
             this(text, null);
         }
 
-        public CharSequence getText() {
+        public CharSequence getTitle() {
             return text;
         }
 

@@ -336,7 +336,7 @@ public class WantDialog extends DialogFragment {
         public void bind(Garment2 garment, boolean isSelected) {
             // garmentNames is indexed by Type ordinal, so the garment_short array must list names
             // in Type declaration order.
-            nameView.setText(org.apache.a.b.b_2.a(garmentNames[garment.getType().ordinal()]));
+            nameView.setText(org.apache.commons.lang.StringUtils.capitalize(garmentNames[garment.getType().ordinal()]));
             int count = garment.getActions().getWant().getCount();
             // The raw count selects the plural form; the formatted count fills the text.
             countView.setText(countView.getResources().getQuantityString(R.plurals.ask_count, count, com.selvezo.android.app.util.CountFormatter.format(count)));
@@ -353,7 +353,7 @@ public class WantDialog extends DialogFragment {
         }
 
         public void bind(Type type) {
-            nameView.setText(org.apache.a.b.b_2.a(garmentNames[type.ordinal()]));
+            nameView.setText(org.apache.commons.lang.StringUtils.capitalize(garmentNames[type.ordinal()]));
         }
     }
 

@@ -73,7 +73,7 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
     /**
      * Returns the listener built by createScrollListener; it is null until that method has run.
      */
-    public RecyclerView.OnScrollListener onWantRequested() {
+    public RecyclerView.OnScrollListener getScrollListener() {
         return scrollListener;
     }
 
@@ -111,12 +111,12 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
     @Override
     protected RecyclerView.OnScrollListener createScrollListener(RecyclerView.LayoutManager myLayoutManager) {
         final StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) myLayoutManager;
-        final int[] positions = new int[layoutManager.c()];
+        final int[] positions = new int[layoutManager.getSpanCount()];
         scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                layoutManager.b(positions);
+                layoutManager.findLastVisibleItemPositions(positions);
                 // Only index 0 of positions is read after each layoutManager call.
                 int lastVisiblePosition = positions[0];
 
@@ -124,9 +124,9 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
                 // 40 items that means any value from 32 up. This check runs on every scroll state
                 // change, so loadMore can be called more than once.
                 if (lastVisiblePosition >= items.size() - 8) {
-                    loadMore();
+                    onLoadMore();
                 }
-                layoutManager.a(positions);
+                layoutManager.findFirstVisibleItemPositions(positions);
                 int firstVisible = positions[0];
                 // Pull-to-refresh is enabled only when position 0 is first and its top edge sits
                 // at 0. getChildAt(0) requires the list to have at least one child.
@@ -181,7 +181,7 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
         if (trigger instanceof User) {
             onUserPictureClicked((User) trigger, image);
         } else if (trigger instanceof TagInfo2) {
-            onTagPictureClicked((TagInfo2) trigger, image);
+            onPictureClicked((TagInfo2) trigger, image);
         }
     }
 
@@ -205,6 +205,14 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
         firstOffset = response.getFeed().getOffset();
         offset = response.getFeed().getOffset();
         insertItems(response.getFeed().getList());
+        onItemsReplaced(response.getFeed().getList());
+    }
+
+    /**
+     * Runs once a first page has replaced the items: the list goes back to the top and the toolbar
+     * is shown again.
+     */
+    public void onItemsReplaced(List<FeedItem> feedItems) {
         recyclerView.scrollToPosition(0);
         translateToolbar(-1000);
     }
@@ -225,7 +233,7 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
         BaseFeedRequest<T> request = buildRequest(nextOffset, action);
         int pageSize = getPageSize(nextOffset, action);
 
-        getRequestManager().a(request, pageSize, cacheTTL, createCallback());
+        getSpiceManager().execute(request, pageSize, cacheTTL, createCallback());
     }
 
     BaseRequestListener<T> createCallback() {
@@ -237,7 +245,7 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
         Class<T> responseClass = addLoadMore();
         int pageSize = getPageSize(null, action);
         // This path passes the response class instead of a request, with a cache value of 0.
-        getRequestManager().a(responseClass, pageSize, 0L, createCallback());
+        getSpiceManager().getFromCache(responseClass, pageSize, 0L, createCallback());
     }
 
     @Override
@@ -245,7 +253,7 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
         BaseFeedRequest<T> request = buildRequest(offset, action);
         int pageSize = getPageSize(offset, action);
         // Uses the same 120000 cache value as a cached loadPage.
-        getRequestManager().a(request, pageSize, 2 * 60 * 1000, createCallback());
+        getSpiceManager().execute(request, pageSize, 2 * 60 * 1000, createCallback());
     }
 
     protected abstract BaseFeedRequest<T> buildRequest(Offset offset, String action);
@@ -273,7 +281,7 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
         // when unchecked.
         like.setCount((checked ? 1 : -1) + like.getCount());
         String cta = checked ? like.getUrlDo() : like.getUrlUndo();
-        sendLikeAction(checked, cta, "look", look.getId(), label);
+        sendLike(checked, cta, "look", look.getId(), label);
     }
 
     @Override
@@ -293,16 +301,16 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
         // sent.
         want.setCount(checked ? want.getCount() + 1 : want.getCount() - 1);
         String cta = checked ? want.getUrlDo() : want.getUrlUndo();
-        sendWantAction(checked, cta, look.getId(), 0);
+        wantGarment(checked, cta, look.getId(), 0);
     }
 
     @Override
     public void onLookSelected2(Look2 look) {
-        // Posting a tip requires a confirmed email; the session must have a user here.
-        if (SessionManager.getInstance().getUser().isEmailConfirmed()) {
+        // Posting a tip requires a confirmed email; the session must have an account here.
+        if (SessionManager.getInstance().getAccount().isEmailConfirmed()) {
             TipActivity.launchForResult(3425, this, look);
         } else {
-            showEmailNotConfirmed();
+            showConfirmEmailDialog();
         }
     }
 
@@ -338,7 +346,7 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
         // The request carries the type code, not the enum ordinal.
         int garmentType = garment.getType().getCode();
         PostTipRequest request = new PostTipRequest(garmentType, look.getId(), tip, checked, null, sessionKey);
-        getRequestManager().a(request, new BaseRequestListener<PostTipResponse>() {
+        getSpiceManager().execute(request, new BaseRequestListener<PostTipResponse>() {
             @Override
             public void onSuccess(PostTipResponse response) {
                 showMessage(getString(R.string.your_tip_was_posted));

@@ -24,25 +24,25 @@ public class UserTipsFragment extends BaseFeedFragment<UserContent, UserResponse
 	}
 
 	@Override
-	public BaseFeedRequest<UserResponse> createRequest(Offset offset, String cursor) {
-		// createRequest and cacheKeyHash must build from the same tips value, offset and cursor,
+	public BaseFeedRequest<UserResponse> buildRequest(Offset offset, String cursor) {
+		// buildRequest and getPageSize must build from the same tips value, offset and cursor,
 		// so a response is stored under the key this request is looked up by.
 		return new UserRequest(user.getStats().getTips(), offset, cursor);
 	}
 
 	@Override
-	public int cacheKeyHash(Offset offset, String cursor) {
+	public int getPageSize(Offset offset, String cursor) {
 		String cacheKey = UserRequest.getCacheKey(user.getStats().getTips(), offset, cursor);
 		return cacheKey.hashCode();
 	}
 
 	@Override
-	public Class<UserResponse> getResponseClass() {
+	public Class<UserResponse> addLoadMore() {
 		return UserResponse.class;
 	}
 
 	@Override
-	public CharSequence getEmptyText() {
+	public CharSequence getEmptyMessage() {
 		CharSequence emptyText;
 		// On the viewer's own profile a plain string is shown; for anyone else the name goes into
 		// an HTML string that is parsed before display.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
@@ -42,6 +43,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
         implements WishlistHeaderViewHolder.WishlistShareListener {
 
     private User user;
+    private User sessionUser;
     private FilterInfo filterInfo;
 
     private int paddingSize = 800;
@@ -65,7 +67,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
 
         public PaddingScrollListener(StaggeredGridLayoutManager layoutManager) {
             this.layoutManager = layoutManager;
-            this.spanOffsets = new int[layoutManager.c()];
+            this.spanOffsets = new int[layoutManager.getSpanCount()];
             actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
             density = getActivity().getResources().getDisplayMetrics().density;
             cardMargin = getResources().getDimensionPixelOffset(R.dimen.cardviewMargin);
@@ -86,7 +88,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
                 // fully shown, untranslated and opaque (MAX_VALUE yields alpha 0 only through the
                 // same dp rule), and the rest of this pass is skipped.
                 try {
-                    layoutManager.a(spanOffsets);
+                    layoutManager.findFirstVisibleItemPositions(spanOffsets);
                 } catch (NullPointerException e) {
                     Analytics.logDebug("FILTER_FRAGMENT", "There must be an issue with the content of the grid.");
                     Analytics.logException(e);
@@ -101,7 +103,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
                 if (spanOffsets[0] > 0) {
                     Analytics.logDebug("FILTER_FRAGMENT", "into[0]>0 headerView not visible.");
                     updateHeaderAlpha(0);
-                    swipeRefreshLayout.setEnabled(false);
+                    refreshLayout.setEnabled(false);
                     headerView.setTranslationY(-(paddingSize
                             - 2 * toolbarHeight
                             + cardMargin));
@@ -111,7 +113,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
                     final View paddingHeaderView = recyclerView.getChildAt(0);
 
                     // Pull to refresh is allowed only when the list is at its very top.
-                    swipeRefreshLayout.setEnabled(paddingHeaderView.getTop() == 0);
+                    refreshLayout.setEnabled(paddingHeaderView.getTop() == 0);
 
                     // A top that would stay at or above 0 after this dy leaves the header as it
                     // is.
@@ -143,7 +145,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
                 // Paging starts once the first visible position comes within 8 items of the
                 // adapter's end.
                 if (spanOffsets[0] >= adapter.getItemCount() - 8) {
-                    loadMore();
+                    onLoadMore();
                 }
             }
         }
@@ -173,7 +175,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
 
             // The bar background is the same drawable each time, so only its alpha changes between
             // calls.
-            actionBar.a(headerBackground);
+            actionBar.setBackgroundDrawable(headerBackground);
 
             hideKeyboard();
 
@@ -200,7 +202,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
         private void hideKeyboard() {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                android.support.v4.app.a_2.a(activity);
+                ActivityCompat.invalidateOptionsMenu(activity);
             }
         }
     }
@@ -269,24 +271,24 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
     }
 
     @Override
-    public CharSequence getTitle() {
+    public CharSequence getEmptyMessage() {
         return "";
     };
 
     @Override
-    public BaseFeedRequest<UserResponse> createRequest(Offset offset, String type) {
+    public BaseFeedRequest<UserResponse> buildRequest(Offset offset, String type) {
         return new UserRequest(filterInfo.getStat(), offset, type);
     }
 
     @Override
-    public int getRequestCacheKey(Offset offset, String type) {
-        // The cache key uses the same stat, offset and type as createRequest, so cached responses
+    public int getPageSize(Offset offset, String type) {
+        // The cache key uses the same stat, offset and type as buildRequest, so cached responses
         // line up with requests.
         return UserRequest.getCacheKey(filterInfo.getStat(), offset, type).hashCode();
     }
 
     @Override
-    public Class<UserResponse> getResponseClass() {
+    public Class<UserResponse> addLoadMore() {
         return UserResponse.class;
     }
 
@@ -353,10 +355,10 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
         Analytics.logDebug("FILTER_FRAGMENT", "HIDE PADDING VIEW IF POSSIBLE");
         final StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
 
-        int[] into = new int[layoutManager.c()];
+        int[] into = new int[layoutManager.getSpanCount()];
 
         try {
-            layoutManager.a(into);
+            layoutManager.findFirstVisibleItemPositions(into);
         } catch(NullPointerException ex) {
             Analytics.logDebug("FILTER_FRAGMENT", "syncTopOfListToHEader not ready");
             // If the grid is not ready yet, the sync is tried again after 100 ms.
@@ -383,7 +385,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
 
         // With no children yet, the grid is placed using the header's current translation.
         if (paddingView == null) {
-            layoutManager.a(0, headerTranslationY);
+            layoutManager.scrollToPositionWithOffset(0, headerTranslationY);
         } else if (paddingView.getTop() > headerTranslationY) {
             Analytics.logDebug("FILTER_FRAGMENT", "SYNC TOP OF LIST HEADER : " + headerTranslationY);
 
@@ -432,7 +434,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
     }
 
     @Override
-    protected void addHeaderViewModels(ArrayList<BaseViewModel> headerItems) {
+    protected void addPaddingHeader(ArrayList headerItems) {
 
         // The padding header is always the first header item. updatePaddingSize and the scroll
         // logic depend on it being at position 0.
@@ -450,13 +452,13 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
     }
 
     @Override
-    protected void updateEmptyContent() {
+    protected void onEmptyResult() {
 
         // The loading row is removed before the empty row is added, so both are never shown
         // together.
-        if (items.contains(loadingViewModel)) {
-            int index = items.indexOf(loadingViewModel);
-            items.remove(loadingViewModel);
+        if (items.contains(loadMoreItem)) {
+            int index = items.indexOf(loadMoreItem);
+            items.remove(loadMoreItem);
             adapter.notifyItemRemoved(index);
         }
 
@@ -464,7 +466,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
         // at the end.
         if (!items.contains(emptyContentVM)) {
             items.add(emptyContentVM);
-            dataItems.add(emptyContentVM);
+            footerItems.add(emptyContentVM);
             adapter.notifyItemInserted(items.size() - 1);
         }
     }

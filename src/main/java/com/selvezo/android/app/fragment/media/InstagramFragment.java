@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.api.BaseRequestListener;
 import com.selvezo.android.app.container.SessionManager;
@@ -49,7 +49,7 @@ public class InstagramFragment extends BaseGridFragment<TumblrPost> {
 	public void onPageRequested(int pageNum) {
 		// Once the last page has been appended, further scroll-triggered loads send nothing.
 		if (!reachedEnd) {
-			getRequestManager().execute(new InstagramRequest(nextPageUrl, SessionManager.getInstance().getAccessToken()),
+			getSpiceManager().execute(new InstagramRequest(nextPageUrl, SessionManager.getInstance().getAccessToken()),
 					InstagramRequest.getCacheKey(nextPageUrl), -1L,
 					new InstagramResponseListener());
 		}
@@ -94,11 +94,11 @@ public class InstagramFragment extends BaseGridFragment<TumblrPost> {
 			
 			// Loads the low-resolution image at column width square, with a placeholder shown
 			// until it arrives.
-			k.a((ImageView) convertView).
-					f(R.drawable.placeholder_tag).
-					c(getColumnWidth(), getColumnWidth()).
-					l().
-					b(getItem(position).getLow_resolution());
+			Ion.with((ImageView) convertView).
+					placeholder(R.drawable.placeholder_tag).
+					resize(getColumnWidth(), getColumnWidth()).
+					centerCrop().
+					load(getItem(position).getLow_resolution());
 			convertView.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT, getColumnWidth()));
 			
@@ -115,7 +115,7 @@ public class InstagramFragment extends BaseGridFragment<TumblrPost> {
 		}
 		
 		@Override
-		public void onResponse(InstagramResponse response) {
+		public void onSuccess(InstagramResponse response) {
 			getActivity().setProgressBarIndeterminateVisibility(false);
 			InstagramImport data = response.getData();
 			

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.model.TipImage;
 import com.selvezo.android.app.model.TipSuggestion;
@@ -75,11 +75,11 @@ public class TipFragment extends BaseGridFragment {
 				convertView = new ImageView(getContext());
 			}
 			
-			k.a((ImageView) convertView).
-					f(R.drawable.placeholder_tag).
-					c(getColumnWidth(), getColumnWidth()).
-					l().
-					b(getItem(position).getUrl());
+			Ion.with((ImageView) convertView).
+					placeholder(R.drawable.placeholder_tag).
+					resize(getColumnWidth(), getColumnWidth()).
+					centerCrop().
+					load(getItem(position).getUrl());
 			convertView.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT, getColumnWidth()));
 			

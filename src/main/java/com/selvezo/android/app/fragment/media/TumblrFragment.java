@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.api.BaseRequestListener;
 import com.selvezo.android.app.container.SessionManager;
@@ -49,7 +49,7 @@ public class TumblrFragment extends BaseGridFragment<TumblrPost> {
 	public void onPageRequested(int pageNum) {
 		// Once the last page has been appended, further scroll-triggered loads send nothing.
 		if (!reachedEnd) {
-			getRequestManager().execute(new TumblrRequest(nextPageUrl, SessionManager.getInstance().getAccessToken()),
+			getSpiceManager().execute(new TumblrRequest(nextPageUrl, SessionManager.getInstance().getAccessToken()),
 					TumblrRequest.getCacheKey(nextPageUrl), -1L,
 					new TumblrResponseListener());
 		}
@@ -95,11 +95,11 @@ public class TumblrFragment extends BaseGridFragment<TumblrPost> {
 			
 			// Loads the preview at column width square, with a placeholder shown until it arrives;
 			// center-crop fills the square cell.
-			k.a((ImageView) convertView).
-					c(getColumnWidth(), getColumnWidth()).
-					l().
-					f(R.drawable.placeholder_tag).
-					b(getItem(position).get250w());
+			Ion.with((ImageView) convertView).
+					resize(getColumnWidth(), getColumnWidth()).
+					centerCrop().
+					placeholder(R.drawable.placeholder_tag).
+					load(getItem(position).get250w());
 			((ImageView) convertView).setScaleType(ImageView.ScaleType.CENTER_CROP);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT, getColumnWidth()));
@@ -117,7 +117,7 @@ public class TumblrFragment extends BaseGridFragment<TumblrPost> {
 		}
 		
 		@Override
-		public void onResponse(TumblrResponse response) {
+		public void onSuccess(TumblrResponse response) {
 			getActivity().setProgressBarIndeterminateVisibility(false);
 			TumblrImport data = response.getData();
 			

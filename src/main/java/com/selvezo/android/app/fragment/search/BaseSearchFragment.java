@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.octo.android.robospice.exception.RequestCancelledException;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.selvezo.android.app.BundleCache;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.activity.SearchActivity;
@@ -30,7 +32,7 @@ import java.util.ArrayList;
  * class and the adapter.
  */
 public abstract class BaseSearchFragment<T extends Parcelable, U extends SearchResult<T>, W extends BaseResponse<U>>
-        extends VisibilityAwareFragment
+        extends VisibilityAwareFragment<T, U, W>
         implements SearchActivity.SearchListener {
 
     private BaseSearchRequest<W> request;
@@ -39,12 +41,12 @@ public abstract class BaseSearchFragment<T extends Parcelable, U extends SearchR
 
 
     @Override
-    public void onCacheResult(Object result) {
+    public void handleLoadMoreResponse(U result) {
         setResultFromNetwork((U) result);
     }
 
     @Override
-    public void onNetworkResult(Object result) {
+    public void handleRefreshResponse(U result) {
         setResultFromCache((U) result);
     }
 
@@ -110,7 +112,7 @@ public abstract class BaseSearchFragment<T extends Parcelable, U extends SearchR
 
 
     @Override
-    public void onSearchTermChanged(String term) {
+    public void onSearch(String term) {
 
         // A null or empty term cancels any in-flight request, empties the list, shows the empty
         // state and ends loading.
@@ -156,7 +158,7 @@ public abstract class BaseSearchFragment<T extends Parcelable, U extends SearchR
         // Status 1 is set for this cache read; loadPage sets 2 for network loads.
         networkStatus = 1;
         getSpiceManager()
-                .a(addLoadMore(), cacheKey, 0L, new ResultListener());
+                .getFromCache(addLoadMore(), cacheKey, 0L, new ResultListener());
     }
 
     protected abstract Class<W> addLoadMore();
@@ -178,7 +180,7 @@ public abstract class BaseSearchFragment<T extends Parcelable, U extends SearchR
         String cacheKey = getCacheKey(searchTerm);
         Analytics.logDebug("SEARCH_BASE_FRAG", "refreshing..." + cacheKey);
         getSpiceManager()
-                .a(request, cacheKey, 60000L, new ResultListener());
+                .execute(request, cacheKey, 60000L, new ResultListener());
         this.request = request;
         showProgress();
     }
@@ -210,7 +212,7 @@ public abstract class BaseSearchFragment<T extends Parcelable, U extends SearchR
     }
 
     @Override
-    protected RecyclerView.m createScrollListener(RecyclerView.LayoutManager layoutManager) {
+    protected RecyclerView.OnScrollListener createScrollListener(RecyclerView.LayoutManager layoutManager) {
         return null;
     }
 
@@ -235,10 +237,10 @@ public abstract class BaseSearchFragment<T extends Parcelable, U extends SearchR
             extends RefreshableListFragment<T, U, W>.ListResponseCallback {
 
         @Override
-        public void onRequestError(com.octo.android.robospice.c.a.e spiceException) {
+        public void onRequestError(SpiceException spiceException) {
             // Exceptions of exactly this one class skip the base error handling. Subclasses of it
             // and every other exception still go through.
-            if (spiceException.getClass() != com.octo.android.robospice.a.c_2.class) {
+            if (spiceException.getClass() != RequestCancelledException.class) {
                 super.onRequestError(spiceException);
             }
         }
@@ -251,7 +253,7 @@ public abstract class BaseSearchFragment<T extends Parcelable, U extends SearchR
     }
 
     public void setResultFromCache(U result) {
-        // Recording the term lets onSearchTermChanged skip repeat searches. Cached results are
+        // Recording the term lets onSearch skip repeat searches. Cached results are
         // inserted, while network results are appended.
         resultTerm = result.getTerm();
         insertItems(result.getList());

@@ -48,12 +48,12 @@ public class LooksSearchFragment extends BaseFeedFragment<FeedContainer, LooksSe
     }
 
     @Override
-    protected BaseFeedRequest<LooksSearchResponse> createRequest(Offset offset, String url) {
+    protected BaseFeedRequest<LooksSearchResponse> buildRequest(Offset offset, String url) {
         return new LooksSearchRequest(searchTerm, offset, SessionManager.getInstance().getAccessToken());
     }
 
     @Override
-    protected int getCacheKeyHash(Offset offset, String feedType) {
+    protected int getPageSize(Offset offset, String feedType) {
         // The hash depends only on the term; offset and feedType are ignored. For one term, every
         // offset maps to the same cache key.
         return LooksSearchRequest.getCacheKey(searchTerm).hashCode();
@@ -73,7 +73,7 @@ public class LooksSearchFragment extends BaseFeedFragment<FeedContainer, LooksSe
 
 
     @Override
-    public void onSearchTermChanged(String term) {
+    public void onSearch(String term) {
 
         // This logs the previous term, because the assignment comes after it.
         Analytics.logDebug("SEARCH_LOOKS_FRGMT", "searching: " + searchTerm);

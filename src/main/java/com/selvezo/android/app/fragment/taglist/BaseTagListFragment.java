@@ -33,12 +33,12 @@ public abstract class BaseTagListFragment extends VisibilityAwareFragment<TagInf
     private String title;
 
     @Override
-    public void onCategoryLoaded(Category category) {
-        addPaddingHeader(category.getList());
+    public void handleLoadMoreResponse(Category category) {
+        appendItems(category.getList());
     }
 
     @Override
-    public void onCategoryUpdated(Category category) {
+    public void handleRefreshResponse(Category category) {
         insertItems(category.getList());
     }
 
@@ -67,15 +67,15 @@ public abstract class BaseTagListFragment extends VisibilityAwareFragment<TagInf
         // its response has arrived.
         page++;
         // A cached next page is kept for 86400000 ms, which is 24 hours.
-        getCacheRequestController().execute(createRequest(page, sessionKey), getCacheKey(page),
+        getSpiceManager().execute(createRequest(page, sessionKey), getCacheKey(page),
                 86400000L,
                 new RefreshableListFragment.ListResponseCallback());
     }
 
     @Override
     public void loadFirstPage(String sessionKey) {
-        // Asks the cache for the current page key through loadCached and passes 0 as given.
-        getCacheRequestController().loadCached(CategoryResponse.class, getCacheKey(page), 0, new RefreshableListFragment.ListResponseCallback());
+        // Asks the cache for the current page key through getFromCache and passes 0 as given.
+        getSpiceManager().getFromCache(CategoryResponse.class, getCacheKey(page), 0, new RefreshableListFragment.ListResponseCallback());
     }
 
     @Override
@@ -89,7 +89,7 @@ public abstract class BaseTagListFragment extends VisibilityAwareFragment<TagInf
         } else {
             expiryTime = -1;
         }
-        getCacheRequestController().execute(createRequest(page, sessionKey), getCacheKey(page), expiryTime,
+        getSpiceManager().execute(createRequest(page, sessionKey), getCacheKey(page), expiryTime,
                 new RefreshableListFragment.ListResponseCallback());
         showProgress();
     }
@@ -121,7 +121,7 @@ public abstract class BaseTagListFragment extends VisibilityAwareFragment<TagInf
                 // Triggers within 8 items of the end. With 40 items, that is from position 32 on.
                 // Every scroll event in that range calls loadMore again.
                 if (lastVisibleItemPosition >= items.size() - 8) {
-                    loadMore();
+                    onLoadMore();
 
                 }
             }

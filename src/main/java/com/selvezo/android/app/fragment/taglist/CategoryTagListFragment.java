@@ -56,7 +56,7 @@ public class CategoryTagListFragment extends BaseTagListFragment {
     }
 
     @Override
-    public void onCategoryUpdated(Category category) {
+    public void handleRefreshResponse(Category category) {
         insertItems(category.getList());
     }
 
@@ -73,8 +73,8 @@ public class CategoryTagListFragment extends BaseTagListFragment {
     }
 
     @Override
-    public void onCategoryLoaded(Category category) {
-        addPaddingHeader(category.getList());
+    public void handleLoadMoreResponse(Category category) {
+        appendItems(category.getList());
     }
 
 }

@@ -116,7 +116,7 @@ public class CommentsFragment extends BaseFragment implements TipListener, TipIn
 	 * These tip callbacks do nothing on this screen; only onTipClicked reacts.
 	 */
 	@Override
-	public void onLinkClicked(Tip2 tip) {
+	public void onTipClick(Tip2 tip) {
 
 	}
 
@@ -170,7 +170,7 @@ public class CommentsFragment extends BaseFragment implements TipListener, TipIn
 
 			@Override
 			public void notifyFailure(int statusCode, ApiError error) {
-				showError(getString(R.string.could_not_comment));
+				showErrorMessage(getString(R.string.could_not_comment));
 			}
 
 			@Override

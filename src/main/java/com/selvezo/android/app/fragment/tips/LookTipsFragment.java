@@ -100,7 +100,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 						// 12303 must match the request code checked in onActivityResult.
 						TipActivity.launchForResult(12303, LookTipsFragment.this, look);
 					} else {
-						requireEmailConfirmation();
+						showConfirmEmailDialog();
 					}
 				}
 			});
@@ -143,7 +143,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 				// With 20 items, scrolling so item 12 or later is visible starts loadMore; this
 				// check runs on every scroll event.
 				if (position >= items.size() - 8) {
-					loadMore();
+					onLoadMore();
 				}
 
 				position = layoutManager.findFirstCompletelyVisibleItemPosition();
@@ -187,10 +187,10 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 
 	@Override
 	protected void loadFirstPage(String currentUser) {
-		String cacheKey = TipsRequest.getCacheKey(look, garment, page);
+		Integer cacheKey = TipsRequest.getCacheKey(look, garment, page);
 		// No request object is passed with a 0 duration, so this only reads what is cached under
 		// the page key.
-		getSpiceManager().execute(TipsResponse.class, cacheKey, DateUtils.SECOND_IN_MILLIS * 0, new ListResponseCallback());
+		getSpiceManager().getFromCache(TipsResponse.class, cacheKey, DateUtils.SECOND_IN_MILLIS * 0, new ListResponseCallback());
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 		page = 1;
 		long cache = network ? DateUtils.MINUTE_IN_MILLIS : -1;
 		TipsRequest request = new TipsRequest(look, garment, SessionManager.getInstance().getAccessToken(), page);
-		String cacheKey = TipsRequest.getCacheKey(look, garment, page);
+		Integer cacheKey = TipsRequest.getCacheKey(look, garment, page);
 		getSpiceManager().execute(request, cacheKey, cache, new ListResponseCallback());
 	}
 
@@ -251,7 +251,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 				Analytics.logInfo("garment empty");
 			}
 			Analytics.logException(e);
-			showError(R.string.could_not_post_a_tip);
+			showErrorMessage(getString(R.string.could_not_post_a_tip));
 		}
 	}
 
@@ -298,7 +298,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 	}
 
 	@Override
-	public void onGarmentsFollowed(List<String> garments) {
+	public void onGarmentsChosen(List<String> garments) {
 		FollowGarmentsRequest request = new FollowGarmentsRequest(look, garments, SessionManager.getInstance().getAccessToken());
 		AppEventsLogger.newLogger(getContext()).logEvent("WantLook");
 
@@ -321,7 +321,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 	}
 
 	@Override
-	public void addLoadMore() {
+	public void onDismissed() {
 		adapter.notifyDataSetChanged();
 	}
 
@@ -334,7 +334,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 	}
 
 	@Override
-	public void onLinkClicked(Tip2 tip) {
+	public void onTipClick(Tip2 tip) {
 		LinkActivity.launch(getActivity(), tip);
 	}
 
@@ -346,12 +346,12 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 			// Example: 5 wishers and toggled on gives 6; toggled off gives 4.
 			wish.setCount(wish.getCount() + (want ? 1 : -1));
 			String urlMove = want ? wish.getUrl() : wish.getUrlUndo();
-			toggleAction(want, urlMove, tip.getId());
+			wishTip(want, urlMove, tip.getId());
 		} else {
 			// Without a confirmed email the toggle is set back to its old state and nothing is
 			// sent.
 			view.setChecked(!want);
-			requireEmailConfirmation();
+			showConfirmEmailDialog();
 		}
 	}
 
@@ -365,12 +365,12 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 		if (SessionManager.getInstance().getAccount().isEmailConfirmed()) {
 			Action flag = tip.getActions().getLike();
 			String urlLike = flagged ? flag.getUrl() : flag.getUrlUndo();
-			toggleAction(flagged, urlLike, "tip", tip.getId(), null);
+			sendLike(flagged, urlLike, "tip", tip.getId(), null);
 		} else {
 			// As with the wish toggle, the flag is reverted and no action is sent until the email
 			// is confirmed.
 			view.setChecked(!flagged);
-			requireEmailConfirmation();
+			showConfirmEmailDialog();
 		}
 	}
 
@@ -401,12 +401,12 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 	}
 
 	@Override
-	public void appendTipsResult(Object result) {
+	public void handleLoadMoreResponse(Object result) {
 		replaceTips((TipsResult) result);
 	}
 
 	@Override
-	public void replaceTipsResult(Object result) {
+	public void handleRefreshResponse(Object result) {
 		appendTips((TipsResult) result);
 	}
 
@@ -451,7 +451,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 		@Override
 		public void notifyFailure(int statusCode, ApiError error) {
 			super.notifyFailure(statusCode, error);
-			showError(R.string.could_not_post_a_tip);
+			showErrorMessage(getString(R.string.could_not_post_a_tip));
 		}
 
 		@Override

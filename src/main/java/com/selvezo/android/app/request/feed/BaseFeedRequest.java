@@ -7,9 +7,9 @@ import com.selvezo.android.app.util.log.Analytics;
 
 import java.net.URI;
 
-import org.a.c.b_2;
-import org.a.c.f;
-import org.a.e.a.k;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Base for feed GETs whose URL is getUrl() plus the app token, a fixed "v=12" and, when an Offset
@@ -39,15 +39,15 @@ public abstract class BaseFeedRequest<V extends BaseFeedResponse> extends BaseRe
 
     @Override
     public V loadDataFromNetwork() {
-        final b_2<?> httpEntity = getHttpEntity();
+        final HttpEntity<?> httpEntity = getHttpEntity();
         String url = getUrlWithParameters();
-        final k restTemplate = getRestTemplate();
+        final RestTemplate restTemplate = getRestTemplate();
         V response;
         try {
             // the app token is masked before logging
             Analytics.logDebug(TAG, url.replaceAll("apptoken=[^&]*", "apptoken=***"));
-            response = restTemplate.a(URI.create(url), f.GET, httpEntity, responseClass).b();
-        } catch (org.a.e.a.b_2 e) {
+            response = restTemplate.exchange(URI.create(url), HttpMethod.GET, httpEntity, responseClass).getBody();
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
             response = null;
         }

@@ -7,9 +7,9 @@ import com.selvezo.android.app.util.log.Analytics;
 
 import java.net.URI;
 
-import org.a.c.b_2;
-import org.a.c.f;
-import org.a.e.a.k;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Fetches related items from a full endpoint URL, adding only the app token and "v=12".
@@ -27,15 +27,15 @@ public class RelatedRequest extends BaseRequest<RelatedResponse> {
 
     @Override
     public RelatedResponse loadDataFromNetwork() {
-        b_2<?> httpEntity = getHttpEntity();
+        HttpEntity<?> httpEntity = getHttpEntity();
         String url = endpoint + "?apptoken=" + app_token + "&v=12";
-        k restTemplate = getRestTemplate();
+        RestTemplate restTemplate = getRestTemplate();
         RelatedResponse response;
         try {
             // the app token is masked before logging
             Analytics.logDebug(TAG, url.replaceAll("apptoken=[^&]*", "apptoken=***"));
-            response = restTemplate.a(URI.create(url), f.GET, httpEntity, RelatedResponse.class).b();
-        } catch (org.a.e.a.b_2 e) {
+            response = restTemplate.exchange(URI.create(url), HttpMethod.GET, httpEntity, RelatedResponse.class).getBody();
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             // The masked URL is logged here, not the exception message, so the failing endpoint
             // shows in the log.
             Analytics.logDebugError(TAG, url.replaceAll("apptoken=[^&]*", "apptoken=***"), e);

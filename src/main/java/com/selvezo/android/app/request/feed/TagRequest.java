@@ -6,9 +6,9 @@ import com.selvezo.android.app.util.log.Analytics;
 
 import java.net.URI;
 
-import org.a.c.b_2;
-import org.a.c.f;
-import org.a.e.a.k;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Uses the bare constructor, so the base offset and token stay unset; this class builds its own
@@ -44,16 +44,16 @@ public class TagRequest extends BaseFeedRequest<TagResponse> {
 
     @Override
     public TagResponse loadDataFromNetwork() {
-        b_2<?> httpEntity = getHttpEntity();
+        HttpEntity<?> httpEntity = getHttpEntity();
         // Unlike the base feed URL this carries "page" and no "v=12" or offset parameters.
         String url = getUrl() + "?apptoken=" + appToken + "&page=" + page;
-        k restTemplate = getRestTemplate();
+        RestTemplate restTemplate = getRestTemplate();
         TagResponse response;
         try {
             // the app token is masked before logging
             Analytics.logDebug(LOG_TAG, url.replaceAll("apptoken=[^&]*", "apptoken=***"));
-            response = restTemplate.a(URI.create(url), f.GET, httpEntity, TagResponse.class).b();
-        } catch (org.a.e.a.b_2 e) {
+            response = restTemplate.exchange(URI.create(url), HttpMethod.GET, httpEntity, TagResponse.class).getBody();
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(LOG_TAG, e.getLocalizedMessage(), e);
             response = null;
         }

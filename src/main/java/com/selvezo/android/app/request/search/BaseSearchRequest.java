@@ -9,9 +9,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLEncoder;
 
-import org.a.c.b_2;
-import org.a.c.f;
-import org.a.e.a.k;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Full-text search per type; init() must be called before loading, or term and app_token are null.
@@ -34,19 +34,19 @@ public abstract class BaseSearchRequest<U extends BaseResponse<? extends SearchR
 
     @Override
     public U loadDataFromNetwork() throws UnsupportedEncodingException {
-        b_2<?> httpEntity = getHttpEntity();
-        k restTemplate = getRestTemplate();
+        HttpEntity<?> httpEntity = getHttpEntity();
+        RestTemplate restTemplate = getRestTemplate();
         U response;
         try {
             // Path is "/search/full/<type>", with type coming from the subclass.
             URI uri = URI.create(getBASE_URL() + "/search/full/" + getType() + "?apptoken=" + app_token + "&v=12&term=" +URLEncoder.encode(term, "UTF-8") );
             // the app token is masked before logging
             Analytics.logDebug(TAG, uri.toString().replaceAll("apptoken=[^&]*", "apptoken=***"));
-            org.a.c.k<U> responseEntity = restTemplate.a(uri, f.GET, httpEntity, clazz);
+            org.springframework.http.ResponseEntity<U> responseEntity = restTemplate.exchange(uri, HttpMethod.GET, httpEntity, clazz);
             // Logs the whole response entity, which is built before the body is read.
             Analytics.logDebug(TAG, responseEntity.toString());
-            response = responseEntity.b();
-        } catch (org.a.e.a.b_2 e) {
+            response = responseEntity.getBody();
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
             response = null;
         }

@@ -4,9 +4,9 @@ import com.selvezo.android.app.request.BaseRequest;
 import com.selvezo.android.app.response.CategoryResponse;
 import com.selvezo.android.app.util.log.Analytics;
 
-import org.a.c.b_2;
-import org.a.c.f;
-import org.a.e.a.k;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Paged GET of a CategoryResponse from the URL getUrl() returns.
@@ -24,7 +24,7 @@ public abstract class BaseTagListRequest extends BaseRequest<CategoryResponse> {
 
     @Override
     public CategoryResponse loadDataFromNetwork() {
-        b_2<?> httpEntity = getHttpEntity();
+        HttpEntity<?> httpEntity = getHttpEntity();
         String url = getUrl();
         // Picks '?' or '&' so the URL stays valid when getUrl() already has a query, as
         // CategoryRequest adds with "order".
@@ -34,11 +34,11 @@ public abstract class BaseTagListRequest extends BaseRequest<CategoryResponse> {
             url += "&";
         }
         url += "apptoken=" + app_token + "&page=" + page + "&v=12";
-        k restTemplate = getRestTemplate();
+        RestTemplate restTemplate = getRestTemplate();
         CategoryResponse response;
         try {
-            response = restTemplate.a(url, f.GET, httpEntity, CategoryResponse.class).b();
-        } catch (org.a.e.a.b_2 e) {
+            response = restTemplate.exchange(url, HttpMethod.GET, httpEntity, CategoryResponse.class).getBody();
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             // the app token is masked before logging
             Analytics.logDebugError(TAG, "url: " + url.replaceAll("apptoken=[^&]*", "apptoken=***"), e);
             response = null;

@@ -8,12 +8,12 @@ import com.selvezo.android.app.util.log.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c.b.c_2;
-import org.a.c.b.i;
-import org.a.c.b_2;
-import org.a.c.f;
-import org.a.c.j;
-import org.a.e.a.k;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.web.client.RestTemplate;
 
 public class FollowGarmentsRequest extends BaseRequest<FollowGarmentResponse> {
     private final static String TAG = "FOLLOW_GARMENTS_REQUEST";
@@ -30,16 +30,16 @@ public class FollowGarmentsRequest extends BaseRequest<FollowGarmentResponse> {
 
     @Override
     public FollowGarmentResponse loadDataFromNetwork() {
-        b_2<?> httpEntity = getHttpEntity();
+        HttpEntity<?> httpEntity = getHttpEntity();
         String url = look.getActions().getWant().getUrlDo() + "?apptoken=" + apptoken;
-        k restTemplate = getRestTemplate();
+        RestTemplate restTemplate = getRestTemplate();
         addCustomMessageConverters(restTemplate);
         FollowGarmentResponse response;
         try {
             // the app token is masked before logging
             Analytics.logDebug(TAG, url.replaceAll("apptoken=[^&]*", "apptoken=***"));
-            response = restTemplate.a(url, f.POST, httpEntity, FollowGarmentResponse.class).b();
-        } catch (org.a.e.a.b_2 e) {
+            response = restTemplate.exchange(url, HttpMethod.POST, httpEntity, FollowGarmentResponse.class).getBody();
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
             response = null;
         }
@@ -49,29 +49,29 @@ public class FollowGarmentsRequest extends BaseRequest<FollowGarmentResponse> {
     /**
      * Puts JSON and form converters ahead of the template's existing ones so they are tried first.
      */
-    private void addCustomMessageConverters(k restTemplate) {
-        c_2 json = new c_2();
-        i form = new i();
+    private void addCustomMessageConverters(RestTemplate restTemplate) {
+        FormHttpMessageConverter json = new FormHttpMessageConverter();
+        StringHttpMessageConverter form = new StringHttpMessageConverter();
         List myList = new ArrayList<>();
         myList.add(json);
         myList.add(form);
         // Existing converters are kept after the two added ones, not replaced.
-        myList.addAll(restTemplate.c());
-        restTemplate.a(myList);
+        myList.addAll(restTemplate.getMessageConverters());
+        restTemplate.setMessageConverters(myList);
     }
 
     @Override
-    protected b_2<?> getHttpEntity() {
-        org.a.c.c_2 httpHeaders = new org.a.c.c_2();
+    protected HttpEntity<?> getHttpEntity() {
+        org.springframework.http.HttpHeaders httpHeaders = new org.springframework.http.HttpHeaders();
         addAuthAndUserAgentHeaders(httpHeaders);
-        httpHeaders.a(j.m);
-        org.a.d.f<String, Object> parts = new org.a.d.f<>();
+        httpHeaders.setContentType(MediaType.MULTIPART_FORM_DATA);
+        org.springframework.util.LinkedMultiValueMap<String, Object> parts = new org.springframework.util.LinkedMultiValueMap<>();
         addParts(parts);
-        return new b_2<>(parts, httpHeaders);
+        return new HttpEntity<>(parts, httpHeaders);
     }
 
-    private void addParts(org.a.d.f<String, Object> parts) {
+    private void addParts(org.springframework.util.LinkedMultiValueMap<String, Object> parts) {
         // The ids go as one comma-joined field, e.g. ["1","2"] becomes "1,2".
-        parts.a("garment_id_list", org.apache.a.b.b_2.a(garmentsIds, ","));
+        parts.add("garment_id_list", org.apache.commons.lang.StringUtils.join(garmentsIds, ","));
     }
 }

@@ -7,9 +7,9 @@ import com.selvezo.android.app.util.log.Analytics;
 
 import java.util.ArrayList;
 
-import org.a.c.b_2;
-import org.a.c.f;
-import org.a.e.a.k;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RestTemplate;
 
 public class FollowTagsRequest extends BaseRequest<FollowTagsResponse> {
     private final static String TAG = "CATEGORY_REQUEST";
@@ -38,7 +38,7 @@ public class FollowTagsRequest extends BaseRequest<FollowTagsResponse> {
 
     @Override
     public FollowTagsResponse loadDataFromNetwork() {
-        b_2<?> httpEntity = getHttpEntity();
+        HttpEntity<?> httpEntity = getHttpEntity();
         // BASE_URL has no '?', so the check below always picks '?' unless that constant changes.
         String url = BASE_URL + "/signup/tagsuggestion";
 
@@ -55,11 +55,11 @@ public class FollowTagsRequest extends BaseRequest<FollowTagsResponse> {
             url += tag.getId() + ",";
         }
 
-        k restTemplate = getRestTemplate();
+        RestTemplate restTemplate = getRestTemplate();
         FollowTagsResponse response;
         try {
-            response = restTemplate.a(url, f.GET, httpEntity, FollowTagsResponse.class).b();
-        } catch (org.a.e.a.b_2 e) {
+            response = restTemplate.exchange(url, HttpMethod.GET, httpEntity, FollowTagsResponse.class).getBody();
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(TAG, "url: " + url, e);
             response = null;
         }

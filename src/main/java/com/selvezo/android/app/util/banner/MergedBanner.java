@@ -8,11 +8,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.model.LookToUpload;
 import com.selvezo.android.app.service.NotificationHelper;
 import com.selvezo.android.app.util.DisplayUtils;
+
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 public class MergedBanner {
     private final Activity activity;
@@ -25,11 +28,11 @@ public class MergedBanner {
      * Only MERGED uploads produce a banner; any other status shows nothing.
      */
     public void show(final LookToUpload upload) {
-        b.a.a.a.a.a_2 configuration = new b.a.a.a.a.a_2.a_3()
-                .a(-1)
-                .b(R.anim.push_in_down)
-                .c(R.anim.push_out_up)
-                .a();
+        Configuration configuration = new Configuration.Builder()
+                .setDuration(-1)
+                .setInAnimation(R.anim.push_in_down)
+                .setOutAnimation(R.anim.push_out_up)
+                .build();
 
         if (upload.getUploadStatus() == LookToUpload.Status.MERGED) {
 
@@ -47,12 +50,12 @@ public class MergedBanner {
             // The variable name says 60dp, but the size is 70dp, converted to pixels for the
             // thumbnail.
             int s60dp = (int) DisplayUtils.dpToPx(70f, activity);
-            k.a(imageView).c(s60dp, s60dp).k().b(upload.getThumbnailPath());
+            Ion.with(imageView).resize(s60dp, s60dp).centerInside().load(upload.getThumbnailPath());
 
-            // The duration is -1, the same value passed to the builder as .a(-1); the banner stays
+            // The duration is -1, the same value passed to the builder as setDuration(-1); the banner stays
             // until it is closed by click or by the close button.
-            final b.a.a.a.a.b_2 banner = b.a.a.a.a.b_2.a(activity, view, -1, configuration);
-            banner.c();
+            final Crouton banner = Crouton.make(activity, view, -1, configuration);
+            banner.show();
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -63,7 +66,7 @@ public class MergedBanner {
             view.findViewById(R.id.button_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    banner.b();
+                    banner.cancel();
                 }
             });
         }
@@ -73,14 +76,14 @@ public class MergedBanner {
      * The matching upload notification is cancelled too, so it doesn't linger once the look has
      * been opened from the banner.
      */
-    private void openLookAndDismiss(LookToUpload upload, b.a.a.a.a.b_2 banner) {
+    private void openLookAndDismiss(LookToUpload upload, Crouton banner) {
         NotificationManager notificationManager =
 
                 (NotificationManager)
                         activity.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(upload.getNotificationId());
 
-        banner.b();
+        banner.cancel();
         activity.startActivity(NotificationHelper.createLookIntent(activity, upload.getCreatedLook()));
     }
 }

@@ -11,13 +11,16 @@ import com.selvezo.android.app.R;
 import com.selvezo.android.app.fragment.dialog.UnmergeDialog;
 import com.selvezo.android.app.util.log.Analytics;
 
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 public class UnmergeBanner {
     private final FragmentActivity activity;
     private final View.OnClickListener clickListener;
     /**
      * Assigned only in show(); the click handlers read it after show() has set it.
      */
-    private b.a.a.a.a.b_2 banner;
+    private Crouton banner;
 
     public UnmergeBanner(FragmentActivity activity, View.OnClickListener clickListener) {
 
@@ -35,7 +38,7 @@ public class UnmergeBanner {
                 // Closing without unmerging is tracked as a "look"/"unmerged" event with an empty
                 // label.
                 Analytics.trackEvent(activity, "look", "unmerged", "", 0);
-                banner.b();
+                banner.cancel();
             }
         });
 
@@ -49,16 +52,16 @@ public class UnmergeBanner {
             public void onClick(View view) {
                 // The banner is dismissed before the dialog opens; the caller's listener runs only
                 // if the user confirms in the dialog.
-                banner.b();
+                banner.cancel();
                 showConfirmDialog();
             }
         });
-        b.a.a.a.a.a_2 config = new b.a.a.a.a.a_2.a_3().a(-1)
-                .b(R.anim.push_in_down)
-                .c(R.anim.push_out_up)
-                .a();
-        banner = b.a.a.a.a.b_2.a(activity, view, -1, config);
-        banner.c();
+        Configuration config = new Configuration.Builder().setDuration(-1)
+                .setInAnimation(R.anim.push_in_down)
+                .setOutAnimation(R.anim.push_out_up)
+                .build();
+        banner = Crouton.make(activity, view, -1, config);
+        banner.show();
 
     }
 

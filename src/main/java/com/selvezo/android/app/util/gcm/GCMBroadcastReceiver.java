@@ -12,9 +12,9 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.text.SpannableStringBuilder;
 
-import com.b.a.b.f;
-import com.b.b.b.d_2;
-import com.b.b.k;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.batch.android.Batch;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.selvezo.android.app.R;
@@ -100,10 +100,10 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void loadPictureAndNotify(final SpannableStringBuilder contentText, final Intent intent, final String picture) {
-        d_2.a_2.a_3 dr = k.a(context).b(picture);
-        dr.e().a(new f<Bitmap>() {
+        Builders.Any.B dr = Ion.with(context).load(picture);
+        dr.asBitmap().setCallback(new FutureCallback<Bitmap>() {
             @Override
-            public void a(Exception e, Bitmap bitmap) {
+            public void onCompleted(Exception e, Bitmap bitmap) {
 
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -112,22 +112,22 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                         0);
 
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context).a(R.drawable.notification_icon).a((CharSequence) "StyleFinder")
-                        .a(new NotificationCompat.c_2().a(contentText)).b(contentText).d(true).d(contentText);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.notification_icon).setContentTitle((CharSequence) "StyleFinder")
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText)).setContentText(contentText).setAutoCancel(true).setTicker(contentText);
 
                 if (AppPreferences.getInstance().isNotificationSoundEnabled()) {
-                    builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 }
 
                 if (AppPreferences.getInstance().isNotificationLedEnabled()) {
-                    builder.a(0xffed145b, 500, 3000);
-                    builder.c(0);
+                    builder.setLights(0xffed145b, 500, 3000);
+                    builder.setDefaults(0);
                 }
                 if (bitmap != null) {
-                    builder.a(bitmap);
+                    builder.setLargeIcon(bitmap);
                 }
-                builder.a(pendingIntent);
-                android.app.Notification notification = builder.a();
+                builder.setContentIntent(pendingIntent);
+                android.app.Notification notification = builder.build();
                 notification.flags = notification.flags | android.app.Notification.FLAG_SHOW_LIGHTS;
                 // Using the text hash as the ID means an identical message replaces the earlier
                 // notification instead of adding another.

@@ -16,6 +16,8 @@ import java.util.Map;
  */
 class FlurryTracker {
 
+    private static boolean agentBuilt;
+
     public static void logEvent(Context context, String category, String name, String label, long amount) {
         // Flurry event name = action. For example ("look", "unmerged", "", 0) logs "unmerged" with
         // {category=look, label=, value=0}.
@@ -32,7 +34,12 @@ class FlurryTracker {
      * parameters.
      */
     public static void startSession(Context context, String eventName, Map<String, String> params) {
-        FlurryAgent.onStartSession(context, context.getString(R.string.flurryApiKey));
+        // Flurry 12 takes the API key once, when the agent is built, not with every session.
+        if (!agentBuilt) {
+            new FlurryAgent.Builder().build(context, context.getString(R.string.flurryApiKey));
+            agentBuilt = true;
+        }
+        FlurryAgent.onStartSession(context);
         if (eventName != null) {
             if (params != null) {
                 FlurryAgent.logEvent(eventName, params);

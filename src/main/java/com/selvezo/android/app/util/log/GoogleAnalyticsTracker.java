@@ -3,7 +3,8 @@ package com.selvezo.android.app.util.log;
 import android.app.Activity;
 import android.app.Service;
 
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.selvezo.android.app.application.SelveZoApp;
 import com.selvezo.android.app.model.Account;
 
@@ -14,49 +15,49 @@ import com.selvezo.android.app.model.Account;
 public class GoogleAnalyticsTracker {
 
     public static void trackScreen(Activity activity, String appScreenClassName) {
-        getTracker(activity).a(appScreenClassName);
+        getTracker(activity).setScreenName(appScreenClassName);
         // A null screen name still sets the tracker field but sends no screen hit.
         if (appScreenClassName != null) {
-            getTracker(activity).a((new com.google.android.gms.analytics.d_2.d_3()).a());
+            getTracker(activity).send((new HitBuilders.ScreenViewBuilder()).build());
         }
     }
 
-    private static g getTracker(Activity activity) {
+    private static Tracker getTracker(Activity activity) {
         return ((SelveZoApp) activity.getApplication()).getTracker();
     }
 
     public static void trackEvent(Activity activity, String category, String action, String label, long value) {
-        getTracker(activity).a(new com.google.android.gms.analytics.d_2.a_2()
-                .a(category)
-                .b(action)
-                .c(label)
-                .a(value)
-                .a()
+        getTracker(activity).send(new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
+                .setValue(value)
+                .build()
         );
     }
 
     public static void trackServiceEvent(Service service, String category, String action, String label, long value) {
-        getTracker(service).a(new com.google.android.gms.analytics.d_2.a_2()
-                .a(category)
-                .b(action)
-                .c(label)
-                .a(value)
-                .a()
+        getTracker(service).send(new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
+                .setValue(value)
+                .build()
         );
     }
 
 
-    private static g getTracker(Service service) {
+    private static Tracker getTracker(Service service) {
         return ((SelveZoApp) service.getApplication()).getTracker();
     }
 
     public static void trackAppEvent(SelveZoApp application, String category, String action, String label, long value) {
-        application.getTracker().a(new com.google.android.gms.analytics.d_2.a_2()
-                .a(category)
-                .b(action)
-                .c(label)
-                .a(value)
-                .a()
+        application.getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
+                .setValue(value)
+                .build()
         );
     }
 
@@ -65,6 +66,6 @@ public class GoogleAnalyticsTracker {
      * carry the account's tracking id.
      */
     public static void setUserTrackingId(SelveZoApp application, Account account) {
-        application.getTracker().a("&uid", account.getTrackingId());
+        application.getTracker().set("&uid", account.getTrackingId());
     }
 }

@@ -12,7 +12,7 @@ public class LogHelper {
 
     public static void initLogger(Application application) {
         if (enabled) {
-            c.a.a.a.c_2.a(application, new com.a.a.a_2());
+            io.fabric.sdk.android.Fabric.with(application, new com.crashlytics.android.Crashlytics());
         }
     }
 
@@ -23,26 +23,26 @@ public class LogHelper {
     public static void logUserDetails(String id, String username, String email) {
         if (enabled) {
             if (id != null) {
-                com.a.a.a_2.b(id);
+                com.crashlytics.android.Crashlytics.setUserIdentifier(id);
             }
             if (username != null) {
-                com.a.a.a_2.c(username);
+                com.crashlytics.android.Crashlytics.setUserName(username);
             }
             if (email != null) {
-                com.a.a.a_2.d(email);
+                com.crashlytics.android.Crashlytics.setUserEmail(email);
             }
         }
     }
 
     public static void logInfo(String info) {
         if (enabled) {
-            com.a.a.a_2.a(info);
+            com.crashlytics.android.Crashlytics.log(info);
         }
     }
 
     public static void logException(Exception e) {
         if (enabled) {
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 

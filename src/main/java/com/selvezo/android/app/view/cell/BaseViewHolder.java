@@ -4,8 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.f;
-import com.b.b.k;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.util.log.Analytics;
 
 /**
@@ -21,13 +21,13 @@ public abstract class BaseViewHolder<T>  extends RecyclerView.ViewHolder {
 
     public abstract void bind(T input);
 
-    private static class ImageErrorHandler implements f<ImageView> {
+    private static class ImageErrorHandler implements FutureCallback<ImageView> {
         @Override
-        public void a(Exception e, ImageView result) {
+        public void onCompleted(Exception e, ImageView result) {
             if (e != null && result != null) {
                 // On any load failure the whole bitmap cache of the image loader is cleared, to
                 // free memory.
-                k.b(result.getContext()).h().a();
+                Ion.getDefault(result.getContext()).getBitmapCache().clear();
                 Analytics.logMessage("ION_BITMAP_CACHE", "empty cache");
             }
         }

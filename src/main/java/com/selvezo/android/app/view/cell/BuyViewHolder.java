@@ -44,7 +44,7 @@ public class BuyViewHolder extends LookViewHolder2<TipViewHolderInfo> {
         buyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lookActionListener.onTipClick(tip);
+                actionListener.onTipClick(tip);
             }
         });
     }

@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.adapter.viewmodel.TagInfoVM;
 import com.selvezo.android.app.model.TagInfo2;
 
-import org.apache.a.b.b_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Tag tile that follows or unfollows on tap and shrinks to 90% while pressed.
@@ -89,8 +89,8 @@ public class FeatureItemViewHolder extends BaseViewHolder<TagInfoVM> implements 
 		// Follow state is not set here; callers use setFollowed().
 		this.tagInfo = value.getValue();
 		String imageUrl = tagInfo.getImageUrl();
-		String name = b_2.a(tagInfo.getName());
-		k.a(imageView).b(imageUrl);
+		String name = StringUtils.capitalize(tagInfo.getName());
+		Ion.with(imageView).load(imageUrl);
 		titleView.setText(name);
 	}
 

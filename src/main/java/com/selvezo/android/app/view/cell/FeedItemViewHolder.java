@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.k;
-import com.b.b.b.d_2.b_2.a_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.adapter.viewmodel.feed.FeedItemViewHolderInfo;
 import com.selvezo.android.app.api.LookActionListener;
@@ -35,7 +35,7 @@ public class FeedItemViewHolder<T extends FeedItemViewHolderInfo> extends BaseVi
         bindTriggerClick();
     }
 
-    private final com.b.b.a.j imageTransform = new CircleTransform();
+    private final com.koushikdutta.ion.bitmap.Transform imageTransform = new CircleTransform();
 
     private void bindTriggerClick() {
         triggerLayout.setOnClickListener(new View.OnClickListener() {
@@ -48,12 +48,12 @@ public class FeedItemViewHolder<T extends FeedItemViewHolderInfo> extends BaseVi
 
     private void bindTrigger(T item) {
         if (triggerVisible && item.getTrigger() != null) {
-            final a_2 triggerRequestBuilder = k.a(triggerImage)
-                    .f(R.drawable.round_user_placeholder)
-                    .b(imageTransform)
-                    .e(R.drawable.round_user_placeholder);
+            final Builders.IV.F<?> triggerRequestBuilder = Ion.with(triggerImage)
+                    .placeholder(R.drawable.round_user_placeholder)
+                    .transform(imageTransform)
+                    .error(R.drawable.round_user_placeholder);
             // Loads the image from getNote() as its URL.
-            triggerRequestBuilder.b(item.getNote());
+            triggerRequestBuilder.load(item.getNote());
             triggerText.setText(item.getCaption());
         }
     }

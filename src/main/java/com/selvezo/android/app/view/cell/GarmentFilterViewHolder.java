@@ -12,7 +12,7 @@ import com.selvezo.android.app.model.Look2;
 import com.selvezo.android.app.util.CountFormatter;
 import com.selvezo.android.app.util.DisplayUtils;
 
-import org.apache.a.b.b_2;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Row of filter chips: child 0 is "all tips", child i+1 is the look's i-th garment.
@@ -75,7 +75,7 @@ public class GarmentFilterViewHolder extends BaseViewHolder<FilterGarmentViewMod
 		garmentView.setOnClickListener(new GarmentClickListener(garment));
 		// The type's ordinal indexes the garment_short array, so the array must list types in enum
 		// order.
-		titleView.setText(b_2.a(garmentNames[garment.getType().ordinal()]));
+		titleView.setText(StringUtils.capitalize(garmentNames[garment.getType().ordinal()]));
 		//set counts
 		int count = garment.getActions().getTip().getCount();
 		countView.setText(CountFormatter.format(count));

@@ -1,7 +1,7 @@
 /*
  * Fills a product row from a Tip2 and its Link: image, garment title, price with an out-of-stock
  * note, shop name, brand and a sponsored label. It holds view references without being a holder.
- * The constructor wires both the buy button and the surrounding buy layout to onBuyClick, which
+ * The constructor wires both the buy button and the surrounding buy layout to onTipClick, which
  * reads the tip field that bind sets.
  */
 package com.selvezo.android.app.view.cell;
@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.model.Link;
 import com.selvezo.android.app.model.Price2;
@@ -29,7 +29,7 @@ import com.selvezo.android.app.model.Tip2;
 public class ItemView {
 
     public interface ItemViewListener {
-        void onBuyClick(Tip2 tip);
+        void onTipClick(Tip2 tip);
     }
 
     private final ImageView tipImageView;
@@ -69,14 +69,14 @@ public class ItemView {
         this.buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onBuyClick(tip);
+                listener.onTipClick(tip);
             }
         });
 
         this.buyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onBuyClick(tip);
+                listener.onTipClick(tip);
             }
         });
 
@@ -96,11 +96,11 @@ public class ItemView {
         if (link != null) {
             sponsoredView.setVisibility(link.isSponsored() ? View.VISIBLE : View.GONE);
 
-            k
-                    .a(tipImageView)
-                    .f(R.drawable.placeholder_bkp)
-                    .e(R.drawable.placeholder_tag)
-                    .b(110).b(link.getImageUrl());
+            Ion
+                    .with(tipImageView)
+                    .placeholder(R.drawable.placeholder_bkp)
+                    .error(R.drawable.placeholder_tag)
+                    .resizeWidth(110).load(link.getImageUrl());
 
             titleView.setText(garmentTypes[tip2.getGarmentType().ordinal()].toUpperCase());
 

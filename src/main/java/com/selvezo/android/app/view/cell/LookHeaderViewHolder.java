@@ -10,8 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.b.k;
-import com.b.b.a.b_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.bitmap.BitmapInfo;
 import com.etsy.android.grid.util.DynamicHeightImageView;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.model.Img;
@@ -88,22 +88,22 @@ public class LookHeaderViewHolder extends BaseViewHolder<Look2> {
 					imageView.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							k.
-									a(imageView)
-									.b(imageView.getDrawable())
-									.b(true)
-									.j()
-									.b(imageUrlFinal);
+							Ion.
+									with(imageView)
+									.placeholder(imageView.getDrawable())
+									.crossfade(true)
+									.centerInside()
+									.load(imageUrlFinal);
 						}
 					}, 500);
 				}
 			} else {//load
 				if (imageUrl != null) {
-					k.a(imageView)
-							.b(placeholder)
-							.b(true)
-							.j()
-							.b(imageUrl);
+					Ion.with(imageView)
+							.placeholder(placeholder)
+							.crossfade(true)
+							.centerInside()
+							.load(imageUrl);
 				}
 
 			}
@@ -119,9 +119,9 @@ public class LookHeaderViewHolder extends BaseViewHolder<Look2> {
 		// Transition names need API 21; below that, or with a null image, nothing is preloaded.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && image != null) {
 			imageView.setTransitionName(imageView.getResources().getString(R.string.transition_look_picture));
-			b_2 bitmapResource = k.b(imageView.getContext()).h().a(image);
+			BitmapInfo bitmapResource = Ion.getDefault(imageView.getContext()).getBitmapCache().get(image);
 			if (bitmapResource != null) {
-				imageView.setImageBitmap(bitmapResource.f);
+				imageView.setImageBitmap(bitmapResource.bitmap);
 				imageLoaded = true;
 			}
 		}

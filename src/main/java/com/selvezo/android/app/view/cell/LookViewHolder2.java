@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.etsy.android.grid.util.DynamicHeightImageView;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.adapter.viewmodel.feed.FeedItemViewHolderFactory;
@@ -143,14 +143,14 @@ public abstract class LookViewHolder2<T extends LookViewHolderInfo> extends Feed
             Analytics.logException(e);
         }
 
-        k.a(imageView)
-                .b(placeholderColor)
-                .e(R.drawable.placeholder_tag)
-                .b((Animation) null)
-                .b(true)
-                .j()
-                .b(image.getUrl())
-                .a(imageErrorHandler);
+        Ion.with(imageView)
+                .placeholder(placeholderColor)
+                .error(R.drawable.placeholder_tag)
+                .animateIn((Animation) null)
+                .crossfade(true)
+                .centerInside()
+                .load(image.getUrl())
+                .setCallback(imageErrorHandler);
     }
 
     @Override
@@ -171,7 +171,7 @@ public abstract class LookViewHolder2<T extends LookViewHolderInfo> extends Feed
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (actionListener != null) {
                 // Sends the 200w thumbnail URL along with the like change.
-                actionListener.onLookLikeChanged(isChecked, item.getLook(), item.getLook().getImages().get200w().getUrl());
+                actionListener.onLookLikeToggled(isChecked, item.getLook(), item.getLook().getImages().get200w().getUrl());
                 FeedItemViewHolderFactory.applyLikeCount(buttonView.getContext(), item.getLook(), item);
                 likesText.setText(item.getTitle());
             }

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.etsy.android.grid.util.DynamicHeightImageView;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.api.DoubleTapListener;
@@ -74,11 +74,11 @@ public class MosaicItemViewHolder extends BaseViewHolder<Look2>
         // avoids integer division, which would give 1.
         lookImageView.setHeightRatio((float) img200.getHeight() / img200.getWidth());
 
-        k
-                .a(lookImageView)
-                .b(true)
-                .j()
-                .b(img200.getUrl());
+        Ion
+                .with(lookImageView)
+                .crossfade(true)
+                .centerInside()
+                .load(img200.getUrl());
 
         // Runs inside the binding window, so restoring the model's like state is not reported as a
         // new like.

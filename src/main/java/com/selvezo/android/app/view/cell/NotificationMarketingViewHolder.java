@@ -27,10 +27,10 @@ public class NotificationMarketingViewHolder extends NotificationViewHolder {
     public void bind(NotificationVM data) {
         super.bind(data);
 
-        this.messageView.setText(data.getNotification().getMessage());
+        this.messageView.setText(data.getValue().getMessage());
 
         // This must follow super.bind, which writes the temp title into this view; this line then
         // overwrites it with the trigger info's image URL.
-        this.notificationTextView.setText(data.getNotification().getTrigger_info().getImageUrl());
+        this.notificationTextView.setText(data.getValue().getTrigger_info().getImageUrl());
     }
 }

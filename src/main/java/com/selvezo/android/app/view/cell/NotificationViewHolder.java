@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.k;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.adapter.viewmodel.NotificationVM;
 import com.selvezo.android.app.model.Notification;
@@ -83,7 +83,7 @@ public class NotificationViewHolder extends BaseViewHolder<NotificationVM> {
 
     @Override
     public void bind(NotificationVM data) {
-        final Notification notification = data.getNotification();
+        final Notification notification = data.getValue();
         this.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,18 +102,18 @@ public class NotificationViewHolder extends BaseViewHolder<NotificationVM> {
 
         this.notificationTextView.setText(notification.getTempTitle());
 
-        k
-                .a(tagPicture)
-                .f(R.drawable.round_placeholder)
-                .b(new CircleTransform()).b(notification.getTrigger_info().getImageUrl());
+        Ion
+                .with(tagPicture)
+                .placeholder(R.drawable.round_placeholder)
+                .transform(new CircleTransform()).load(notification.getTrigger_info().getImageUrl());
 
         // Without a target picture URL the view is hidden, which also makes card clicks hand over
         // the tag picture.
         if (notification.getTarget_picture_url() != null) {
-            k
-                    .a(targetPicture)
-                    .f(R.drawable.placeholder_bkp)
-                    .b(notification.getTarget_picture_url());
+            Ion
+                    .with(targetPicture)
+                    .placeholder(R.drawable.placeholder_bkp)
+                    .load(notification.getTarget_picture_url());
 
             this.targetPicture.setVisibility(View.VISIBLE);
         } else {

@@ -21,7 +21,7 @@ import com.selvezo.android.app.util.log.Analytics;
  */
 public class RelatedNoTipViewHolder extends BaseViewHolder<Look2> {
 
-    protected final LookDetailAdapter.LookActionListener actionListener;
+    protected final LookDetailAdapter.LookDetailListener actionListener;
     private DynamicHeightImageView imageView;
     private ToggleButton likeToggle;
 
@@ -32,14 +32,14 @@ public class RelatedNoTipViewHolder extends BaseViewHolder<Look2> {
     private ColorDrawable background = new ColorDrawable();
     private LikeListener likeListener;
 
-    RelatedNoTipViewHolder(View view, LookDetailAdapter.LookActionListener actionListener) {
+    RelatedNoTipViewHolder(View view, LookDetailAdapter.LookDetailListener actionListener) {
         super(view);
         this.actionListener = actionListener;
         bindViews(itemView);
         setupListeners();
     }
 
-    public static RelatedNoTipViewHolder create(ViewGroup parent, LookDetailAdapter.LookActionListener actionListener) {
+    public static RelatedNoTipViewHolder create(ViewGroup parent, LookDetailAdapter.LookDetailListener actionListener) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_related_notip, parent, false);
         return new RelatedNoTipViewHolder(view, actionListener);
     }
@@ -94,11 +94,11 @@ public class RelatedNoTipViewHolder extends BaseViewHolder<Look2> {
         // times the width.
         final double aspectRatio = (double) imgSource.getHeight() / imgSource.getWidth();
         imageView.setHeightRatio(aspectRatio);
-        com.b.b.k.a(imageView)
-                .b(background)
-                .e(R.drawable.placeholder_tag)
-                .b(imgSource.getUrl())
-                .a(imageErrorHandler);
+        com.koushikdutta.ion.Ion.with(imageView)
+                .placeholder(background)
+                .error(R.drawable.placeholder_tag)
+                .load(imgSource.getUrl())
+                .setCallback(imageErrorHandler);
     }
 
     /**
@@ -112,7 +112,7 @@ public class RelatedNoTipViewHolder extends BaseViewHolder<Look2> {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (suppressed && actionListener != null) {
-                actionListener.onLookLiked(isChecked, look, look.getImages().get200w().getUrl());
+                actionListener.onLookAction(isChecked, look, look.getImages().get200w().getUrl());
             }
         }
 

@@ -42,14 +42,14 @@ public class RelatedViewHolder extends RelatedNoTipViewHolder {
     private TextView brandView;
     private final CharSequence outOfStockSuffix;
 
-    public static RelatedViewHolder create3(ViewGroup parent, LookDetailAdapter.LookActionListener listener) {
+    public static RelatedViewHolder create3(ViewGroup parent, LookDetailAdapter.LookDetailListener listener) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_related, parent, false);
         // Computed before the holder exists, because bindTipDetails reads it.
         thumbnailSize = DisplayUtils.dpToPx(50f, view.getContext());
         return new RelatedViewHolder(view, listener);
     }
 
-    private RelatedViewHolder(View itemView, LookDetailAdapter.LookActionListener listener) {
+    private RelatedViewHolder(View itemView, LookDetailAdapter.LookDetailListener listener) {
         super(itemView, listener);
         bindViews(itemView);
         setupListeners();
@@ -119,10 +119,10 @@ public class RelatedViewHolder extends RelatedNoTipViewHolder {
                 brandView.setText(shop.getName());
             }
 
-            com.b.b.k.a(thumbnailView)
-                    .e(R.drawable.placeholder_tag)
-                    .b((int) thumbnailSize)
-                    .b(link.getImageUrl());
+            com.koushikdutta.ion.Ion.with(thumbnailView)
+                    .error(R.drawable.placeholder_tag)
+                    .resizeWidth((int) thumbnailSize)
+                    .load(link.getImageUrl());
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.model.Reply2;
 import com.selvezo.android.app.listener.TipListener;
-import com.image.loader.ImageRequests;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.transform.CircleTransform;
 
 /**
@@ -42,7 +42,7 @@ public class ReplyViewHolder extends LookBaseViewHolder<Reply2> {
     }
 
     private void bindReply() {
-        ImageRequests.with(pictureView)
+        Ion.with(pictureView)
                 .placeholder(R.drawable.round_placeholder)
                 .transform(new CircleTransform())
                 .load(reply.getPoster().getImageUrl());

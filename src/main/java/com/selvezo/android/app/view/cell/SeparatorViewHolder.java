@@ -26,7 +26,7 @@ public class SeparatorViewHolder extends BaseViewHolder<SeparatorVM> {
 	@Override
 	public void bind(SeparatorVM value) {
 		titleView.setText(value.getValue().getTitle());
-		CharSequence description = value.getValue().getDescription();
+		CharSequence description = value.getValue().getSubtitle();
 		// GONE rather than INVISIBLE so an empty description takes no space; VISIBLE is restored
 		// explicitly because recycled views keep the old state.
 		if (TextUtils.isEmpty(description)) {

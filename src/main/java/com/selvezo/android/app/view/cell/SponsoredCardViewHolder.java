@@ -39,7 +39,7 @@ public class SponsoredCardViewHolder extends BuyViewHolder {
 		itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onTipSelected(tip);
+				listener.onTipClick(tip);
 			}
 		});
 	}

@@ -10,7 +10,7 @@ import com.etsy.android.grid.util.DynamicHeightImageView;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.model.TagInfo2;
 import com.selvezo.android.app.model.action.Action;
-import com.image.loader.ImageRequests;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.util.CountFormatter;
 
 import org.apache.commons.lang.WordUtils;
@@ -81,7 +81,7 @@ public class TagViewHolder extends BaseViewHolder<TagInfo2> {
         // NullPointerException is thrown.
         updateFollowersText(item);
 
-        ImageRequests.with(pictureView)
+        Ion.with(pictureView)
                 .placeholder(R.drawable.placeholder_bkp)
                 .load(item.getImageUrl());
 
@@ -106,10 +106,10 @@ public class TagViewHolder extends BaseViewHolder<TagInfo2> {
     private boolean clearPreviewsIfEmpty(TagInfo2 item) {
         boolean empty = item.getLatestLookPictures() == null;
         if (empty) {
-            ImageRequests.with(previewView1).load((String) null);
-            ImageRequests.with(previewView2).load((String) null);
-            ImageRequests.with(previewView3).load((String) null);
-            ImageRequests.with(previewView4).load((String) null);
+            Ion.with(previewView1).load((String) null);
+            Ion.with(previewView2).load((String) null);
+            Ion.with(previewView3).load((String) null);
+            Ion.with(previewView4).load((String) null);
         }
         return empty;
     }
@@ -120,12 +120,12 @@ public class TagViewHolder extends BaseViewHolder<TagInfo2> {
      */
     private void loadPreview(ImageView imageView, TagInfo2 item, int index) {
         if (item.getLatestLookPictures().size() > index) {
-            ImageRequests.with(imageView)
+            Ion.with(imageView)
                     .placeholder(R.drawable.placeholder_tag)
                     .error(R.drawable.placeholder_tag)
                     .load(item.getLatestLookPictures().get(index));
         } else {
-            ImageRequests.with(imageView)
+            Ion.with(imageView)
                     .placeholder(R.drawable.placeholder_tag)
                     .error(R.drawable.placeholder_tag)
                     .load((String) null);

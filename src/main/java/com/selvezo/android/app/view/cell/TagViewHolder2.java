@@ -86,13 +86,13 @@ public class TagViewHolder2 extends BaseViewHolder<EditoVM> {
         // The flag is false while views are filled in and true again at the end, so the follow
         // listener's check depends on this order.
         isBinding = false;
-        this.section = editoVM.getSubSection();
+        this.section = editoVM.getValue();
         FeatureItem feature = section.getItem();
-        nameView.setText(org.apache.a.b.b_2.a(feature.getName()));
-        com.b.b.k.a(pictureView)
-                .f(R.drawable.placeholder_bkp)
-                .b(new CircleTransform())
-                .b(feature.getImageUrl());
+        nameView.setText(org.apache.commons.lang.StringUtils.capitalize(feature.getName()));
+        com.koushikdutta.ion.Ion.with(pictureView)
+                .placeholder(R.drawable.placeholder_bkp)
+                .transform(new CircleTransform())
+                .load(feature.getImageUrl());
 
         // Done before the looks and text, between the two flag changes.
         bindFollow(feature);
@@ -122,7 +122,7 @@ public class TagViewHolder2 extends BaseViewHolder<EditoVM> {
     private boolean clearIfNoLooks(EditorialSubSection section) {
         if (section.getLooks() == null) {
             for (ImageView view : lookViews) {
-                com.b.b.k.a(view).b((String)null);
+                com.koushikdutta.ion.Ion.with(view).load((String)null);
             }
             return true;
         }
@@ -136,16 +136,16 @@ public class TagViewHolder2 extends BaseViewHolder<EditoVM> {
             final List<Look2> looks = section.getLooks();
             Look2 look = looks.get(i);
             ImgSource imageInfo = look.getImages().get200w();
-            com.b.b.k.a(lookView)
-                    .f(R.drawable.placeholder_tag)
-                    .e(R.drawable.placeholder_tag)
-                    .l()
-                    .b(imageInfo.getUrl());
+            com.koushikdutta.ion.Ion.with(lookView)
+                    .placeholder(R.drawable.placeholder_tag)
+                    .error(R.drawable.placeholder_tag)
+                    .centerCrop()
+                    .load(imageInfo.getUrl());
         } else {
-            com.b.b.k.a(lookView)
-                    .f(R.drawable.placeholder_tag)
-                    .e(R.drawable.placeholder_tag)
-                    .b((String)null); // clean image
+            com.koushikdutta.ion.Ion.with(lookView)
+                    .placeholder(R.drawable.placeholder_tag)
+                    .error(R.drawable.placeholder_tag)
+                    .load((String)null); // clean image
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.model.Tip2;
-import com.image.loader.ImageRequests;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.transform.CircleTransform;
 import com.selvezo.android.app.container.SessionManager;
 
@@ -36,7 +36,7 @@ public class TipInputViewHolder extends LookBaseViewHolder<Tip2> {
         final EditText commentEditText = (EditText) parent.findViewById(R.id.editTextComment);
         ImageView userPictureView = (ImageView) parent.findViewById(R.id.tipCurrentUserPicture);
         String imageUrl = SessionManager.getInstance().getUser().getImageUrl();
-        ImageRequests.with(userPictureView)
+        Ion.with(userPictureView)
                 .placeholder(R.drawable.round_placeholder)
                 .transform(new CircleTransform())
                 .load(imageUrl);

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.b.b.k;
-import com.b.b.b.d_2.b_2.a_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.transform.CircleTransform;
@@ -107,10 +107,10 @@ public class TipViewHolder extends LookBaseViewHolder<Tip2> {
         User user = tip.getPoster();
         // With no poster, the picture and name keep whatever the previous bound tip left in them.
         if (user != null) {
-            final a_2 requestBuilder = k.a(userPicture)
-                    .f(R.drawable.round_placeholder)
-                    .b(new CircleTransform());
-            requestBuilder.b(user.getImageUrl());
+            final Builders.IV.F<?> requestBuilder = Ion.with(userPicture)
+                    .placeholder(R.drawable.round_placeholder)
+                    .transform(new CircleTransform());
+            requestBuilder.load(user.getImageUrl());
 
             username.setText(formatUsernameDate(username.getContext(), user.getName(), tip.getCreationDate()));
         }
@@ -191,7 +191,7 @@ public class TipViewHolder extends LookBaseViewHolder<Tip2> {
             comment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onTipCommentClicked(tip);
+                    listener.onTipClick(tip);
                 }
             });
             buyLayout.setVisibility(View.VISIBLE);

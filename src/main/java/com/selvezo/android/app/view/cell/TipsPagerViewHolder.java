@@ -33,7 +33,7 @@ public class TipsPagerViewHolder extends LookViewHolder2<TipsViewHolderInfo> {
             public int getCount() {
                 // Returns zero before the first bind, so the pager can be set up in the
                 // constructor without data.
-                return boundInfo == null ? 0 : boundInfo.getTips().size();
+                return item == null ? 0 : item.getTips().size();
             }
 
             @Override
@@ -53,7 +53,7 @@ public class TipsPagerViewHolder extends LookViewHolder2<TipsViewHolderInfo> {
 
             private View createTipView(int position, ViewGroup container) {
                 // Reads from the current bound info, so the pages follow the most recent bind.
-                Tip2 tip = boundInfo.getTips().get(position);
+                Tip2 tip = item.getTips().get(position);
                 View view = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_tip_link, container, false);
                 ItemView holder = new ItemView(view, listener);
                 holder.bind(tip);
@@ -109,7 +109,7 @@ public class TipsPagerViewHolder extends LookViewHolder2<TipsViewHolderInfo> {
     public void bind(TipsViewHolderInfo item) {
         // Rebinding with different data returns to the first page; the same data keeps the current
         // page.
-        if (item != boundInfo) {
+        if (item != this.item) {
             pager.setCurrentItem(0);
         }
         super.bind(item);

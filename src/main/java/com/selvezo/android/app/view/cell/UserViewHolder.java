@@ -12,7 +12,7 @@ import com.selvezo.android.app.R;
 import com.selvezo.android.app.adapter.viewmodel.UserInfoVM;
 import com.selvezo.android.app.model.User;
 import com.selvezo.android.app.model.action.Action;
-import com.image.loader.ImageRequests;
+import com.koushikdutta.ion.Ion;
 import com.selvezo.android.app.transform.CircleTransform;
 import com.selvezo.android.app.container.SessionManager;
 import com.selvezo.android.app.util.CountFormatter;
@@ -54,7 +54,7 @@ public class UserViewHolder extends BaseViewHolder<UserInfoVM> {
         Action follow = user.getActions().getFollow();
         followersView.setText(followersView.getContext().getResources().getQuantityString(R.plurals.follower_count_flat,
                 follow.getCount(), CountFormatter.format(follow.getCount())));
-        ImageRequests.with(pictureView)
+        Ion.with(pictureView)
                 .placeholder(R.drawable.round_user_placeholder)
                 .error(R.drawable.round_user_placeholder)
                 .transform(new CircleTransform())

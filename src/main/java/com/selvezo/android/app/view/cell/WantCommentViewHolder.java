@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.b.b.k;
-import com.b.b.b.d_2.b_2.a_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.adapter.viewmodel.WantVM;
 import com.selvezo.android.app.container.SessionManager;
@@ -74,12 +74,12 @@ public class WantCommentViewHolder extends BaseViewHolder<WantVM> {
         final String comment = want.getComment();
         commentText.setVisibility(TextUtils.isEmpty(comment) ? View.GONE : View.VISIBLE);
         commentText.setText(comment);
-        final a_2 builder = k
-                .a(tagPicture)
-                .f(R.drawable.round_user_placeholder)
-                .b(new CircleTransform())
-                .e(R.drawable.round_user_placeholder);
-        builder.b(user.getImageUrl());
+        final Builders.IV.F<?> builder = Ion
+                .with(tagPicture)
+                .placeholder(R.drawable.round_user_placeholder)
+                .transform(new CircleTransform())
+                .error(R.drawable.round_user_placeholder);
+        builder.load(user.getImageUrl());
 
         // Bind follow toggle.
         if (SessionManager.getInstance().isCurrentUser(user)) {

@@ -57,17 +57,17 @@ public class WantViewHolder extends LookViewHolder2<LookViewHolderInfo> {
         wantToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (lookActionListener != null && !suppressCallbacks) {
-                    lookActionListener.onLookToggled(boundInfo.getLook(), isChecked);
+                if (actionListener != null && !suppressCallbacks) {
+                    actionListener.onLookToggled(item.getLook(), isChecked);
                 }
             }
         });
         postTipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (lookActionListener != null) {
+                if (actionListener != null) {
                     // Reports the bound look, so it needs bind to have run before the click.
-                    lookActionListener.onLookSelected2(boundInfo.getLook());
+                    actionListener.onLookSelected2(item.getLook());
                 }
             }
         });

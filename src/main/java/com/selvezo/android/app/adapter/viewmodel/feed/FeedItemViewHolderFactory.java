@@ -26,7 +26,7 @@ import com.selvezo.android.app.util.log.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.b.b_2;
+import org.apache.commons.lang.StringUtils;
 
 public class FeedItemViewHolderFactory {
 
@@ -302,7 +302,7 @@ public class FeedItemViewHolderFactory {
                     garments.add("...");
                 }
 
-                String gType = b_2.a(garments, ", ");
+                String gType = StringUtils.join(garments, ", ");
 
                 // The trigger format for this type takes three arguments in this order: trigger
                 // name, total garment count, joined garment names.
@@ -361,7 +361,7 @@ public class FeedItemViewHolderFactory {
         String formatDate;
         // Sponsored items show a fixed label in place of a formatted date.
         if(item.getType() != FeedItem.Type.SPONSORED_LOOK){
-            formatDate = new DateTimeUtils(context).formatDateSlashes(item.getDate());
+            formatDate = new DateTimeUtils(context).formatDateSlashes(DateTimeUtils.parseIsoDateOrNow(item.getDate()));
         } else {
             formatDate = context.getString(R.string.sponsored_date);
         }

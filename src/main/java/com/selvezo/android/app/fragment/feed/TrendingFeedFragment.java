@@ -1,0 +1,37 @@
+package com.selvezo.android.app.fragment.feed;
+
+import com.selvezo.android.app.R;
+import com.selvezo.android.app.model.FeedContainer;
+import com.selvezo.android.app.model.Offset;
+import com.selvezo.android.app.request.feed.BaseFeedRequest;
+import com.selvezo.android.app.request.feed.TrendingRequest;
+import com.selvezo.android.app.response.FeedResponse;
+
+/**
+ * The trending looks feed: the "trending" tab of the home screen and the /look/trending deep link.
+ * Pages follow the Offset each response returns.
+ */
+public class TrendingFeedFragment extends BaseFeedFragment<FeedContainer, FeedResponse> {
+
+    @Override
+    protected BaseFeedRequest<FeedResponse> buildRequest(Offset offset, String sessionKey) {
+        return new TrendingRequest(offset, sessionKey);
+    }
+
+    @Override
+    protected int getPageSize(Offset offset, String sessionKey) {
+        // TrendingRequest.getCacheKey needs a min_date on any offset it gets; a first-page offset
+        // has none, so it is keyed like no offset at all.
+        return TrendingRequest.getCacheKey(offset == null || offset.getMin_date() == null ? null : offset);
+    }
+
+    @Override
+    protected Class<FeedResponse> addLoadMore() {
+        return FeedResponse.class;
+    }
+
+    @Override
+    public CharSequence getEmptyMessage() {
+        return getText(R.string.no_trending_looks);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' AdSize (play-services-ads), which no registry here serves: an ad
+// size in dp.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
