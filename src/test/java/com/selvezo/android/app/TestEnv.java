@@ -57,6 +57,9 @@ public final class TestEnv {
         // Robolectric "binds" any intent with a null binder; a device without Play services has
         // no advertising-id service to bind (the ad SDK looks for it).
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // A device calls onServiceDisconnected only when the service dies, never on unbindService;
+        // RoboSpice's connection dereferences its (already released) service there.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         bind(app, WhereToGetApiService.class);
         bind(app, LookUploadingService.class);
     }
