@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,6 +41,8 @@ public final class ApiServer {
     private final String baseUrl;
     private final List<Route> routes = new ArrayList<>();
     private Store store;
+    /** Requests received since the last reset, per "METHOD /path" (see requestCount). */
+    private final Map<String, Integer> requestCounts = new ConcurrentHashMap<>();
 
     private ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), port), 0);
@@ -77,6 +80,13 @@ public final class ApiServer {
             throw new IllegalStateException("cannot read seed.json", e);
         }
         store = fresh;
+        requestCounts.clear();
+    }
+
+    /** How many requests reached {@code method path} (e.g. "GET", "/v2/me/feed") since the last reset. */
+    public int requestCount(String method, String path) {
+        Integer n = requestCounts.get(method + " " + path);
+        return n == null ? 0 : n;
     }
 
     synchronized Store store() {
@@ -187,6 +197,7 @@ public final class ApiServer {
     }
 
     private Object dispatch(Req r) throws IOException {
+        requestCounts.merge(r.method + " " + r.path, 1, Integer::sum);
         boolean pathKnown = false;
         for (Route route : routes) {
             Matcher m = route.pattern.matcher(r.path);

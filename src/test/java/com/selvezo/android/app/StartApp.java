@@ -48,10 +48,11 @@ public class StartApp {
         } else {
             screen = Robolectric.buildActivity(HomeActivity.class).setup().get();
         }
-        // give the screen's requests to the stand-in server time to come back
-        long end = System.currentTimeMillis() + 3000;
+        // give the screen's requests to the stand-in server time to come back, running the main
+        // looper's clock along so that layout passes and the pictures' fade-in run too
+        long end = System.currentTimeMillis() + 4000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
         View root = screen.getWindow().getDecorView();

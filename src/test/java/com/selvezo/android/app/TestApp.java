@@ -11,7 +11,7 @@ public class TestApp extends SelveZoApp {
 
     @Override
     public void onCreate() {
-        TestEnv.beforeApplication();
+        TestEnv.beforeApplication(this);
         super.onCreate();
         TestEnv.afterApplication(this);
     }

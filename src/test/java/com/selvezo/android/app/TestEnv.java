@@ -37,7 +37,14 @@ public final class TestEnv {
     private TestEnv() {
     }
 
-    static void beforeApplication() {
+    static void beforeApplication(Application app) {
+        // Robolectric "binds" any intent with a null binder; a device without Play services has
+        // no advertising-id service to bind (the ad SDK looks for it, also from threads that an
+        // earlier test's feed left running).
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // Spinners select as on a device (the selection is reported after layout, never -1);
+        // Robolectric's legacy shadow reports any setSelection(n) at once, -1 included.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         for (Class<?> c : new Class<?>[] {AppPreferences.class, com.selvezo.android.app.container.SessionManager.class,
                 BundleCache.class, DateTimeUtils.class}) {
             clearStatic(c, "instance");
@@ -54,9 +61,6 @@ public final class TestEnv {
     }
 
     static void afterApplication(Application app) {
-        // Robolectric "binds" any intent with a null binder; a device without Play services has
-        // no advertising-id service to bind (the ad SDK looks for it).
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // A device calls onServiceDisconnected only when the service dies, never on unbindService;
         // RoboSpice's connection dereferences its (already released) service there.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);

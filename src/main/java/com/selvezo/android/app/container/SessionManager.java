@@ -65,6 +65,8 @@ public class SessionManager {
 
     public void logout() {
         user = null;
+        // the signed-out user's account must not carry over to the next sign-in
+        account = null;
         accessToken = null;
         save();
     }
