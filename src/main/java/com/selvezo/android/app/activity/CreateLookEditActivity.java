@@ -70,6 +70,7 @@ public class CreateLookEditActivity extends BaseActivity implements View.OnFocus
 
     private void bindListeners() {
         confirmPictureFragment.setPhotoUrl(photoPath);
+        confirmPictureFragment.setCallback(this);
         descriptionFragment.onGarmentSelected(garmentType);
         descriptionFragment.setFocusListener(this);
         findViewById(R.id.filler).setOnTouchListener(confirmPictureFragment.getTouchListener());

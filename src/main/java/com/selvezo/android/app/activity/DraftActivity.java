@@ -245,6 +245,10 @@ public class DraftActivity extends BaseActivity {
 
         @Override
         public void onDismiss(int[] reverseSortedPositions) {
+            // A row swiped away drops its look from the queue, like its undo button.
+            for (int position : reverseSortedPositions) {
+                DraftActivity.this.deleteDraft(DraftActivity.this.adapter.getItem(position));
+            }
         }
 
         @Override
