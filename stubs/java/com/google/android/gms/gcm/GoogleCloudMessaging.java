@@ -49,9 +49,12 @@ public class GoogleCloudMessaging {
 
     /**
      * The type sent in the intent's "message_type" extra ("send_error", "deleted_messages"...), or
-     * "gcm" for a plain message, which carries none.
+     * "gcm" for a plain message, which carries none; null for an intent that is no GCM message.
      */
     public String getMessageType(Intent intent) {
+        if (!"com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+            return null;
+        }
         String type = intent.getStringExtra("message_type");
         return type != null ? type : "gcm";
     }

@@ -2,6 +2,7 @@ package com.selvezo.android.app.application;
 
 import android.app.Application;
 
+import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.selvezo.android.app.R;
@@ -33,6 +34,8 @@ public class SelveZoApp extends Application {
         // AppPreferences.getInstance(), which stays null until this first call.
         AppPreferences.getInstance(this);
         LogHelper.initLogger(this);
+        // AppEventsLogger.newLogger (drawer, search, follow events) needs the SDK set up first.
+        FacebookSdk.sdkInitialize(getApplicationContext());
     }
 
     /**

@@ -313,6 +313,7 @@ public class AppPreferences {
             editor.putString(USER_PREFS_BIRTHDATE, account.getBirthdate());
             editor.putString(USER_PREFS_EMAIL, account.getEmail());
             editor.putBoolean(KEY_CONFIRMED_EMAIL, account.isEmailConfirmed());
+            editor.putBoolean(KEY_IS_PASSWORD_SET, account.isPasswordSet());
 
             editor.putString(KEY_TRACKING_ID, account.getTrackingId());
 

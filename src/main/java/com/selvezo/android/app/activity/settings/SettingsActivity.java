@@ -191,6 +191,7 @@ public class SettingsActivity extends ActionBarActivity implements SharedPrefere
     	SwitchPreference publishLikesSwitchPreference = (SwitchPreference) settingsFragment.findPreference("key_publish_likes_wallpaper");
     	if(publishLikesSwitchPreference != null) {
     		SessionManager.getInstance().getAppPreferences().setPublishLikesWallpaper(publishLikesSwitchPreference.isChecked());
+    		SessionManager.getInstance().getImageCache().setEnabled(publishLikesSwitchPreference.isChecked());
     	}
     }
     

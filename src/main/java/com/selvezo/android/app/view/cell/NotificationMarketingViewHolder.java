@@ -30,7 +30,7 @@ public class NotificationMarketingViewHolder extends NotificationViewHolder {
         this.messageView.setText(data.getValue().getMessage());
 
         // This must follow super.bind, which writes the temp title into this view; this line then
-        // overwrites it with the trigger info's image URL.
-        this.notificationTextView.setText(data.getValue().getTrigger_info().getImageUrl());
+        // overwrites it with the trigger's name, the message being shown below.
+        this.notificationTextView.setText(data.getValue().getTrigger_info().getName());
     }
 }
