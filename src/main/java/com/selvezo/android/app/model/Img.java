@@ -3,11 +3,14 @@ package com.selvezo.android.app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.selvezo.android.app.util.ParcelUtils;
 
 /**
  * Carries an image's average color and up to three renditions, each of which may be null.
+ * Unknown fields are ignored, so an answer read back from the request cache loads again.
  */
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class Img implements Parcelable {
 	
     private String averageColor;

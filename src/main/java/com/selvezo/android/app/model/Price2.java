@@ -3,11 +3,14 @@ package com.selvezo.android.app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.selvezo.android.app.util.ParcelUtils;
 
 /**
- * Parcelable price with no Jackson annotation, so unknown JSON fields are not ignored here.
+ * Parcelable price. Unknown fields are ignored, so an answer read back from the request cache
+ * loads again.
  */
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class Price2 implements Parcelable {
 
     public static final Creator<Price2> CREATOR = new Creator<Price2>() {

@@ -71,6 +71,17 @@ public class SmsInviteDialog extends DialogFragment {
     return builder.create();
   }
 
+  /**
+   * DialogFragment makes itself the dialog's cancel listener, so a cancel is handed on from here.
+   */
+  @Override
+  public void onCancel(DialogInterface dialog) {
+    super.onCancel(dialog);
+    if (cancelListener != null) {
+      cancelListener.onCancel(dialog);
+    }
+  }
+
 
 
   public interface SmsInviteListener {

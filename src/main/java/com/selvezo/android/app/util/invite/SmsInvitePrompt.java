@@ -62,7 +62,8 @@ public class SmsInvitePrompt implements DialogInterface.OnCancelListener, SmsInv
         if (neverRemind) {
             return;
         }
-        boolean hasCrashed = prefs.getBoolean(PREF_CRASH, false);
+        // CrashFlagHandler records the crash in "apprate_prefs", so the flag is read there.
+        boolean hasCrashed = activity.getSharedPreferences("apprate_prefs", 0).getBoolean(PREF_CRASH, false);
         // A recorded crash blocks the prompt only when showIfCrashed is false; otherwise the flag
         // is ignored.
         if (hasCrashed && !showIfCrashed) {
