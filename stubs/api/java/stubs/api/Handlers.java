@@ -675,15 +675,17 @@ final class Handlers {
         return ok(n);
     }
 
-    /** want / unwant a look's garments: one garment (its own URL), garment_id_list, or all of them. */
+    /** want / unwant a look's garments: one garment (its own URL), garment_id_list (the wanted ones, the others no
+     *  longer; empty = none), or all of them. */
     private Object wantLook(Req r, boolean on, Integer garment) {
         User me = auth(r);
         Look l = look(r);
         List<Integer> codes = new ArrayList<>();
         if (garment != null) {
             codes.add(garment);
-        } else if (r.param("garment_id_list") != null && !r.param("garment_id_list").trim().isEmpty()) {
+        } else if (r.param("garment_id_list") != null) { // the want dialog's whole choice: exactly these garments
             for (String c : r.param("garment_id_list").split(",")) {
+                if (c.trim().isEmpty()) continue;
                 try {
                     int code = Integer.parseInt(c.trim());
                     if (code < 1 || code >= Views.GARMENTS.length) throw fail(ERR_INPUT, "unknown garment type " + c);
@@ -693,8 +695,10 @@ final class Handlers {
                     throw fail(ERR_INPUT, "unknown garment type " + c);
                 }
             }
+            if (on) for (Act a : new ArrayList<>(r.store.wants)) { // the garments left out are no longer wanted
+                if (a.user.equals(me.name) && a.target.equals(l.id) && !codes.contains(a.garment)) r.store.wants.remove(a);
+            }
         } else {
-            codes.addAll(l.garments);
             if (!on) for (Act a : r.store.wants) if (a.user.equals(me.name) && a.target.equals(l.id) && !codes.contains(a.garment)) codes.add(a.garment);
             if (codes.isEmpty()) { // a look without garments: "what is all of it?"
                 l.garments.add(23);

@@ -120,7 +120,7 @@ final class Views {
 
     ObjectNode images(String image) {
         ObjectNode i = F.objectNode();
-        i.put("averageColor", "#808080");
+        i.put("averageColor", "808080"); // the app prefixes the "#" itself
         i.set("200w", imgSource(image, 200));
         i.set("620w", imgSource(image, 620));
         i.set("original", imgSource(image, 960));

@@ -45,6 +45,9 @@ public final class TestEnv {
         // Spinners select as on a device (the selection is reported after layout, never -1);
         // Robolectric's legacy shadow reports any setSelection(n) at once, -1 included.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // Crouton queues banners in a process-wide manager; the test clock never lets an earlier
+        // test's banner expire
+        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
         for (Class<?> c : new Class<?>[] {AppPreferences.class, com.selvezo.android.app.container.SessionManager.class,
                 BundleCache.class, DateTimeUtils.class}) {
             clearStatic(c, "instance");

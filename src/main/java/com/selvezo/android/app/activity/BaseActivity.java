@@ -201,6 +201,8 @@ public abstract class BaseActivity extends ActionBarActivity
                         Me me = response.getData();
                         sessionManager.setUser(me.getUser());
                         sessionManager.setAccount(me.getAccount());
+                        // the unread count is known from now on (HomeActivity's drawer badge)
+                        onUnreadCountChanged(me.getAccount().getUnreadNotificationCount());
                     }
                 });
     }

@@ -1,6 +1,7 @@
 /*
  * Lists the tags of one explore category (CategoryTagListFragment) under a toolbar titled with the
- * category's name. The category picture that was tapped is where the screen grows from.
+ * category's name; its menu sorts them. The category picture that was tapped is where the screen
+ * grows from.
  */
 package com.selvezo.android.app.activity;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActivityOptionsCompat;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ImageView;
 
 import com.selvezo.android.app.R;
@@ -54,6 +57,35 @@ public class CategoryActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragmentContainer, CategoryTagListFragment.newInstance(category, null)).commit();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_category, menu);
+        return true;
+    }
+
+    /**
+     * A sort order replaces the list with the category's tags in that order (the server's order
+     * values popular, recent and name).
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        String sort = null;
+        if (item.getItemId() == R.id.sort_popular) {
+            sort = "popular";
+        } else if (item.getItemId() == R.id.sort_recent) {
+            sort = "recent";
+        } else if (item.getItemId() == R.id.sort_name) {
+            sort = "name";
+        }
+        if (sort == null) {
+            return super.onOptionsItemSelected(item);
+        }
+        item.setChecked(true);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragmentContainer, CategoryTagListFragment.newInstance(category, sort)).commit();
+        return true;
     }
 
     @Override

@@ -341,6 +341,15 @@ public class HomeActivity extends BaseActivity
     listView.setAdapter(menuAdapter);
   }
 
+  /**
+   * The drawer header shows the session's user and account, whose unread count is the badge.
+   */
+  @Override
+  public void onUnreadCountChanged(int count) {
+    super.onUnreadCountChanged(count);
+    menuAdapter.setUser(SessionManager.getInstance().getUser(), SessionManager.getInstance().getAccount());
+  }
+
   private void closeDrawer() {
     // Gravity 3 is Gravity.LEFT, the side the drawer opens from.
     drawerLayout.closeDrawer(3);

@@ -102,7 +102,7 @@ public class LookActivity extends BlurrableActivity {
     }
 
     private final static String EXTRA_BITMAP_INFO = "EXTRA_BITMAP_INFO";
-    private final static String EXTRA_UNMERGED = "EXTRA_UNMERGED";
+    public final static String EXTRA_UNMERGED = "EXTRA_UNMERGED";
 
     @SuppressLint("NewApi")
 	public static void startWithTransition(Activity activity, Look2 look, View imageView, int activityResultCode) {

@@ -203,6 +203,11 @@ public class LookDetailAdapter extends RecyclerView.Adapter {
      * counts getItemCount now reports.
      */
     public void showSimilarLooks() {
+        if (!loadingSimilar) {
+            // Shown before (the look was reloaded): the rows are bound again.
+            notifyDataSetChanged();
+            return;
+        }
         loadingSimilar = false;
         if (similarLooks.size() == 0) {
             // With no similar looks the loading row at position 3 goes away and the count drops

@@ -608,8 +608,8 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
     }
 
     /**
-     * Uses the merge action's undo URL, so that action must exist. On success the look is reopened
-     * in a new LookActivity and the current activity finishes; on failure a message is shown.
+     * Uses the merge action's undo URL, so that action must exist. On success the split-off look
+     * opens in a new LookActivity and the current activity finishes; on failure a message is shown.
      */
     private void unmerge() {
         getActivity().setProgressBarIndeterminateVisibility(true);
@@ -619,7 +619,11 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
             @Override
             public void onSuccess(UnMergeResponse unMergeResponse) {
                 trackEvent("feedLook", "unmerged", unMergeResponse.getData().getUrl(), 1L);
-                LookActivity.startWithTransition(getActivity(), look, null, 1063);
+                // The answer is the upload split off as a look of its own: it opens with the
+                // confirmation banner.
+                Intent intent = LookActivity.buildIntent(getActivity(), unMergeResponse.getData());
+                intent.putExtra(LookActivity.EXTRA_UNMERGED, true);
+                getActivity().startActivityForResult(intent, 1063);
                 getActivity().finish();
             }
 
@@ -818,6 +822,8 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
         public void onSuccess(RelatedResponse response) {
             // Success and failure both end in IDLE and call showSimilarLooks, so the related
             // section is shown even when the fetch fails.
+            // A reload of the look (after a tip or a comment) brings the whole list again.
+            relatedLooks.clear();
             relatedLooks.addAll(((RelatedListLook) response.getData()).getList());
             adapter.showSimilarLooks();
             loadState = LoadState.IDLE;

@@ -435,6 +435,14 @@ public abstract class RefreshableListFragment<T extends Parcelable, V, W extends
 
     public class ListResponseCallback extends BaseRequestListener<W> {
 
+        /**
+         * Replies that come once the fragment has left its screen (another drawer entry or link
+         * replaced it) are dropped.
+         */
+        public ListResponseCallback() {
+            super(RefreshableListFragment.this);
+        }
+
         @Override
         public void onSuccess(W result) {
 

@@ -224,7 +224,8 @@ public class TipSuggestionView extends LinearLayout {
         // Throws NumberFormatException if the price field is empty or not a number; the fraction
         // is dropped, e.g. "12.9" becomes 12.
         price.setValue((int) Double.valueOf(priceEdit.getText().toString()).doubleValue());
-        price.setCurrency(price.getCurrency());
+        // The currency shown next to the price (the currency label cycles through the prices).
+        price.setCurrency(prices.get(priceIndex % prices.size()).getCurrency());
         // Formatted text is the typed price followed by the displayed currency label.
         price.setFormatted(priceEdit.getText().toString() + currencyView.getText().toString());
 

@@ -279,9 +279,10 @@ public class UserViewHolder extends BaseViewHolder<User> {
      * text; zero or less uses the grey pair.
      */
     private void updateNotificationBadge(){
-        // Requires SessionManager to hold an account; bind calls this even when the button is
-        // hidden for another user's profile.
-        int unreadNotificationCount = SessionManager.getInstance().getAccount().getUnreadNotificationCount();
+        // bind calls this even when the button is hidden for another user's profile; until the
+        // session's account has been fetched (right after sign-in) the count is 0.
+        com.selvezo.android.app.model.Account account = SessionManager.getInstance().getAccount();
+        int unreadNotificationCount = account != null ? account.getUnreadNotificationCount() : 0;
         notificationButton.setText(CountFormatter.format(unreadNotificationCount));
 
         int iconResId = R.drawable.ic_notification_grey;

@@ -345,7 +345,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 			wish.setDone(want);
 			// Example: 5 wishers and toggled on gives 6; toggled off gives 4.
 			wish.setCount(wish.getCount() + (want ? 1 : -1));
-			String urlMove = want ? wish.getUrl() : wish.getUrlUndo();
+			String urlMove = want ? wish.getUrlDo() : wish.getUrlUndo();
 			wishTip(want, urlMove, tip.getId());
 		} else {
 			// Without a confirmed email the toggle is set back to its old state and nothing is
@@ -364,7 +364,10 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 	public void onTipFlagToggled(boolean flagged, Tip2 tip, ToggleButton view) {
 		if (SessionManager.getInstance().getAccount().isEmailConfirmed()) {
 			Action flag = tip.getActions().getLike();
-			String urlLike = flagged ? flag.getUrl() : flag.getUrlUndo();
+			// As for the wish, the cell redraws its count from the action once this returns.
+			flag.setDone(flagged);
+			flag.setCount(flag.getCount() + (flagged ? 1 : -1));
+			String urlLike = flagged ? flag.getUrlDo() : flag.getUrlUndo();
 			sendLike(flagged, urlLike, "tip", tip.getId(), null);
 		} else {
 			// As with the wish toggle, the flag is reverted and no action is sent until the email

@@ -73,7 +73,7 @@ public class TagViewHolder extends BaseViewHolder<TagInfo2> {
         nameView.setText(WordUtils.capitalize(item.getName()));
         // The toggle is disabled around setChecked while its state is restored for a recycled
         // view. FollowCheckedListener still runs on that change, but it only notifies the listener
-        // when userTriggered is set, which is never true in the shown code.
+        // for a change made while the toggle is enabled, i.e. by the user.
         followToggle.setEnabled(false);
         followToggle.setChecked(item.getActions().getFollow().isDone());
         followToggle.setEnabled(true);
@@ -142,13 +142,14 @@ public class TagViewHolder extends BaseViewHolder<TagInfo2> {
                 follow.getCount(), CountFormatter.format(follow.getCount())));
     }
 
-    // Notifies the listener only when userTriggered is set
+    // Notifies the listener only when userTriggered is set: bind restores the state while disabled
     private class FollowCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
         public boolean userTriggered;
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            userTriggered = buttonView.isEnabled();
             if (listener != null && userTriggered) {
                 listener.onFollowChanged(isChecked, selectedTag);
             }
