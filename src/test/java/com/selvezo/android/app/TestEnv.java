@@ -38,10 +38,6 @@ public final class TestEnv {
     }
 
     static void beforeApplication(Application app) {
-        // Robolectric "binds" any intent with a null binder; a device without Play services has
-        // no advertising-id service to bind (the ad SDK looks for it, also from threads that an
-        // earlier test's feed left running).
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // Spinners select as on a device (the selection is reported after layout, never -1);
         // Robolectric's legacy shadow reports any setSelection(n) at once, -1 included.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");

@@ -342,12 +342,15 @@ public class HomeActivity extends BaseActivity
   }
 
   /**
-   * The drawer header shows the session's user and account, whose unread count is the badge.
+   * The drawer header shows the session's user and account, whose unread count is the badge; a
+   * screen that is signing out keeps the header it has.
    */
   @Override
   public void onUnreadCountChanged(int count) {
     super.onUnreadCountChanged(count);
-    menuAdapter.setUser(SessionManager.getInstance().getUser(), SessionManager.getInstance().getAccount());
+    if (SessionManager.getInstance().getUser() != null) {
+      menuAdapter.setUser(SessionManager.getInstance().getUser(), SessionManager.getInstance().getAccount());
+    }
   }
 
   private void closeDrawer() {

@@ -109,6 +109,8 @@ public abstract class RefreshableListFragment<T extends Parcelable, V, W extends
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inflateViews(inflater, container);
         findViews();
+        // the loading and empty states lie behind the list, which shows through it once filled
+        ((ViewGroup) rootView).addView(emptyScrollView, 0);
         refreshLayout = SwipeRefreshUtils.setUpSwipeRefresh((BaseActivity) getActivity(), rootView, this);
 
         if (toolbar != null && hasHeaderPadding()) {

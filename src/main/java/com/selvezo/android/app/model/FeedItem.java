@@ -63,11 +63,7 @@ public class FeedItem implements Parcelable {
 		TRENDING_LOOK("NEW_TRENDING_LOOK", LookPayload.TrendingLook.class, LookPayload.TrendingLook.CREATOR),
 		SPONSORED_LOOK("SPONSORED_POST", TipPayload.SponsoredLook.class, TipPayload.SponsoredLook.CREATOR),
 		TAG_HAS_NEW_TIP("TAG_GET_LINK", TipPayload.NewTipInTag.class, TipPayload.NewTipInTag.CREATOR),
-		/**
-		 * The creator is the NewTipInTag one, not LookPayload.NewLookInTag's, so after a parcel
-		 * round trip this payload comes back as NewTipInTag data.
-		 */
-		TAG_HAS_NEW_LOOK("TAG_GET_LOOK", LookPayload.NewLookInTag.class, TipPayload.NewTipInTag.CREATOR),
+		TAG_HAS_NEW_LOOK("TAG_GET_LOOK", LookPayload.NewLookInTag.class, LookPayload.NewLookInTag.CREATOR),
 		USER_COMMENTED_LOOK("FRIEND_POST_COMMENT", TipPayload.NewCommentByUser.class, TipPayload.NewCommentByUser.CREATOR),
 		USER_POSTED_LINK("FRIEND_POST_LINK", TipPayload.NewTipByUser.class, TipPayload.NewTipByUser.CREATOR),
 		USER_LIKED_LOOK("FRIEND_LIKE_LOOK", LookPayload.LookLikedByUser.class, LookPayload.LookLikedByUser.CREATOR),

@@ -59,19 +59,20 @@ public class ExploreTest {
     public void job18_exploreShowsEditorialTopCategoriesAndInspirations() {
         RecyclerView list = explore();
         scrollToEnd(list);
-        // editorial page 1 (two sections), the explore block after it, then editorial page 2
+        // editorial page 1 (two sections), then the explore block and editorial page 2 (in the
+        // order their answers come back)
         List<String> rows = rows(list);
         assertEquals("[PaddingHeaderViewHolder: , ExploreSegmentViewHolder: Summer picks,"
                 + " TagViewHolder2: Summer / Following / Light fabrics and straw,"
                 + " TagViewHolder2: Acme / Sponsored / Following / New at Acme, ExploreSegmentViewHolder: Street style,"
-                + " TagViewHolder2: Streetwear / Follow / Denim on denim, TagViewHolder2: Bob / Following / Our favourite denim head,"
-                + " ExploreSegmentViewHolder: Top categories, FeatureItemViewHolder: Boho / Following,"
+                + " TagViewHolder2: Streetwear / Follow / Denim on denim, TagViewHolder2: Bob / Following / Our favourite denim head]",
+                rows.subList(0, 7).toString());
+        assertTrue(rows.toString(), rows.toString().contains("ExploreSegmentViewHolder: Top categories, FeatureItemViewHolder: Boho / Following,"
                 + " FeatureItemViewHolder: Streetwear / Follow, FeatureItemViewHolder: Summer / Following,"
                 + " FeatureItemViewHolder: Acme / Following, ExploreSegmentViewHolder: Inspirations,"
-                + " CategoryViewHolder: Styles, CategoryViewHolder: Occasions, ExploreSegmentViewHolder: Big days]",
-                rows.subList(0, 16).toString());
-        assertTrue(rows.get(16), rows.get(16).startsWith("TagViewHolder2: Occasions"));
-        assertTrue(rows.get(16), rows.get(16).endsWith("Weddings, parties and more"));
+                + " CategoryViewHolder: Styles, CategoryViewHolder: Occasions"));
+        assertTrue(rows.toString(), rows.toString().contains("ExploreSegmentViewHolder: Big days,"
+                + " TagViewHolder2: Occasions / Following / Weddings, parties and more"));
         assertEquals(1, TestEnv.server().requestCount("GET", "/v2/explore"));
         assertEquals(3, TestEnv.server().requestCount("GET", "/v2/editorial"));
     }

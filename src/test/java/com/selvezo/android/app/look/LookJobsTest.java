@@ -289,7 +289,9 @@ public class LookJobsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("w2g://u/bob"))).setup().get();
         UserActivity bob = start(UserActivity.class, next(home, UserActivity.class));
-        TestEnv.waitUntil("bob's profile", () -> firstShown(bob.getWindow().getDecorView(), R.id.followersButton) != null);
+        // the counter takes its click once the profile has come with its stats
+        TestEnv.waitUntil("bob's profile", () -> firstShown(bob.getWindow().getDecorView(), R.id.followersButton) != null
+                && ((android.widget.TextView) firstShown(bob.getWindow().getDecorView(), R.id.followersButton)).getText().toString().contains("follower"));
         firstShown(bob.getWindow().getDecorView(), R.id.followersButton).performClick();
         ListUsersActivity followers = start(ListUsersActivity.class, next(bob, ListUsersActivity.class));
         TestEnv.waitUntil("bob's followers", () -> findText(followers, "alice") != null);
@@ -297,7 +299,8 @@ public class LookJobsTest {
         HomeActivity tagLink = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("w2g://t/boho"))).setup().get();
         TagActivity boho = start(TagActivity.class, next(tagLink, TagActivity.class));
-        TestEnv.waitUntil("the tag header", () -> firstShown(boho.getWindow().getDecorView(), R.id.followersButton) != null);
+        TestEnv.waitUntil("the tag header", () -> firstShown(boho.getWindow().getDecorView(), R.id.followersButton) != null
+                && ((android.widget.TextView) firstShown(boho.getWindow().getDecorView(), R.id.followersButton)).getText().toString().contains("follower"));
         firstShown(boho.getWindow().getDecorView(), R.id.followersButton).performClick();
         ListUsersActivity tagFollowers = start(ListUsersActivity.class, next(boho, ListUsersActivity.class));
         TestEnv.waitUntil("the tag's followers", () -> findText(tagFollowers, "dave") != null);

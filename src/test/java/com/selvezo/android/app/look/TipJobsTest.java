@@ -217,8 +217,8 @@ public class TipJobsTest {
         TestEnv.waitUntil("all tips", () -> findText(tips, "Another dress") != null && findText(tips, "Comfy for markets") != null);
         ((View) findText(tips, "Shoes").getParent()).performClick();
         TestEnv.waitUntil("the shoes tips", () -> TestEnv.server().requestCount("GET", "/v2/look/101/garment/1/tips") > 0
-                && findText(tips, "Another dress") == null && findText(tips, "The basket bag") == null);
-        assertNotNull(findText(tips, "Comfy for markets"));
+                && findText(tips, "Another dress") == null && findText(tips, "The basket bag") == null
+                && findText(tips, "Comfy for markets") != null);
     }
 
     @Test

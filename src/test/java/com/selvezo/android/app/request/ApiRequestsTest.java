@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.selvezo.android.app.TestEnv;
@@ -25,6 +28,10 @@ import com.selvezo.android.app.response.FeedResponse;
 import com.selvezo.android.app.response.LookResponse;
 import com.selvezo.android.app.response.MeResponse;
 import com.selvezo.android.app.response.SignupResponse;
+
+import android.os.Parcel;
+
+import com.selvezo.android.app.model.Offset;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,5 +146,26 @@ public class ApiRequestsTest {
             assertTrue(item.getDate() + " after " + oldestOfFirst, item.getDate().compareTo(oldestOfFirst) <= 0);
         }
         assertTrue(second.getOffset().getOffset() > first.getOffset().getOffset());
+    }
+
+    @Test
+    public void feedItemsOfEveryTypeSurviveAParcelRoundTrip() throws Exception {
+        Set<FeedItem.Type> seen = new HashSet<>();
+        Offset offset = null;
+        for (int page = 0; page < 3; page++) {
+            Feed feed = load(new DashboardRequest(offset, "alice-token")).getData().getFeed();
+            for (FeedItem item : feed.getList()) {
+                Parcel parcel = Parcel.obtain();
+                item.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                FeedItem back = FeedItem.CREATOR.createFromParcel(parcel);
+                parcel.recycle();
+                assertEquals(item.getType(), back.getType());
+                assertEquals(item.getType().clazz, back.getPayload().getClass());
+                seen.add(item.getType());
+            }
+            offset = feed.getOffset();
+        }
+        assertTrue(seen.contains(FeedItem.Type.TAG_HAS_NEW_LOOK));
     }
 }

@@ -199,5 +199,14 @@ public class SearchJobsTest {
         input.setText("da");
         TestEnv.waitUntil("users named da", () -> !shownRows(users2).contains("bob"));
         assertEquals("[dave, 0 followers, Follow]", rows(users2).get(0));
+
+        // searching with an emptied field clears the tab and puts its "no results" state in place
+        input.setText("");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        android.widget.TextView empty = (android.widget.TextView) ((View) users2.getParent().getParent()).findViewById(R.id.empty);
+        TestEnv.waitUntil("empty tab", () -> empty.getVisibility() == View.VISIBLE);
+        assertTrue(empty.isAttachedToWindow());
+        assertEquals("No results", empty.getText().toString());
+        assertEquals(0, users2.getAdapter().getItemCount());
     }
 }

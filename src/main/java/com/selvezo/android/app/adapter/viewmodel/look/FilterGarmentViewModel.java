@@ -17,7 +17,11 @@ public class FilterGarmentViewModel extends BaseViewModel<Look2> {
     private Garment2 garment;
 
     public FilterGarmentViewModel(Look2 look) {
-        super(look, ViewType.CARD_FILTER_GARMENTS);
+        this(look, ViewType.CARD_FILTER_GARMENTS);
+    }
+
+    protected FilterGarmentViewModel(Look2 look, ViewType viewType) {
+        super(look, viewType);
     }
 
     public Garment2 getGarment() {
@@ -33,7 +37,7 @@ public class FilterGarmentViewModel extends BaseViewModel<Look2> {
         return Look2.CREATOR;
     }
 
-    private FilterGarmentViewModel(Parcel parcel) {
+    protected FilterGarmentViewModel(Parcel parcel) {
         super(parcel);
         // The garment follows the base fields, the order writeToParcel uses.
         garment = ParcelUtils.readNullableParcelable(parcel, Garment2.CREATOR);
