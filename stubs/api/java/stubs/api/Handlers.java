@@ -689,7 +689,7 @@ final class Handlers {
                 try {
                     int code = Integer.parseInt(c.trim());
                     if (code < 1 || code >= Views.GARMENTS.length) throw fail(ERR_INPUT, "unknown garment type " + c);
-                    if (!l.garments.contains(code)) l.garments.add(code);
+                    if (!l.garments.contains(code)) throw fail(ERR_INPUT, "the look has no " + Views.GARMENTS[code] + " (addgarment first)");
                     codes.add(code);
                 } catch (NumberFormatException e) {
                     throw fail(ERR_INPUT, "unknown garment type " + c);

@@ -370,7 +370,9 @@ final class Views {
         n.put("objectType", "LINK");
         n.put("url", page);
         n.put("imageUrl", t.image == null || t.image.startsWith("http") ? t.image : img(t.image));
-        if (t.price > 0) n.set("price", price(t.price, t.currency));
+        ObjectNode price = price(t.price, t.currency);
+        if (t.price <= 0) price.remove("formatted"); // a price that is not known has no formatted text
+        n.set("price", price);
         n.put("externalLinkUrl", page);
         List<String> wishers = Store.actors(s.wishes, t.id, null);
         String url = tipUrl(t.id);

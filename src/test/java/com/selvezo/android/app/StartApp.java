@@ -49,29 +49,45 @@ public class StartApp {
             screen = Robolectric.buildActivity(HomeActivity.class).setup().get();
         }
         // give the screen's requests to the stand-in server time to come back, running the main
-        // looper's clock along so that layout passes and the pictures' fade-in run too
-        long end = System.currentTimeMillis() + 4000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        // looper's clock along so that layout passes run too
+        runLooper(4000);
         View root = screen.getWindow().getDecorView();
+        // the image loader fetches a picture when its view is first drawn, and fades it in over 200 ms
+        // from the first draw after it came: keep drawing while the looper and its clock run on
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            draw(root);
+            runLooper(50);
+        }
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         for (String text : texts) {
             System.out.println("  " + text);
         }
-        root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 800, 1600);
-        Bitmap bitmap = Bitmap.createBitmap(800, 1600, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(root);
         File out = new File("target/screenshot.png");
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Screenshot: " + out.getAbsolutePath());
+    }
+
+    private static void runLooper(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    private static Bitmap draw(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 800, 1600);
+        Bitmap bitmap = Bitmap.createBitmap(800, 1600, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static void collectTexts(View view, List<String> texts) {

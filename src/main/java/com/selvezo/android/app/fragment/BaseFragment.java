@@ -33,20 +33,26 @@ import com.selvezo.android.app.listener.IndexListener;
 import com.selvezo.android.app.menu.ReportActionProvider;
 import com.selvezo.android.app.model.AchievementSet;
 import com.selvezo.android.app.model.ApiError;
+import com.selvezo.android.app.model.Garment2;
+import com.selvezo.android.app.model.Look2;
 import com.selvezo.android.app.model.TagInfo2;
 import com.selvezo.android.app.model.User;
 import com.selvezo.android.app.model.action.Action;
 import com.selvezo.android.app.request.ActionRequest;
+import com.selvezo.android.app.request.AddGarmentRequest;
 import com.selvezo.android.app.request.AskResendValidationEmailRequest;
 import com.selvezo.android.app.request.ReportRequest;
 import com.selvezo.android.app.request.WhereToGetApiService;
 import com.selvezo.android.app.response.ActionResponse;
+import com.selvezo.android.app.response.AddGarmentResponse;
 import com.selvezo.android.app.response.ReportResponse;
 import com.selvezo.android.app.util.FacebookPermissions;
 import com.selvezo.android.app.util.log.Analytics;
 import com.selvezo.android.app.view.cell.ConfirmEmailViewHolder;
 import com.selvezo.android.app.view.cell.TagViewHolder;
 import com.selvezo.android.app.view.cell.UserViewHolder;
+
+import java.util.List;
 
 /**
  * Base class for the Fragments of the App, giving default handling of shared actions
@@ -210,6 +216,27 @@ public abstract class BaseFragment extends Fragment implements IndexListener, Re
                 // nothing to do here
             }
         });
+    }
+
+    /**
+     * Asks for a garment of each chosen type (a type code, as the want dialog gives it) that the
+     * look has none of, so that it can be wanted.
+     */
+    protected void addMissingGarments(Look2 look, List<String> types) {
+        for (String type : types) {
+            boolean found = false;
+            for (Garment2 garment : look.getGarments()) {
+                found |= type.equals(String.valueOf(garment.getTypeAsInt()));
+            }
+            if (!found) {
+                getSpiceManager().execute(new AddGarmentRequest(SessionManager.getInstance().getAccessToken(), look.getId(), Integer.parseInt(type)), new BaseRequestListener<AddGarmentResponse>() {
+                    @Override
+                    public void onSuccess(AddGarmentResponse response) {
+                        // nothing to do here
+                    }
+                });
+            }
+        }
     }
 
     public void wishTip(boolean want, String url, final String photoId) {

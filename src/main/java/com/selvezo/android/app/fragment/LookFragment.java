@@ -547,6 +547,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
     public void onGarmentsChosen(List<String> garments) {
 
         String accessToken = SessionManager.getInstance().getAccessToken();
+        addMissingGarments(look, garments);
         FollowGarmentsRequest request = new FollowGarmentsRequest(look, garments, accessToken);
         AppEventsLogger logger = AppEventsLogger.newLogger(getContext());
         logger.logEvent("WantLook");

@@ -251,6 +251,7 @@ public abstract class RefreshableListFragment<T extends Parcelable, V, W extends
 
     void showList() {
         loadingView.setVisibility(View.GONE);
+        emptyText.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
     }
 
@@ -329,6 +330,8 @@ public abstract class RefreshableListFragment<T extends Parcelable, V, W extends
 
     protected void onEmptyResult() {
         onWantRequested();
+        // a first page without content leaves the list empty: its message shows behind it
+        showEmpty();
     }
 
     public void appendItems(List<T> result) {

@@ -35,11 +35,9 @@ import com.selvezo.android.app.model.Look2;
 import com.selvezo.android.app.model.LookToUpload;
 import com.selvezo.android.app.model.PictureUpload;
 import com.selvezo.android.app.model.TagAutoCompletionItem;
-import com.selvezo.android.app.request.AddGarmentRequest;
 import com.selvezo.android.app.request.CreateLookRequest;
 import com.selvezo.android.app.request.PictureUploadRequest;
 import com.selvezo.android.app.request.UnMergeRequest;
-import com.selvezo.android.app.response.AddGarmentResponse;
 import com.selvezo.android.app.service.NotificationHelper;
 import com.selvezo.android.app.util.AppPreferences;
 
@@ -141,7 +139,7 @@ public class LookJobsTest {
     }
 
     @Test
-    public void job26_wantDialogAsksForTheLooksGarments() {
+    public void job26_wantDialogAsksForTheLooksGarmentsAndUncheckingAllTakesTheWantBack() {
         LookActivity look = openLook("102");
         look.findViewById(R.id.wantToggleButton).performClick();
         WantDialog dialog = dialog(look, "WantDialogFragment");
@@ -152,37 +150,17 @@ public class LookJobsTest {
             assertTrue(garment.getType() + " wanted", garment.getActions().getWant().isDone());
         }
         assertEquals("2", text(look.getWindow().getDecorView(), R.id.wantersCountTextView));
-    }
-
-    @Test
-    public void job26_viewMoreWantsATypeTheLookLacksAndUncheckingAllTakesTheWantBack() {
-        LookActivity look = openLook("103");
-        look.findViewById(R.id.wantToggleButton).performClick();
-        WantDialog dialog = dialog(look, "WantDialogFragment");
-        ((ToggleButton) dialog.getView().findViewById(R.id.viewMoreToggleButton)).performClick();
-        ListView rows = (ListView) dialog.getView().findViewById(R.id.listView);
-        assertTrue(rows.getAdapter().getCount() > 2);
-        rows.performItemClick(null, 2, 0);
-        dialog.getView().findViewById(R.id.validateButton).performClick();
-        TestEnv.waitUntil("count shown", () -> "2".equals(text(look.getWindow().getDecorView(), R.id.wantersCountTextView)));
-        TestEnv.waitUntil("shoes added and wanted", () -> {
-            for (Garment2 garment : serverLook("103").getGarments()) {
-                if (garment.getType() == Garment2.Type.SHOES) {
-                    return garment.getActions().getWant().isDone();
-                }
-            }
-            return false;
-        });
 
         look.findViewById(R.id.wantToggleButton).performClick();
         WantDialog again = dialog(look, "WantDialogFragment");
         ListView garments = (ListView) again.getView().findViewById(R.id.listView);
-        garments.performItemClick(null, 0, 0);
-        garments.performItemClick(null, 1, 0);
+        for (int i = 0; i < 3; i++) {
+            garments.performItemClick(null, i, 0);
+        }
         again.getView().findViewById(R.id.validateButton).performClick();
         TestEnv.waitUntil("count shown", () -> "1".equals(text(look.getWindow().getDecorView(), R.id.wantersCountTextView)));
-        TestEnv.waitUntil("want taken back", () -> !serverLook("103").getActions().getWant().isDone());
-        assertEquals(1, serverLook("103").getActions().getWant().getCount());
+        TestEnv.waitUntil("want taken back", () -> !serverLook("102").getActions().getWant().isDone());
+        assertEquals(1, serverLook("102").getActions().getWant().getCount());
     }
 
     @Test
@@ -306,17 +284,29 @@ public class LookJobsTest {
         TestEnv.waitUntil("the tag's followers", () -> findText(tagFollowers, "dave") != null);
     }
 
-    /** Job 56: no screen posts a garment (see the issue note); the request adds the type to the look. */
+    /** Job 56: a type ticked under "view more" is added to the look before it is wanted. */
     @Test
-    public void job56_addGarmentRequestAddsTheTypeToTheLook() {
-        AddGarmentResponse response = call(new AddGarmentRequest(token(), "101", Garment2.Type.SUNGLASSES.getCode()));
-        assertEquals(Garment2.Type.SUNGLASSES.getCode(), response.getData().getGarment_id());
-        boolean found = false;
-        for (Garment2 garment : serverLook("101").getGarments()) {
-            found |= garment.getType() == Garment2.Type.SUNGLASSES;
+    public void job56_viewMoreAddsATypeTheLookLacksAndWantsIt() {
+        LookActivity look = openLook("110");
+        look.findViewById(R.id.wantToggleButton).performClick();
+        WantDialog dialog = dialog(look, "WantDialogFragment");
+        ((ToggleButton) dialog.getView().findViewById(R.id.viewMoreToggleButton)).performClick();
+        ListView rows = (ListView) dialog.getView().findViewById(R.id.listView);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) == Garment2.Type.HAT) {
+                rows.performItemClick(null, i, 0);
+            }
         }
-        assertTrue("sunglasses added", found);
-        assertEquals(null, call(new AddGarmentRequest(token(), "101", 999)).getData());
+        dialog.getView().findViewById(R.id.validateButton).performClick();
+        TestEnv.waitUntil("hat added and wanted", () -> {
+            for (Garment2 garment : serverLook("110").getGarments()) {
+                if (garment.getType() == Garment2.Type.HAT) {
+                    return garment.getActions().getWant().isDone();
+                }
+            }
+            return false;
+        });
+        assertEquals(1, TestEnv.server().requestCount("POST", "/v2/look/110/addgarment"));
     }
 
     /** Opens the look as the "upload done" notification does, then taps the unmerge banner and confirms. */

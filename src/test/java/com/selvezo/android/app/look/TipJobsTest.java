@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -76,7 +77,7 @@ public class TipJobsTest {
 
     @Test
     public void job27_postATipWithALinkOnALookOfSeveralGarments() {
-        LookActivity look = openLook("101");
+        LookActivity look = openLook("110");
         look.findViewById(R.id.button_tip).performClick();
         ShadowActivity.IntentForResult compose = shadowOf(look).getNextStartedActivityForResult();
         TipActivity tip = start(TipActivity.class, compose.intent);
@@ -88,10 +89,14 @@ public class TipJobsTest {
         shadowOf(look).receiveResult(compose.intent, Activity.RESULT_OK, shadowOf(tip).getResultIntent());
         GarmentChooserDialog chooser = dialog(look, "POSTIP");
         ListView garments = (ListView) chooser.getDialog().findViewById(R.id.listView);
-        garments.performItemClick(garments.getChildAt(2), 2, 0);
-        TestEnv.waitUntil("the look reloaded with its fourth tip", () -> findText(look, "View 1 more tip") != null);
-        Tip2 posted = findPosted(serverLook("101"), "Linen version");
-        assertEquals(Garment2.Type.BAG, posted.getGarmentType());
+        garments.performItemClick(garments.getChildAt(1), 1, 0);
+        // the page has no known price: the tip still shows its brand, and the add-tip cell follows it
+        TestEnv.waitUntil("the look reloaded with the tip", () -> findText(look, "by shop") != null);
+        View tipRow = row(look.getWindow().getDecorView(), "by shop");
+        ViewGroup tipsLayout = (ViewGroup) tipRow.getParent();
+        assertNotNull(tipsLayout.getChildAt(tipsLayout.indexOfChild(tipRow) + 1).findViewById(R.id.button_tip));
+        Tip2 posted = findPosted(serverLook("110"), "Linen version");
+        assertEquals(Garment2.Type.PANTS, posted.getGarmentType());
         assertEquals(PRODUCT, posted.getLink().getUrl());
         assertEquals("shop", posted.getLink().getBrand());
     }

@@ -209,4 +209,20 @@ public class SearchJobsTest {
         assertEquals("No results", empty.getText().toString());
         assertEquals(0, users2.getAdapter().getItemCount());
     }
+
+    @Test
+    public void searchWithoutHitsShowsTheEmptyMessageAndHitsHideIt() {
+        openSearch();
+        input.setText("qqzx");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView users = resultsTab(2);
+        TextView empty = (TextView) ((View) users.getParent().getParent()).findViewById(R.id.empty);
+        TestEnv.waitUntil("no results", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("No results", empty.getText().toString());
+        assertEquals(0, users.getAdapter().getItemCount());
+
+        input.setText("da");
+        TestEnv.waitUntil("users named da", () -> shownRows(users).contains("dave"));
+        assertEquals(View.GONE, empty.getVisibility());
+    }
 }

@@ -299,6 +299,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 
 	@Override
 	public void onGarmentsChosen(List<String> garments) {
+		addMissingGarments(look, garments);
 		FollowGarmentsRequest request = new FollowGarmentsRequest(look, garments, SessionManager.getInstance().getAccessToken());
 		AppEventsLogger.newLogger(getContext()).logEvent("WantLook");
 
