@@ -100,14 +100,26 @@ public class HomeFeedTest {
     @Test
     public void job16_trendingTabShowsTheTrendingLooks() {
         HomeActivity home = home("alice@example.com", "alice123");
+        assertFirstCardBelowTheTabs(home, loadedList(tab(home, MyFeedFragment.class)));
         View trendingTab = BrowseScreens.withText(home.findViewById(R.id.slidingTabLayout), "Trending");
         trendingTab.performClick();
         RecyclerView trending = loadedList(tab(home, TrendingFeedFragment.class));
         assertEquals(1, TestEnv.server().requestCount("GET", "/v2/trending"));
+        assertFirstCardBelowTheTabs(home, trending);
         List<String> rows = rows(trending);
         assertEquals(1 + 10 + 1, rows.size());
         assertTrue(rows.get(1), rows.get(1).startsWith("TipsPagerViewHolder: Trending look by alice"));
         assertEquals(1, ((android.support.v4.view.ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    /** The unscrolled feed's first card (after its padding header) starts below the toolbar and tab strip. */
+    private static void assertFirstCardBelowTheTabs(HomeActivity home, RecyclerView feed) {
+        View tabs = home.findViewById(R.id.slidingTabLayout);
+        int[] tabsAt = new int[2];
+        int[] cardAt = new int[2];
+        tabs.getLocationInWindow(tabsAt);
+        feed.findViewHolderForAdapterPosition(1).itemView.getLocationInWindow(cardAt);
+        assertTrue(cardAt[1] + " < " + (tabsAt[1] + tabs.getHeight()), cardAt[1] >= tabsAt[1] + tabs.getHeight());
     }
 
     @Test
