@@ -181,8 +181,7 @@ public class CreateLookActivity extends BaseActivity implements BaseGridFragment
 
     /**
      * The output file is created first so that photoPath is set before the camera runs. If file
-     * creation throws, the error is logged and the capture intent still starts, without
-     * EXTRA_OUTPUT.
+     * creation throws, the error is logged and the activity closes without starting the capture.
      */
     void launchCamera(View v) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -193,6 +192,8 @@ public class CreateLookActivity extends BaseActivity implements BaseGridFragment
             intent.putExtra(MediaStore.EXTRA_OUTPUT,  Uri.fromFile(file));
         } catch (IOException ex) {
             Analytics.logError("CREATE_LOOK_ACTIVITY", "could not create camera result file", ex);
+            finish();
+            return;
         }
         startActivityForResult(intent, 666);
     }
@@ -271,7 +272,8 @@ public class CreateLookActivity extends BaseActivity implements BaseGridFragment
                     out = new FileOutputStream(photoPath.replace("file://", ""));
                     // Writes PNG data over the original ".jpg" file.
                     rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
-                } catch (FileNotFoundException e) {
+                    out.close();
+                } catch (IOException e) {
                     Analytics.logError("CREATE_LOOK_ACTIVITY", "error saving rotated picture", e);
                 }
                 return null;
@@ -522,6 +524,14 @@ public class CreateLookActivity extends BaseActivity implements BaseGridFragment
                 Analytics.logError("CREATE_LOOK_ACTIVITY", "Could not readMimeType of image", e);
                 // Unreadable images are treated as unsupported
                 return true;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        Analytics.logError("CREATE_LOOK_ACTIVITY", "could not close inputStream", e);
+                    }
+                }
             }
         }
         return false;
