@@ -273,11 +273,12 @@ public class EditProfileActivity extends BaseActivity implements DatePickerDialo
         String imagePath = cursor.getString(0);
         if(imagePath != null) {
             imagePath = "file://" + cursor.getString(0);
-            // The cursor is closed only on the path branch.
+            // The cursor is closed on the path branch here and on the copy branch below.
             cursor.close();
             this.user.setImageUrl(imagePath);
             this.loadAvatar();
         } else if(data != null && data.getData() != null) {
+            cursor.close();
             this.user.setImageUrl(data.getData().toString());
             this.loadAvatar();
             this.copyImageToFile(data);
@@ -367,6 +368,7 @@ public class EditProfileActivity extends BaseActivity implements DatePickerDialo
             public void onAnimationEnd(Animation animation) {
                 unicornView.setVisibility(View.GONE);
                 EditProfileActivity.this.femaleButton.setChecked(true);
+                EditProfileActivity.this.user.setSex("F");
             }
 
             @Override
@@ -406,7 +408,7 @@ public class EditProfileActivity extends BaseActivity implements DatePickerDialo
 
     private void saveProfile() {
         EditProfileRequest request = EditProfileRequest.buildRequest(this.user, this.account);
-        // The progress indicator is turned on here and never turned off in this flow, since
+        // The progress indicator is turned on here and turned off only on failure, since
         // success finishes the activity.
         setSupportProgressBarIndeterminateVisibility(true);
         this.getSpiceManager().execute(request, new ResponseCallback<EditProfileResponse>() {
@@ -414,6 +416,7 @@ public class EditProfileActivity extends BaseActivity implements DatePickerDialo
             public void notifyFailure(int errorCode, ApiError error) {
                 // Any failure is reported as an invalid username on the username field, whatever
                 // the error code.
+                EditProfileActivity.this.hideProgress();
                 EditProfileActivity.this.usernameField.setError(ResetPasswordActivity.errorText(EditProfileActivity.this.getString(R.string.username_not_valid)));
             }
 

@@ -280,6 +280,15 @@ public class ProfileJobsTest {
 
         shadowOf(home).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         TestEnv.waitUntil("profile reloaded", () -> header(profile).contains("Linen again"));
+
+        // the hidden unicorn choice ends its animation on the female button, and F is saved
+        EditProfileActivity again = editProfile(profile);
+        again.findViewById(R.id.radioButtonUnicorn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(((android.widget.RadioButton) again.findViewById(R.id.radioButtonFemale)).isChecked());
+        backAndAnswer(again, DialogInterface.BUTTON_NEGATIVE); // Save
+        TestEnv.waitUntil("saved again", again::isFinishing);
+        assertEquals("F", fetch(new MeRequest(token())).getData().getUser().getSex().toString());
     }
 
     private static void pickCountry(EditProfileActivity edit, String code) {
