@@ -74,7 +74,7 @@ public class FollowTagsActivity extends BaseActivity implements TagSelectionFrag
 
         // On a fresh start the fragment is created and added; on recreation the existing fragment
         // is looked up and given this activity's restored list instead.
-        if (cachedState == null) {
+        if (savedInstanceState == null) {
             TagSelectionFragment fragment = TagSelectionFragment.newInstance(preloadedTags);
             fragment.setSelectedTags(selectedTags);
             getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
