@@ -407,7 +407,7 @@ public class SearchLinkActivity extends BaseActivity {
      */
     private void confirmFoundInPage() {
         Intent intent = new Intent();
-        String url = webView != null ? webView.getUrl() : "";
+        String url = webView != null && webView.getUrl() != null ? webView.getUrl() : "";
         intent.setData(Uri.parse(url));
 
         setResult(RESULT_OK, intent);
