@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.octo.android.robospice.exception.RequestCancelledException;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.container.SessionManager;
@@ -82,7 +83,8 @@ public class TipActivity extends BaseActivity implements TipSuggestionView.Sugge
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Done on the soft keyboard saves at once; returning false leaves the default
                 // editor handling in place.
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE
+                        && (!TextUtils.isEmpty(commentInput.getText()) || tipSuggestion != null)) {
                     onSave();
                 }
                 return false;
@@ -395,9 +397,9 @@ public class TipActivity extends BaseActivity implements TipSuggestionView.Sugge
     private class ScrapeResultListener implements com.octo.android.robospice.request.listener.RequestListener<ScrapeUrlResponse> {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
-            // A failure is acted on only when the exception has a cause; otherwise nothing in the
-            // UI changes here.
-            if (spiceException.getCause() != null) {
+            // A failure is acted on unless the request was cancelled; a cancelled request leaves
+            // the UI to the request that replaced it.
+            if (!(spiceException instanceof RequestCancelledException)) {
                 setProgressVisible(false);
 
                 suggestionView.setLoading(false);
