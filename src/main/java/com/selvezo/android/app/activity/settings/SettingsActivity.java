@@ -114,13 +114,13 @@ public class SettingsActivity extends ActionBarActivity implements SharedPrefere
 	@Override
 	public void onResume() {
 		super.onResume();
-		userPrefs.registerListener(this);
 		if(settingsFragment != null) {
 			// The wallpaper may have been changed outside the app, so the switch is refreshed from
 			// the system each resume.
 			syncWallpaperSwitch();
 			((PasswordChangeDialogPreference)settingsFragment.findPreference("password")).setPasswordChangeListener(this);
 		}
+		userPrefs.registerListener(this);
 	}
 	
 	@Override
@@ -188,7 +188,10 @@ public class SettingsActivity extends ActionBarActivity implements SharedPrefere
     
     private void syncPublishLikes() {
     	// Null check covers a fragment whose preference hierarchy lacks this key.
-    	SwitchPreference publishLikesSwitchPreference = (SwitchPreference) settingsFragment.findPreference("key_publish_likes_wallpaper");
+    	if(settingsFragment == null && getFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof SettingsFragment) {
+    		settingsFragment = (SettingsFragment) getFragmentManager().findFragmentById(R.id.fragmentContainer);
+    	}
+    	SwitchPreference publishLikesSwitchPreference = settingsFragment == null ? null : (SwitchPreference) settingsFragment.findPreference("key_publish_likes_wallpaper");
     	if(publishLikesSwitchPreference != null) {
     		SessionManager.getInstance().getAppPreferences().setPublishLikesWallpaper(publishLikesSwitchPreference.isChecked());
     		SessionManager.getInstance().getImageCache().setEnabled(publishLikesSwitchPreference.isChecked());
