@@ -218,9 +218,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
     public void bindItem(BaseViewHolder holder, int position) {
         BaseViewModel vm = items.get(position);
         StaggeredGridLayoutManager.LayoutParams params;
+        ViewType type = vm == null || vm.getType() == null ? ViewType.PADDING : vm.getType();
         // Full-span and ad setup run before the holder's own bind, which always runs afterwards
         // for every type.
-        switch (vm.getType()) {
+        switch (type) {
             case HEADER_USER_WISHLIST:
             case HEADER_TAG:
             case PADDING:
