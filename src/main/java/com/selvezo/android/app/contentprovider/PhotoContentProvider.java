@@ -63,12 +63,13 @@ public class PhotoContentProvider extends ContentProvider {
     	}
 		
     	AssetFileDescriptor fd = null;
-		// If the asset can't be opened, the stack trace is printed and null is returned instead of
-		// an exception being thrown.
+		// If the asset can't be opened, the stack trace is printed and FileNotFoundException is
+		// thrown.
 		try {
 			fd = assets.openFd(lastSegment);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new FileNotFoundException(e.getMessage());
 		}
 
 		return fd;
