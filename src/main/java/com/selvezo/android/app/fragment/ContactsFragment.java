@@ -2,6 +2,7 @@ package com.selvezo.android.app.fragment;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -65,6 +66,14 @@ public class ContactsFragment extends BaseFragment {
 		bindViews(root);
 
 		return root;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (adapter != null) {
+			adapter.changeCursor(null);
+		}
+		super.onDestroyView();
 	}
 
 	private void bindViews(ViewGroup root) {
@@ -239,43 +248,32 @@ public class ContactsFragment extends BaseFragment {
 	}
 
 	Cursor queryContacts(CharSequence input) {
-		// Accents are removed from the search text, and the SQL replaces the same accented letters
-		// in the display name. For example, typing "José" becomes "JOSE" and matches "jose" inside
-		// the LIKE.
+		// Accents are removed from the search text and from each display name. For example, typing
+		// "José" becomes "JOSE" and matches "José Álvarez".
 		input = stripAccents(input.toString());
 
 		Uri uri = Phone.CONTENT_URI;
 		String[] projection = new String[] { Phone._ID, Phone.DISPLAY_NAME,
 				Phone.NUMBER };
 
-		// Upper case is enough for matching because SQLite LIKE is case-insensitive for ASCII
-		// letters.
 		String filterTxt = input.toString().toUpperCase();
-
-		// With one wildcard the loop produces a single LIKE clause with one argument, "%" + text +
-		// "%", so a query of "" matches every contact.
-		int wildcardCount = 1;
-
-		String where = "";
-		for (int pos = 0; pos < wildcardCount; pos++) {
-			if (pos == 0) {
-				where += "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE( LOWER ("
-						+ Phone.DISPLAY_NAME
-						+ "), '\u00E1','a'), '\u00E3','a'), '\u00E2','a'), '\u00E9','e'), '\u00EA','e'), '\u00ED','i'),'\u00F3','o') ,'\u00F5','o') ,'\u00F4','o'),'\u00FA','u'), '\u00E7','c') LIKE ?";
-			} else {
-				where += " ";
-			}
-		}
-
-		String[] selectionArgs = new String[wildcardCount];
-		for (int pos = 0; pos < wildcardCount; pos++) {
-			selectionArgs[pos] = "%" + filterTxt + "%";
-		}
 
 		String order = Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 		ContentResolver cr = getActivity().getContentResolver();
-		Cursor c = cr.query(uri, projection, where, selectionArgs, order);
-		return c;
+		Cursor c = cr.query(uri, projection, null, null, order);
+		// Names are matched here with their accents stripped like the search text, so a query of ""
+		// matches every contact.
+		MatrixCursor matches = new MatrixCursor(projection);
+		while (c != null && c.moveToNext()) {
+			String name = c.getString(1);
+			if (name != null && stripAccents(name).toUpperCase().contains(filterTxt)) {
+				matches.addRow(new Object[] { c.getLong(0), name, c.getString(2) });
+			}
+		}
+		if (c != null) {
+			c.close();
+		}
+		return matches;
 	}
 
 	public List<String> getSelectedNumbers() {

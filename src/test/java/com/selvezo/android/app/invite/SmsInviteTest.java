@@ -109,7 +109,7 @@ public class SmsInviteTest {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         addContact("José Álvarez", "+34600111222");
         addContact("Mary Jones", "+15550100");
-        addContact("Zoe Smith", "+15550199");
+        addContact("Zoë Smith", "+15550199");
         TestEnv.signIn("alice@example.com", "alice123");
         // the rating prompt has had its turn
         prefs("apprate_prefs").edit().putBoolean("dont_show_again", true).commit();
@@ -248,7 +248,8 @@ public class SmsInviteTest {
         assertEquals(3, contactCount(invite));
         View send = invite.findViewById(R.id.sendButton);
         assertFalse(send.isEnabled());
-        // the search ignores accents: "jose" finds "José Álvarez"
+        // the search ignores accents: "zoe" finds "Zoë Smith", "jose" finds "José Álvarez"
+        search(invite, "zoe", 1);
         search(invite, "jose", 1);
         assertEquals("José Álvarez", nameAt(invite, 0));
         tapContact(invite, 0);
