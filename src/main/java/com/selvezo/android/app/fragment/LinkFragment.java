@@ -65,7 +65,7 @@ public class LinkFragment extends BaseFragment {
                 // progress bar shown until onPageFinished hides it.
                 if (!TextUtils.isEmpty(url) && url.startsWith("mailto:")) {
                 	
-                	startActivity(IntentUtils.createEmailIntent(getActivity(), Uri.parse(getString(R.string.send_email_chooiser)),null, null));
+                	startActivity(IntentUtils.createEmailIntent(getActivity(), Uri.parse(url),null, null));
                 	ok=true;
                 } else if (getActivity() != null) {
             	getActivity().findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
