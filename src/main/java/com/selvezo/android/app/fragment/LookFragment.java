@@ -81,6 +81,7 @@ import com.selvezo.android.app.view.ClippingYFrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 @SuppressLint("ValidFragment")
 public class LookFragment extends BaseFragment implements LookDetailAdapter.LookDetailListener, GarmentChooserDialog.OnGarmentSelectedListener, WantDialog.WantDialogListener {
@@ -116,6 +117,11 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
      * issue again.
      */
     private LoadState loadState = LoadState.INIT;
+    /**
+     * Key of this instance's state in BundleCache; kept in outState so a recreated fragment finds
+     * its own bundle.
+     */
+    private String cacheKey;
 
     /**
      * Two-stop gradient from fully transparent to the same colour as solidDrawable, drawn bottom
@@ -190,7 +196,11 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        savedInstanceState = BundleCache.getInstance().getBundleIfProvided("LOOK_FRAGMENT", savedInstanceState);
+        cacheKey = savedInstanceState != null ? savedInstanceState.getString("EXTRA_CACHE_KEY") : null;
+        if (cacheKey == null) {
+            cacheKey = "LOOK_FRAGMENT_" + UUID.randomUUID();
+        }
+        savedInstanceState = BundleCache.getInstance().getBundleIfProvided(cacheKey, savedInstanceState);
         loadLook(savedInstanceState);
         setHasOptionsMenu(true);
         loadActionBarSize();
@@ -205,7 +215,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        savedInstanceState = BundleCache.getInstance().getBundleIfProvided("LOOK_FRAGMENT", savedInstanceState);
+        savedInstanceState = BundleCache.getInstance().getBundleIfProvided(cacheKey, savedInstanceState);
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_look, container, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listView);
@@ -372,19 +382,20 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
     }
 
     /**
-     * State goes into BundleCache under "LOOK_FRAGMENT", not into outState; onCreate and
-     * onCreateView read it back through getBundleIfProvided. loadState is stored as an ordinal, so
+     * State goes into BundleCache under this instance's cacheKey, and only that key goes into
+     * outState; onCreate and onCreateView read it back through getBundleIfProvided. loadState is stored as an ordinal, so
      * reordering the LoadState constants would change what a restore yields.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("EXTRA_CACHE_KEY", cacheKey);
         Bundle bundle = new Bundle();
         bundle.putParcelable("EXTRA_LOOK", look);
         bundle.putBoolean("EXTRA_UN_MERGED", unMerged);
         bundle.putParcelableArrayList("EXTRA_RELATED", relatedLooks);
         bundle.putInt("EXTRA_NETWORK_STATUS", loadState.ordinal());
-        BundleCache.getInstance().putBundle("LOOK_FRAGMENT", bundle);
+        BundleCache.getInstance().putBundle(cacheKey, bundle);
     }
 
     /**
