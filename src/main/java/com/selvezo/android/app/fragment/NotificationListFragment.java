@@ -60,6 +60,7 @@ public class NotificationListFragment extends RefreshableListFragment<Notificati
 
     @Override
     protected void handleLoadMoreResponse(NotificationPage response) {
+        this.pageNumber += 1;
         appendNotifications(response);
     }
 
@@ -83,10 +84,9 @@ public class NotificationListFragment extends RefreshableListFragment<Notificati
     @Override
     protected void loadNextPage(final String token) {
 
-        // Incremented before the request is sent, so a failed load-more still leaves the counter
-        // advanced.
-        this.pageNumber += 1;
-        this.getSpiceManager().execute(createRequest(pageNumber, token), computeRequestKey(pageNumber, token), 0, new ListResponseCallback());
+        // Advanced only once the page has loaded, so a failed load-more asks for the same page
+        // again.
+        this.getSpiceManager().execute(createRequest(pageNumber + 1, token), computeRequestKey(pageNumber + 1, token), 0, new ListResponseCallback());
     }
 
     public void refreshNotifications(final NotificationPage result) {
