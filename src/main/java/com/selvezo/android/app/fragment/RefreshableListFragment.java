@@ -31,6 +31,7 @@ import com.selvezo.android.app.view.cell.LoadMoreViewHolder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Base class for a swipe-refreshable RecyclerView list. The item list holds header models, then
@@ -69,12 +70,19 @@ public abstract class RefreshableListFragment<T extends Parcelable, V, W extends
 
     protected String sessionKey;
 
+    /** Key of this instance's state in BundleCache; subclasses keep theirs under it too. */
+    protected String bundleKey;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The state comes from a process-wide BundleCache under one fixed key. Every fragment of
-        // this type therefore shares a single saved slot.
-        Bundle bundle = BundleCache.getInstance().getBundleIfProvided("REFRESHABLE_LIST_FRAGMENT", savedInstanceState);
+        // The state comes from a process-wide BundleCache under a key kept in savedInstanceState.
+        // Every fragment of this type therefore has its own saved slot.
+        if (savedInstanceState != null)
+            bundleKey = savedInstanceState.getString("EXTRA_BUNDLE_KEY");
+        if (bundleKey == null)
+            bundleKey = "REFRESHABLE_LIST_FRAGMENT" + UUID.randomUUID();
+        Bundle bundle = BundleCache.getInstance().getBundleIfProvided(bundleKey, savedInstanceState);
         initToolbarHeight();
 
         if (bundle != null) {
@@ -88,6 +96,9 @@ public abstract class RefreshableListFragment<T extends Parcelable, V, W extends
 
             footerItems.addAll(bundle.<BaseViewModel>getParcelableArrayList("EXTRA_FOOTERS"));
             footerItems.removeAll(Collections.singleton(null));
+            for (BaseViewModel item : footerItems)
+                if (item instanceof LoadMoreVM)
+                    loadMoreItem = (LoadMoreVM) item;
 
             // A restored status of 1, 2 or 3 makes onStart re-issue the unfinished request.
             networkStatus = bundle.getInt("EXTRA_NETWORK_STATUS");
@@ -190,6 +201,7 @@ public abstract class RefreshableListFragment<T extends Parcelable, V, W extends
             case 2 :
             case 3 :
                 // retry unfinished network request
+                if (networkStatus == 3) networkStatus = 2;
                 loadData(true); // showProgress then loadPage
                 break;
             default : // nothing
@@ -392,9 +404,10 @@ public abstract class RefreshableListFragment<T extends Parcelable, V, W extends
         bundle.putParcelableArrayList("EXTRA_FOOTERS", footerItems);
 
         bundle.putInt("EXTRA_NETWORK_STATUS", networkStatus);
+        outState.putString("EXTRA_BUNDLE_KEY", bundleKey);
         // The state is kept in BundleCache instead of outState. Only the bundle from the most
         // recent save survives.
-        BundleCache.getInstance().putBundle("REFRESHABLE_LIST_FRAGMENT", bundle);
+        BundleCache.getInstance().putBundle(bundleKey, bundle);
     }
 
     protected int toolbarHeight;
