@@ -301,7 +301,9 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
     @Override
     public void onFollowChanged(User user, boolean isChecked) {
         try {
-            if (userContent != null && userContent.getUser() != null) {
+            if (userContent != null && userContent.getUser() != null
+                    && userContent.getUser().getActions() != null
+                    && userContent.getUser().getActions().getFollow() != null) {
                 userContent.getUser().getActions().getFollow().setDone(isChecked);
             }
             if (user.getActions() != null && user.getActions().getFollow() != null) {
@@ -361,8 +363,8 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
             if (followAction != null) {
                 followItem.setChecked(followAction.isDone());
                 followToggle.setChecked(followAction.isDone());
-                // The title reads "follow" when the item is checked and "unfollow" when it is not.
-                followItem.setTitle(followItem.isChecked() ? getString(R.string.follow) : getString(R.string.unfollow));
+                // The title reads "unfollow" when the item is checked and "follow" when it is not.
+                followItem.setTitle(followItem.isChecked() ? getString(R.string.unfollow) : getString(R.string.follow));
                 // The listener is attached in a posted runnable, after any check-state changes
                 // queued during layout, so only user taps reach it.
                 followToggle.post(new Runnable() {
