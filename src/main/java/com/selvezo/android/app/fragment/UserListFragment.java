@@ -99,6 +99,7 @@ public class UserListFragment extends RefreshableListFragment implements UserAda
 
 	@Override
 	public void handleLoadMoreResponse(Object object) {
+		page++;
 		appendItems((UserList) object);
 	}
 
@@ -122,8 +123,8 @@ public class UserListFragment extends RefreshableListFragment implements UserAda
 	// loads first page of data
 	@Override
 	protected void loadPage(String query, boolean ignoreCache) {
-		// Page numbers start at 1; a refresh resets to page 1, and each load-more increments the
-		// page before requesting it.
+		// Page numbers start at 1; a refresh resets to page 1, and each loaded next page increments
+		// the page.
 		long cacheTime = ignoreCache ? 120000L : -1L;
 		page = 1;
 		getSpiceManager().execute(new UserListRequest(path, page, query), UserListRequest.getCacheKey(path, page), cacheTime, new ListResponseCallback());
@@ -132,8 +133,7 @@ public class UserListFragment extends RefreshableListFragment implements UserAda
 	// loads next page of data
 	@Override
 	protected void loadNextPage(String query) {
-		this.page++;
-		getSpiceManager().execute(new UserListRequest(path, page, query), UserListRequest.getCacheKey(path, page), 120000L, new ListResponseCallback());
+		getSpiceManager().execute(new UserListRequest(path, page + 1, query), UserListRequest.getCacheKey(path, page + 1), 120000L, new ListResponseCallback());
 	}
 
 	@Override
@@ -189,11 +189,11 @@ public class UserListFragment extends RefreshableListFragment implements UserAda
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The page counter is read back through BundleCache under a fixed key, so a fragment
-		// restored later continues from the page it had reached.
-		Bundle savedData = BundleCache.getInstance().getBundleIfProvided("LIST_USR_FRGMT", savedInstanceState);
-
+		// The page counter is read back through BundleCache under a key built from the path, so a
+		// fragment restored later continues from the page it had reached.
 		path = getArguments().getString("EXTRA_PATH");
+		Bundle savedData = BundleCache.getInstance().getBundleIfProvided("LIST_USR_FRGMT" + path, savedInstanceState);
+
 		noContentStringRes = getArguments().getInt("EXTRA_NO_CONTENT_STRING");
 
 		if (savedData != null) {
@@ -209,7 +209,7 @@ public class UserListFragment extends RefreshableListFragment implements UserAda
 		super.onSaveInstanceState(outState);
 		Bundle saveData = new Bundle();
 		saveData.putInt("EXTRA_PAGE", page);
-		BundleCache.getInstance().putBundle("LIST_USR_FRGMT", saveData);
+		BundleCache.getInstance().putBundle("LIST_USR_FRGMT" + path, saveData);
 	}
 
 	public static UserListFragment newInstance(String path, int noContentStringRes, boolean hideActionBarOnScroll) {
