@@ -38,6 +38,7 @@ public class WantListFragment extends RefreshableListFragment {
 
     @Override
     public void handleLoadMoreResponse(Object response) {
+        page++;
         appendResult((WantListResult) response);
     }
 
@@ -204,11 +205,10 @@ public class WantListFragment extends RefreshableListFragment {
 
     @Override
     protected void loadNextPage(String token) {
-        // The page is advanced before the request, so if that request fails, page stays
-        // incremented and the next call asks for the page after it.
-        page++;
+        // The page is advanced only once its response arrives, so a failed request asks for
+        // the same page again on the next call.
         // Later pages may be served from a cache up to one minute old.
-        getSpiceManager().execute(new WantListRequest(want, page, token), WantListRequest.getCacheKey(want, page, token), 1000 * 60, new ListResponseCallback());
+        getSpiceManager().execute(new WantListRequest(want, page + 1, token), WantListRequest.getCacheKey(want, page + 1, token), 1000 * 60, new ListResponseCallback());
     }
 
     public void appendResult(WantListResult result) {
