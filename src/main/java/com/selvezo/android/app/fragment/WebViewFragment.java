@@ -56,11 +56,9 @@ public class WebViewFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getActivity().findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-        // A first start loads the URL; a restore reuses saved history and does not reload.
-        if (savedInstanceState == null) {
+        // A first start, or a restore that finds no saved history, loads the URL.
+        if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
             webView.loadUrl(url);
-        } else {
-            webView.restoreState(savedInstanceState);
         }
     }
 
