@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import com.facebook.CallbackManager;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.SpiceService;
 import com.selvezo.android.app.R;
@@ -149,6 +150,13 @@ public abstract class BaseActivity extends ActionBarActivity
             renderScript.destroy();
             renderScript = null;
         }
+    }
+
+    /** The publish-permission login that ShareOnFacebookDialog starts reports back here. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        CallbackManager.Factory.create().onActivityResult(requestCode, resultCode, data);
     }
 
     /**

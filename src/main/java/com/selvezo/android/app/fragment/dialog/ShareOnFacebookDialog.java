@@ -31,9 +31,9 @@ public class ShareOnFacebookDialog extends DialogFragment {
         .setMessage(R.string.share_on_facebook)
         .setPositiveButton(R.string.alert_dialog_share, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
-            // Passing this fragment to the login manager means the login result comes back through
-            // this fragment's activity-result path. Because dismiss follows right away, that
-            // result is delivered after the dialog is gone.
+            // Passing the host activity to the login manager means the login result comes back
+            // through the activity's result path (BaseActivity hands it to the SDK), so dismissing
+            // the dialog right away is safe.
             requestPublishPermissions();
             dismiss();
           }
@@ -49,6 +49,6 @@ public class ShareOnFacebookDialog extends DialogFragment {
   private void requestPublishPermissions() {
     // The SDK is initialized here, right before the LoginManager call that needs it.
     FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
-    LoginManager.getInstance().logInWithPublishPermissions(this, FacebookPermissions.publishPermissions);
+    LoginManager.getInstance().logInWithPublishPermissions(getActivity(), FacebookPermissions.publishPermissions);
   }
 }
