@@ -17,6 +17,7 @@ import com.selvezo.android.app.util.log.Analytics;
 public class UnmergeDialog extends DialogFragment {
 
   private View.OnClickListener unmergeListener;
+  private boolean unmerged;
 
   public void setUnmergeListener(View.OnClickListener unmergeListener) {
     this.unmergeListener = unmergeListener;
@@ -29,6 +30,7 @@ public class UnmergeDialog extends DialogFragment {
         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
             unmergeListener.onClick(null);
+            unmerged = true;
           }
         })
         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -40,8 +42,10 @@ public class UnmergeDialog extends DialogFragment {
 
   @Override public void onDismiss(DialogInterface dialog) {
     super.onDismiss(dialog);
-    // Logged on every dismiss, including after "no", a back press or a rotation, not only after an
-    // actual unmerge.
-    Analytics.trackEvent(getActivity(), "look", "unmerged", "", -1L);
+    // Logged only when the dismiss follows an actual unmerge, not after "no", a back press or a
+    // rotation.
+    if (unmerged) {
+      Analytics.trackEvent(getActivity(), "look", "unmerged", "", -1L);
+    }
   }
 }
