@@ -308,7 +308,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
         if (items.size() > 0 && items.get(0) instanceof PaddingHeaderVM) {
             headerItems.remove(paddingHeaderVM);
             paddingHeaderVM = new PaddingHeaderVM(this.paddingSize);
-            headerItems.add(paddingHeaderVM);
+            headerItems.add(0, paddingHeaderVM);
 
             // An IllegalStateException from the adapter update is logged and skipped, so a resize
             // that comes during layout does not crash the page.
