@@ -208,6 +208,12 @@ public class SearchJobsTest {
         assertTrue(empty.isAttachedToWindow());
         assertEquals("No results", empty.getText().toString());
         assertEquals(0, users2.getAdapter().getItemCount());
+
+        // searching the same term again after the clear shows its results again
+        input.setText("da");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestEnv.waitUntil("users named da again", () -> shownRows(users2).contains("dave"));
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test

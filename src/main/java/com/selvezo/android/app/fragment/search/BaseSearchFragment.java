@@ -121,6 +121,7 @@ public abstract class BaseSearchFragment<T extends Parcelable, U extends SearchR
                 request.cancel();
             }
             clearResults();
+            resultTerm = null;
             Analytics.logDebug("SEARCH_BASE_FRAG", "clearing results");
             onLoadFinished();
 
