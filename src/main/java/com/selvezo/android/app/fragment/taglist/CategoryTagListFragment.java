@@ -29,7 +29,7 @@ public class CategoryTagListFragment extends BaseTagListFragment {
         super.onCreate(savedInstanceState);
         // Prefers the bundle stored by onSaveInstanceState. On first creation there is none, so
         // the arguments from newInstance are used.
-        Bundle bundle = BundleCache.getInstance().getBundleIfProvided("CATEGORY_SORTED_FRAGMENT", savedInstanceState);
+        Bundle bundle = BundleCache.getInstance().getBundleIfProvided("CATEGORY_SORTED_FRAGMENT" + bundleKey, savedInstanceState);
         if (bundle != null) {
             category = bundle.getParcelable("CATEGORY");
             sort = bundle.getString("SORT");
@@ -50,9 +50,9 @@ public class CategoryTagListFragment extends BaseTagListFragment {
         Bundle bundle = new Bundle();
         bundle.putParcelable("CATEGORY", category);
         bundle.putString("SORT", sort);
-        // The state goes to BundleCache under a fixed key rather than into outState, and onCreate
-        // reads it back from there.
-        BundleCache.getInstance().putBundle("CATEGORY_SORTED_FRAGMENT", bundle);
+        // The state goes to BundleCache under this fragment's own key rather than into outState,
+        // and onCreate reads it back from there.
+        BundleCache.getInstance().putBundle("CATEGORY_SORTED_FRAGMENT" + bundleKey, bundle);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class CategoryTagListFragment extends BaseTagListFragment {
 
     @Override
     public void handleLoadMoreResponse(Category category) {
-        appendItems(category.getList());
+        super.handleLoadMoreResponse(category);
     }
 
 }
