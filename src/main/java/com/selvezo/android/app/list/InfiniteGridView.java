@@ -15,8 +15,8 @@ public class InfiniteGridView extends GridView implements AbsListView.OnScrollLi
 
     private LoadMoreListener refreshListener;
     /**
-     * Starts at 0, so the first request is for page 1. It only grows and is never reset, not even
-     * for a new adapter.
+     * Starts at 0, so the first request is for page 1. It only grows, and goes back to 0 when a
+     * new adapter is set.
      */
     private int page;
 
@@ -68,6 +68,7 @@ public class InfiniteGridView extends GridView implements AbsListView.OnScrollLi
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
+        this.page = 0;
         this.setSelection(1);
     }
 
