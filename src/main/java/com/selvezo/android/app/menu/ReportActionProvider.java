@@ -33,7 +33,8 @@ public class ReportActionProvider extends ActionProvider implements MenuItem.OnM
         // The label is hard-coded instead of read from a resource.
         result.setText("Report");
 
-        return result;
+        // The default item view is used in the bar so that a tap opens the submenu.
+        return null;
     }
 
     @Override
