@@ -128,6 +128,10 @@ public class AchievementSet implements Parcelable {
 
         achievement.setShare_url("http://staging.example/sampleuser/badge/267");
 
+        if (this.list == null) {
+            this.list = new ArrayList<Achievement>();
+        }
+
         this.list.add(achievement);
     }
 
