@@ -49,6 +49,11 @@ public class FeatureItemsResult implements Parcelable {
 		return ObjectUtils.equalsNullSafe(items, that.items);
 	}
 
+	@Override
+	public int hashCode() {
+		return items != null ? items.hashCode() : 0;
+	}
+
 	public static Creator<FeatureItemsResult> CREATOR = new Creator<FeatureItemsResult>() {
 		@Override
 		public FeatureItemsResult createFromParcel(Parcel source) {
