@@ -135,7 +135,9 @@ public class LookToUpload implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeTypedList(tags);
-        out.writeInt(garmentType.getCode());
+        out.writeByte((byte) (garmentType != null ? 1 : 0));
+        if (garmentType != null)
+            out.writeInt(garmentType.getCode());
         out.writeString(thumbnailPath);
         out.writeString(photoPath);
         out.writeString(description);
@@ -157,7 +159,7 @@ public class LookToUpload implements Parcelable {
         // The list is created first because readTypedList fills an existing list instead of
         // returning a new one.
         in.readTypedList(tags, TagAutoCompletionItem.CREATOR);
-        garmentType = Garment2.Type.fromInt(in.readInt());
+        garmentType = in.readByte() != 0 ? Garment2.Type.fromInt(in.readInt()) : null;
         thumbnailPath = in.readString();
         photoPath = in.readString();
         description = in.readString();
