@@ -153,7 +153,7 @@ public class Offset implements Parcelable {
         return ObjectUtils.equalsNullSafe(
             this.min_date, that.min_date) &&
             ObjectUtils.equalsNullSafe(
-                this.exclude_id, that.exclude_id) &&
+                this.getExclude_ids(), that.getExclude_ids()) &&
                 ObjectUtils.equalsNullSafe(
                     this.exclude_ids_string, that.exclude_ids_string);
     }
