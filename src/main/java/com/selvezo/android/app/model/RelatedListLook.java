@@ -61,11 +61,13 @@ public class RelatedListLook implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         ParcelUtils.writeTypedList(dest, this.list, flags);
+        dest.writeInt(this.list_count);
     }
 
     private RelatedListLook(Parcel src) {
 
         this.list = ParcelUtils.readTypedList(src, Look2.CREATOR);
+        this.list_count = src.readInt();
     }
 
     @Override
