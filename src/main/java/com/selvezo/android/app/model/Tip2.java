@@ -123,11 +123,11 @@ public class Tip2 implements Parcelable {
     }
 
     /**
-     * Fails if garmentType was never set, since it is null by default.
+     * Returns 0 if garmentType was never set, since it is null by default.
      */
     @JsonProperty("garmentType")
     public int getGarmentTypeAsInt() {
-        return garmentType.getCode();
+        return garmentType != null ? garmentType.getCode() : 0;
     }
 
     public String getComment() {
