@@ -82,8 +82,8 @@ public class FollowingStat
      */
     @JsonIgnore
     public int getTotalCount() {
-        // Throws if either stat is null, which the parcel reader and JSON both allow; e.g. user
+        // A null stat, which the parcel reader and JSON both allow, counts as zero; e.g. user
         // count 3 and tag count 4 give 7.
-        return user.getCount() + tag.getCount();
+        return (user != null ? user.getCount() : 0) + (tag != null ? tag.getCount() : 0);
     }
 }
