@@ -134,10 +134,10 @@ public class PasswordChangeDialogPreference extends DialogPreference {
                             default:
                                 super.notifyFailure(statusCode, error);
                         }
+                    } else {
+                        // Failures without an error body go straight to the base handler.
+                        super.notifyFailure(statusCode, error);
                     }
-                    // Runs for every failure, including after the default branch, so the base
-                    // handler may be called twice for other codes.
-                    super.notifyFailure(statusCode, error);
                 }
 
                 @Override
