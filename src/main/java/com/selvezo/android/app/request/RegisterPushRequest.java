@@ -11,6 +11,11 @@ import org.springframework.web.client.RestTemplate;
 
 public class RegisterPushRequest extends BaseRequest<RegisterPushResponse> {
 	private static final String TAG="REGISTER_PUSH_REQUEST";
+	private static final org.springframework.http.client.HttpComponentsClientHttpRequestFactory clientHttpRequestFactory=new org.springframework.http.client.HttpComponentsClientHttpRequestFactory();
+	static {
+		clientHttpRequestFactory.setReadTimeout(30000);
+		clientHttpRequestFactory.setConnectTimeout(30000);
+	}
 	private final String id;
 	private final String apptoken;
 
@@ -45,9 +50,6 @@ public class RegisterPushRequest extends BaseRequest<RegisterPushResponse> {
 	    List listDecnoders=restTemplate.getMessageConverters();
 	    listDecnoders.add(jsonConverter);
 	    restTemplate.setMessageConverters(listDecnoders);
-	    org.springframework.http.client.HttpComponentsClientHttpRequestFactory clientHttpRequestFactory=new org.springframework.http.client.HttpComponentsClientHttpRequestFactory();
-	    clientHttpRequestFactory.setReadTimeout(30000);
-	    clientHttpRequestFactory.setConnectTimeout(30000);
 	    restTemplate.setRequestFactory(clientHttpRequestFactory);
 		return restTemplate;
 	}
