@@ -17,6 +17,7 @@ import org.springframework.web.client.RestTemplate;
 public class TagAutocompletionRequest extends BaseRequest<TagAutoCompletionResponse> {
     private String term;
     private static final String TAG = "TAG_AUTOCOMPLETION_REQUEST";
+    private static RestTemplate autocompletionRestTemplate;
     private final String apptoken;
 
     public TagAutocompletionRequest(String term, String token) {
@@ -28,12 +29,12 @@ public class TagAutocompletionRequest extends BaseRequest<TagAutoCompletionRespo
     @Override
     public TagAutoCompletionResponse loadDataFromNetwork() {
         HttpEntity<?> requestEntity = getHttpEntity();
-        // The term is concatenated raw, so spaces or '&' in it change the query.
-        String url = getBASE_URL() + "/search/tag?apptoken=" + apptoken + "&v=12&term=" + term;
+        // The term is passed as a URI variable, so it is encoded as a single query value.
+        String url = getBASE_URL() + "/search/tag?apptoken=" + apptoken + "&v=12&term={term}";
         RestTemplate restTemplate = getRestTemplate();
         TagAutoCompletionResponse receivedData = null;
         try {
-            ResponseEntity<TagAutoCompletionResponse> responseEntity = restTemplate.exchange(url, HttpMethod.GET, requestEntity, TagAutoCompletionResponse.class);
+            ResponseEntity<TagAutoCompletionResponse> responseEntity = restTemplate.exchange(url, HttpMethod.GET, requestEntity, TagAutoCompletionResponse.class, term);
             receivedData = responseEntity.getBody();
         } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
@@ -51,23 +52,29 @@ public class TagAutocompletionRequest extends BaseRequest<TagAutoCompletionRespo
     }
 
     /**
-     * Builds a fresh template instead of the shared one, so the service-wide 30000 ms timeouts do
-     * not apply here.
+     * Builds its own template once instead of using the shared one, so the service-wide 30000 ms
+     * timeouts do not apply here.
      */
     @Override
     public RestTemplate getRestTemplate() {
-        RestTemplate restTemplate = new RestTemplate();
-        org.springframework.http.converter.json.MappingJackson2HttpMessageConverter string2Converter = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
-        List<HttpMessageConverter<?>> messageConverters = restTemplate.getMessageConverters();
-        messageConverters.add(string2Converter);
-        restTemplate.setMessageConverters(messageConverters);
-        org.springframework.http.client.HttpComponentsClientHttpRequestFactory requestFactory = new org.springframework.http.client.HttpComponentsClientHttpRequestFactory();
-        // Both timeouts are 3000 ms, a tenth of the service default, keeping typing-driven lookups
-        // quick to fail.
-        requestFactory.setReadTimeout(3000);
-        requestFactory.setConnectTimeout(3000);
-        restTemplate.setRequestFactory(requestFactory);
-        return restTemplate;
+        synchronized (TagAutocompletionRequest.class) {
+            if (autocompletionRestTemplate != null) {
+                return autocompletionRestTemplate;
+            }
+            RestTemplate restTemplate = new RestTemplate();
+            org.springframework.http.converter.json.MappingJackson2HttpMessageConverter string2Converter = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
+            List<HttpMessageConverter<?>> messageConverters = restTemplate.getMessageConverters();
+            messageConverters.add(string2Converter);
+            restTemplate.setMessageConverters(messageConverters);
+            org.springframework.http.client.HttpComponentsClientHttpRequestFactory requestFactory = new org.springframework.http.client.HttpComponentsClientHttpRequestFactory();
+            // Both timeouts are 3000 ms, a tenth of the service default, keeping typing-driven lookups
+            // quick to fail.
+            requestFactory.setReadTimeout(3000);
+            requestFactory.setConnectTimeout(3000);
+            restTemplate.setRequestFactory(requestFactory);
+            autocompletionRestTemplate = restTemplate;
+            return restTemplate;
+        }
     }
 
 
