@@ -54,11 +54,10 @@ public class WantListRequest extends BaseRequest<WantListResponse> {
 
     /**
      * Unlike other keys this includes the token, so different users never share cached pages;
-     * numbers join without a separator, so page 1 of one URL and page 11 of a URL one character
-     * shorter can coincide.
+     * a separator keeps the URL, the page number and the token apart.
      */
     public static Object getCacheKey(Action want, int next, String appToken) {
-        return want.getUrl() + next + appToken;
+        return want.getUrl() + "|" + next + "|" + appToken;
     }
 
 }
