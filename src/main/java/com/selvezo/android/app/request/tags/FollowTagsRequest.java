@@ -33,7 +33,7 @@ public class FollowTagsRequest extends BaseRequest<FollowTagsResponse> {
                 result += tagInfo.getId().hashCode();
             }
         }
-        return result;
+        return page + ":" + result;
     }
 
     @Override
