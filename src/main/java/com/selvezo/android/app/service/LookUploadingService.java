@@ -345,7 +345,7 @@ public class LookUploadingService extends Service{
             Look2 item = response.getData();
 	        // A missing item or an error reported by the server is recorded as IMAGE_TOO_SMALL.
 	        if (item == null || response.getError() != null)
-        		failUpload("created", LookToUpload.Status.IMAGE_TOO_SMALL, response.getError().getMsg());
+        		failUpload("created", LookToUpload.Status.IMAGE_TOO_SMALL, response.getError() != null ? response.getError().getMsg() : null);
 		    else {
                 Action mergeAction = item.getActions().getMerge();
                 // A merge action marked done means the server merged the upload into a look, which
@@ -374,7 +374,7 @@ public class LookUploadingService extends Service{
             PictureUpload item = response.getData();
 	        // Here the same condition is recorded as BAD_IMAGE_FORMAT.
 	        if (item == null || response.getError() != null)
-	        	failUpload("upload",LookToUpload.Status.BAD_IMAGE_FORMAT, response.getError().getMsg());
+	        	failUpload("upload",LookToUpload.Status.BAD_IMAGE_FORMAT, response.getError() != null ? response.getError().getMsg() : null);
 	        else
 	            onPictureUploaded(item);
         }
