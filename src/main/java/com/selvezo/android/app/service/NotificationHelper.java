@@ -2,8 +2,9 @@
  * Builds and posts the upload notifications. All three use the upload's notification id, so
  * progress, done and error replace one another for the same look. Each one opens the app with
  * HomeActivity as the parent stack: progress and error open DraftActivity, and done opens the look
- * through LookActivity. Every PendingIntent uses request code 0 with FLAG_UPDATE_CURRENT, so a
- * newer matching intent updates the extras of an earlier one instead of adding a second.
+ * through LookActivity. Progress and error PendingIntents use request code 0 and done uses the
+ * notification id, all with FLAG_UPDATE_CURRENT, so a newer matching intent updates the extras of
+ * an earlier one instead of adding a second.
  */
 package com.selvezo.android.app.service;
 
@@ -109,7 +110,7 @@ public class NotificationHelper {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(HomeActivity.class);
         stackBuilder.addNextIntent(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT );
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(uploadInfo.getNotificationId(), PendingIntent.FLAG_UPDATE_CURRENT );
 
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,6 +1,7 @@
 package com.selvezo.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +207,17 @@ public class LookUploadTest {
         assertEquals(LookActivity.class.getName(), openLook.getComponent().getClassName());
         assertEquals(look.getCreatedLook(), openLook.getExtras().get(openLook.getExtras().keySet().iterator().next()));
         assertTrue(service.getPendingUploads().isEmpty());
+
+        // a second look finishing afterwards leaves the first one's notification opening the first look
+        File otherPicture = new File(CreateLookActivity.getAlbumDirectory(), "upload2.jpg");
+        Pictures.writeJpeg(otherPicture, 30, 40, 0); // not the same picture, so not merged
+        Intent secondIntent = queued(otherPicture, "Second");
+        LookToUpload second = secondIntent.getParcelableExtra("EXTRA_LOOK_TO_UPLOAD");
+        start(secondIntent);
+        TestEnv.waitUntil("second look created", () -> second.getUploadStatus() == LookToUpload.Status.CREATED);
+        assertNotEquals(id, second.getCreatedLook().getId());
+        Intent stillFirst = opens(notification(look));
+        assertEquals(look.getCreatedLook(), stillFirst.getExtras().get(stillFirst.getExtras().keySet().iterator().next()));
     }
 
     @Test
