@@ -158,8 +158,8 @@ public class AppPreferences {
         editor.putString(USER_PREFS_WEBSITE, user.getWebsite());
         // getSex() must not be null, or toString() throws.
         editor.putString(USER_PREFS_GENDER, user.getSex().toString());
-        // Saving a user always resets the password flag to false.
-        editor.putBoolean(KEY_IS_PASSWORD_SET, false);
+        // Saving a user keeps the stored password flag.
+        editor.putBoolean(KEY_IS_PASSWORD_SET, prefs.getBoolean(KEY_IS_PASSWORD_SET, false));
 
         // Stats are written only when present, and any earlier stats stay as they were.
         if (user.getStats() != null)
@@ -271,9 +271,13 @@ public class AppPreferences {
         // The "_URL" keys hold the linked flag as a boolean, not a URL.
         tumblr.setLinked(prefs.getBoolean(USER_PREFS_TUMBLR_URL, false));
         instagram.setLinked(prefs.getBoolean(USER_PREFS_INSTAGRAM_URL, false));
+        facebook.setLinked(prefs.getBoolean(USER_PREFS_FACEBOOK_URL, false));
+        twitter.setLinked(prefs.getBoolean(USER_PREFS_TWITTER_URL, false));
 
         tumblr.setCallback(prefs.getString(USER_PREFS_TUMBLR_CALLBACK, null));
         instagram.setCallback(prefs.getString(USER_PREFS_INSTAGRAM_CALLBACK, null));
+        facebook.setCallback(prefs.getString(USER_PREFS_FACEBOOK_CALLBACK, null));
+        twitter.setCallback(prefs.getString(USER_PREFS_TWITTER_CALLBACK, null));
 
         account.setBirthdate(prefs.getString(USER_PREFS_BIRTHDATE, null));
         account.setEmail(prefs.getString(USER_PREFS_EMAIL, null));
