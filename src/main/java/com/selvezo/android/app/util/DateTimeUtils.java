@@ -191,13 +191,16 @@ public class DateTimeUtils extends DateUtils {
 	 * Formats a Date to our ISO8601 representation :)
 	 */
 	public static String formatIsoDate(Date date) {
-		return insertTimezoneColon(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).format(date));
+		return insertTimezoneColon(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(date));
 	}
 
 	/**
 	 * Removes the colon in a +01:00 format
 	 */
 	private static String removeTimezoneColon(final String timestamp) {
+		if (timestamp.length() < 3) {
+			return timestamp;
+		}
 		return timestamp.substring(0, timestamp.length() - 3) + timestamp.substring(timestamp.length() - 2, timestamp.length());
 	}
 
