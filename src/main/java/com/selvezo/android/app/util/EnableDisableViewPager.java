@@ -1,6 +1,8 @@
 package com.selvezo.android.app.util;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 public class EnableDisableViewPager extends ViewPager{
@@ -21,5 +23,13 @@ public class EnableDisableViewPager extends ViewPager{
 
     protected EnableDisableViewPager() {
         super(null);
+    }
+
+    public EnableDisableViewPager(Context context) {
+        super(context);
+    }
+
+    public EnableDisableViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
