@@ -1,5 +1,7 @@
 package com.selvezo.android.app.util;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -13,7 +15,7 @@ public class MultiLineActionDoneEditText extends EditText {
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
 		InputConnection connection = super.onCreateInputConnection(outAttrs);
 		int imeActions = outAttrs.imeOptions & 0xff;
-		if ((imeActions & EditorInfo.IME_ACTION_DONE) != 0) {
+		if (imeActions == EditorInfo.IME_ACTION_DONE) {
 			outAttrs.imeOptions ^= imeActions;
 			outAttrs.imeOptions |= EditorInfo.IME_ACTION_DONE;
 		}
@@ -25,5 +27,13 @@ public class MultiLineActionDoneEditText extends EditText {
 
 	protected MultiLineActionDoneEditText() {
 		super(null);
+	}
+
+	public MultiLineActionDoneEditText(Context context) {
+		super(context);
+	}
+
+	public MultiLineActionDoneEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 };
