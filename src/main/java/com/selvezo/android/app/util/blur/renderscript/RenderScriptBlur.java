@@ -29,6 +29,9 @@ public class RenderScriptBlur {
         script.forEach(outAlloc);
 
         outAlloc.copyTo(bitmap);
+        script.destroy();
+        inAlloc.destroy();
+        outAlloc.destroy();
         return bitmap;
     }
 
