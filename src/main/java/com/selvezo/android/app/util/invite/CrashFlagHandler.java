@@ -19,9 +19,8 @@ class CrashFlagHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(final Thread thread, final Throwable throwable) {
-        // apply() is asynchronous and the process is about to die, so this write may not reach
-        // disk.
-        prefs.edit().putBoolean(SmsInvitePrompt.PREF_CRASH, true).apply();
+        // commit() is synchronous, so this write reaches disk before the process dies.
+        prefs.edit().putBoolean(SmsInvitePrompt.PREF_CRASH, true).commit();
         previousHandler.uncaughtException(thread, throwable);
     }
 
