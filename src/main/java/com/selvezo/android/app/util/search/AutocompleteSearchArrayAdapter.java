@@ -2,6 +2,7 @@ package com.selvezo.android.app.util.search;
 
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,19 +143,21 @@ public class AutocompleteSearchArrayAdapter extends BaseAdapter implements Filte
     private Spanned highlightMatch(String text) {
         String formattedText;
         if (text.length() > 1 && term.length() > 1) {
+            String escapedTerm = TextUtils.htmlEncode(term);
+            text = TextUtils.htmlEncode(text);
             String first = text.substring(0, 1);
             String last = text.substring(1);
             last = first.toUpperCase() + last;
-            formattedText = last.replace(term, "<strong>" + term + "</strong>");
+            formattedText = last.replace(escapedTerm, "<strong>" + escapedTerm + "</strong>");
 
-            first = term.substring(0, 1);
-            last = term.substring(1);
+            first = escapedTerm.substring(0, 1);
+            last = escapedTerm.substring(1);
             last = first.toUpperCase() + last;
 
             formattedText = formattedText.replace(last, "<strong>" + last + "</strong>");
             return Html.fromHtml(formattedText);
         }
-        return Html.fromHtml(text);
+        return Html.fromHtml(TextUtils.htmlEncode(text));
     }
 
     public void setFilterEnabled(boolean enabled) {
@@ -194,12 +197,8 @@ public class AutocompleteSearchArrayAdapter extends BaseAdapter implements Filte
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // Runs on the Filter worker thread, so an empty constraint changes items off the UI
-            // thread.
-            if (constraint.length() == 0) {
-                setResults((MixedSearchResults)null);
-            }
-
+            // Runs on the Filter worker thread; an empty constraint is handled in publishResults
+            // on the UI thread.
             FilterResults filterResults = new FilterResults();
             filterResults.count = getCount();
             return filterResults;
@@ -207,7 +206,11 @@ public class AutocompleteSearchArrayAdapter extends BaseAdapter implements Filte
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Only notifies, because setResults has already changed items.
+            // Runs on the UI thread, so items may be changed here before notifying.
+            if (constraint != null && constraint.length() == 0) {
+                setResults((MixedSearchResults)null);
+                results.count = getCount();
+            }
             notifyDataSetChanged();
         }
 
