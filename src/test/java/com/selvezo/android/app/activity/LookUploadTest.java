@@ -161,15 +161,17 @@ public class LookUploadTest {
         shadowOf(suggestions).performItemClick(0);
         input.commitText("linen", 1);
         input.commitText(",", 1);
+        input.commitText("cotton,", 1); // a keyboard committing the word and its comma at once
 
         shadowOf(edit).clickMenuItem(R.id.next);
         Intent start = startedUploadService();
         LookToUpload look = start.getParcelableExtra("EXTRA_LOOK_TO_UPLOAD");
         assertEquals(Garment2.Type.BAG, look.getGarmentType());
         assertEquals("Linen for the market", look.getDescription());
-        assertEquals(tags.getText().toString() + look.getTags(), 2, look.getTags().size());
+        assertEquals(tags.getText().toString() + look.getTags(), 3, look.getTags().size());
         assertEquals("summer", look.getTags().get(0).getName());
         assertEquals("linen", look.getTags().get(1).getName());
+        assertEquals("cotton", look.getTags().get(2).getName());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertTrue(edit.isFinishing());
         assertEquals(edit.getString(R.string.upload_in_progress), ShadowToast.getTextOfLatestToast());

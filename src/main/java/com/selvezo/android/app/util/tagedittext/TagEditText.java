@@ -133,9 +133,15 @@ public class TagEditText extends MultiAutoCompleteTextView {
             // inserted.
             if (newCursorPosition > 0 && text.length() > 0) {
                 if (text.charAt(text.length() - 1) == ',') {
+                    if (text.length() > 1) {
+                        super.commitText(text.subSequence(0, text.length() - 1), newCursorPosition);
+                    }
                     commitTagAt(TagEditText.this.getSelectionEnd());
                     return true;
                 } else if (text.charAt(text.length() - 1) == '\n') {
+                    if (text.length() > 1) {
+                        super.commitText(text.subSequence(0, text.length() - 1), newCursorPosition);
+                    }
                     commitTagAt(TagEditText.this.getSelectionEnd());
                     return true;
                 }
@@ -305,7 +311,7 @@ public class TagEditText extends MultiAutoCompleteTextView {
         int selectionStart = Selection.getSelectionStart(getText());
         Layout layout = getLayout();
 
-        if (selectionStart != -1) {
+        if (selectionStart != -1 && layout != null) {
             // The vertical offset is the cursor's line index times the line height. For example,
             // line 3 at a height of 40 gives 120. getLayout() can be null before the first layout
             // pass.
