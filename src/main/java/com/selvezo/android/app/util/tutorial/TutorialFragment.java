@@ -397,6 +397,7 @@ public class TutorialFragment extends DialogFragment
     void registerLayoutListener() {
         ViewTreeObserver observer = decorView.getViewTreeObserver();
         if (observer != null) {
+            observer.removeOnGlobalLayoutListener(this);
             observer.addOnGlobalLayoutListener(this);
         }
     }
