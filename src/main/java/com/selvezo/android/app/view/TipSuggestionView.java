@@ -175,6 +175,7 @@ public class TipSuggestionView extends LinearLayout {
             // failure is logged instead of propagated.
             currencyView.setText(currencyLabels.get(price.getCurrency()));
           }catch (Exception ex){
+              currencyView.setText("");
               Analytics.logInfo("Price: " + price.getCurrency());
           }
 
@@ -221,9 +222,13 @@ public class TipSuggestionView extends LinearLayout {
       List<Price> prices = suggestion.getPrice();
       if (prices != null && prices.size() > 0) {
         Price2 price = new Price2();
-        // Throws NumberFormatException if the price field is empty or not a number; the fraction
+        // An empty or non-numeric price field leaves the link without a price; the fraction
         // is dropped, e.g. "12.9" becomes 12.
-        price.setValue((int) Double.valueOf(priceEdit.getText().toString()).doubleValue());
+        try {
+          price.setValue((int) Double.valueOf(priceEdit.getText().toString()).doubleValue());
+        } catch (NumberFormatException ex) {
+          return tip;
+        }
         // The currency shown next to the price (the currency label cycles through the prices).
         price.setCurrency(prices.get(priceIndex % prices.size()).getCurrency());
         // Formatted text is the typed price followed by the displayed currency label.
@@ -243,6 +248,7 @@ public class TipSuggestionView extends LinearLayout {
   public void bind(TipSuggestion suggestion, SuggestionListener listener) {
     this.listener = listener;
     this.suggestion = suggestion;
+    this.priceIndex = 0;
 
     // re-bind onclicks if we have a suggestion
     if (suggestion != null) {

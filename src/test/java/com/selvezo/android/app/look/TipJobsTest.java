@@ -117,6 +117,19 @@ public class TipJobsTest {
     }
 
     @Test
+    public void job27_clearedPriceSavesTheLinkWithoutAPrice() {
+        TipActivity tip = composeTip("101");
+        ((EditText) tip.findViewById(R.id.editText)).setText(TestEnv.server().getBaseUrl() + "/product/202");
+        TestEnv.waitUntil("price of the page", () -> "35.0".equals(text(tip.getWindow().getDecorView(), R.id.linkPrice)));
+        ((EditText) tip.findViewById(R.id.linkPrice)).setText("");
+        shadowOf(tip).clickMenuItem(R.id.next);
+        assertTrue(tip.isFinishing());
+        Tip2 result = shadowOf(tip).getResultIntent().getParcelableExtra("EXTRA_TIP");
+        assertEquals("StepUp", result.getLink().getBrand());
+        assertNull(result.getLink().getPrice());
+    }
+
+    @Test
     public void job27_addATipFromAFeedCardAndFromTheTipsScreen() {
         HomeActivity home = LookJobsTest.feed();
         row(home.getWindow().getDecorView(), "New look in boho").findViewById(R.id.postATipButton).performClick();
