@@ -120,13 +120,16 @@ public class UserViewHolder extends BaseViewHolder<User> {
             // onFollowChanged, and neither does state left from a previous user. Only a tap after
             // binding reaches the listener.
             followButton.setOnCheckedChangeListener(null);
+            followButton.setChecked(false);
+            followButton.setEnabled(false);
 
             // The listener is reattached only when both the actions object and its follow action
-            // exist. Otherwise the toggle keeps its previous checked state and has no listener.
+            // exist. Otherwise the toggle stays unchecked, disabled and without a listener.
             if (user.getActions() != null){
                 Action follow = user.getActions().getFollow();
 
                 if (follow != null){
+                    followButton.setEnabled(true);
                     followButton.setChecked(follow.isDone());
 
                     followButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -170,7 +173,15 @@ public class UserViewHolder extends BaseViewHolder<User> {
         UserStats stats = user.getStats();
 
         // With null stats, or a null individual stat, the matching button's text and listener are
-        // left as they were.
+        // cleared.
+        tipsButton.setText("");
+        tipsButton.setOnClickListener(null);
+        pointsButton.setText("");
+        pointsButton.setOnClickListener(null);
+        followersButton.setText("");
+        followersButton.setOnClickListener(null);
+        followingButton.setText("");
+        followingButton.setOnClickListener(null);
         if (stats != null){
             Stat tips = stats.getTips();
 
