@@ -86,11 +86,11 @@ public class WaterfallLayout extends ViewGroup {
 
       // The column offset is derived from this child's measured width, so children are expected to
       // share the width set in onMeasure.
-      int childL = l + columnIndex * (width + spacing);
+      int childL = columnIndex * (width + spacing);
 
       // The last column stretches to the right edge to absorb the rounding left over from the
       // integer division.
-      child.layout(childL, childT, arrayLength == columnIndex + 1 ? r : childL + width, columnHeight[columnIndex]);
+      child.layout(childL, childT, arrayLength == columnIndex + 1 ? r - l : childL + width, columnHeight[columnIndex]);
       columnIndex = findShortest(columnHeight, columnIndex);
     }
   }
