@@ -1,10 +1,11 @@
 package com.selvezo.android.app.view;
 
 import android.annotation.SuppressLint;
-import android.os.Build;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.viewpagerindicator.TitlePageIndicator;
@@ -20,9 +21,8 @@ public class WrapContentViewPager extends ViewPager {
   public void setTitlePageIndicator(
           TitlePageIndicator titleIndicator) {
     this.titleIndicator = titleIndicator;
-    // isAttachedToWindow needs API 19; below that the indicator is hooked up only in
-    // onAttachedToWindow.
-    if (Build.VERSION.SDK_INT >= 19 && this.isAttachedToWindow()) {
+    // While detached the indicator is hooked up only in onAttachedToWindow.
+    if (getWindowToken() != null) {
       this.titleIndicator.setViewPager(this);
     }
   }
@@ -56,7 +56,7 @@ public class WrapContentViewPager extends ViewPager {
   @Override
   public void setAdapter(PagerAdapter adapter) {
     pagerAdapter = adapter;
-    if (Build.VERSION.SDK_INT >= 19 && isAttachedToWindow()) {
+    if (getWindowToken() != null) {
       super.setAdapter(pagerAdapter);
     }
   }
@@ -70,6 +70,9 @@ public class WrapContentViewPager extends ViewPager {
     }
 
     int martchWidth = getMeasuredWidth();
+    if (getAdapter() == null) {
+      return;
+    }
     // The adapter must return Fragment items; any other item type fails the cast below.
     Object obj = getAdapter().instantiateItem(this, getCurrentItem());
 
@@ -102,6 +105,14 @@ public class WrapContentViewPager extends ViewPager {
 
   protected WrapContentViewPager() {
     super(null);
+  }
+
+  public WrapContentViewPager(Context context) {
+    super(context);
+  }
+
+  public WrapContentViewPager(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 
 }
