@@ -6,6 +6,7 @@
  */
 package com.selvezo.android.app.view.cell;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -52,6 +53,7 @@ public class ItemView {
     private final Drawable buttonBackground;
     private final Drawable outOfStockBackground;
     private final CharSequence outOfStockSuffix;
+    private final ColorStateList buttonTextColors;
 
     private final TextView sponsoredView;
 
@@ -83,6 +85,7 @@ public class ItemView {
         this.buttonBackground = ContextCompat.getDrawable(v.getContext(), R.drawable.selector_button);
         this.outOfStockBackground = ContextCompat.getDrawable(v.getContext(), R.drawable.buy_button_out_of_stock);
         this.outOfStockSuffix = v.getResources().getText(R.string.out_of_stock_suffix);
+        this.buttonTextColors = this.buyButton.getTextColors();
 
         this.garmentTypes = v.getResources().getStringArray(R.array.garment_short);
         this.sponsoredView = (TextView) v.findViewById(R.id.sponsoredTextView);
@@ -129,6 +132,7 @@ public class ItemView {
                 buyButton.setTextColor(Color.argb(255, 164, 164, 164));
             } else {
                 buyButton.setBackground(buttonBackground);
+                buyButton.setTextColor(buttonTextColors);
             }
 
             priceView.setText(priceFormat);
@@ -137,6 +141,8 @@ public class ItemView {
 
             if (shop != null) {
                 shopNameView.setText(shop.getName());
+            } else {
+                shopNameView.setText(null);
             }
 
             String brand = link.getBrand();
