@@ -113,10 +113,12 @@ public class RelatedViewHolder extends RelatedNoTipViewHolder {
                 priceText.setSpan(new RelativeSizeSpan(0.9f), start, priceText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             priceView.setText(priceText);
-            // A null shop leaves the brand text from the previous bind.
+            // A null shop clears the brand text.
             Shop shop = link.getShop();
             if (shop != null) {
                 brandView.setText(shop.getName());
+            } else {
+                brandView.setText(null);
             }
 
             com.koushikdutta.ion.Ion.with(thumbnailView)
