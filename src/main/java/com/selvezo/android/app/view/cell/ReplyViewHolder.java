@@ -50,9 +50,10 @@ public class ReplyViewHolder extends LookBaseViewHolder<Reply2> {
         usernameView.setText(TipViewHolder.formatUsernameDate(context, reply.getPoster().getName(), reply.getCreationDate()));
         if (reply.getComment() != null) {
             commentView.setText(reply.getComment());
+            commentView.setVisibility(View.VISIBLE);
         } else {
-            // Visibility is never reset to VISIBLE, so a reused holder whose earlier reply had no
-            // comment keeps the comment hidden.
+            // Hidden here; the branch above makes it VISIBLE again when a reused holder
+            // is bound to a reply with a comment.
             commentView.setVisibility(View.GONE);
         }
 
