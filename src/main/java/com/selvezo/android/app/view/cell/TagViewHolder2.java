@@ -59,7 +59,7 @@ public class TagViewHolder2 extends BaseViewHolder<EditoVM> {
                         ImageView view = lookViews[i];
                         // The index bound matters because a section can hold fewer looks than
                         // there are slots, and the extra slots have no look to report.
-                        if (i < section.getLooks().size() && view == v ) {
+                        if (section.getLooks() != null && i < section.getLooks().size() && view == v ) {
                             listener.onLookClick(section.getLooks().get(i), view);
                         }
                     }
