@@ -64,6 +64,11 @@ public class TipsPagerViewHolder extends LookViewHolder2<TipsViewHolderInfo> {
             public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
             }
+
+            @Override
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
+            }
         };
         // Bind pager holder
         pager.setAdapter(pagerAdapter);
