@@ -70,8 +70,8 @@ public class BrowseFragment
   private static final String EXTRA_PAGE = "EXTRA_PAGE";
 
   /**
-   * Reset to 1 by loadPage, incremented by loadNextPage, and read by EditorialResponseCallback to
-   * decide whether the explore block is fetched.
+   * Reset to 1 by loadPage, incremented by each loaded next page, and read by
+   * EditorialResponseCallback to decide whether the explore block is fetched.
    */
   private int page = 1;
 
@@ -80,6 +80,7 @@ public class BrowseFragment
    */
   @Override
   protected void handleLoadMoreResponse(EditorialContent object) {
+    page++;
     appendContent((EditorialContent) object);
   }
 
@@ -261,13 +262,12 @@ public class BrowseFragment
 
   @Override
   protected void loadNextPage(String sessionKey) {
-    // Incremented before the request, so the request and its cache key both carry the new page.
+    // The request and its cache key carry the next page; page advances once it has loaded.
     // Later pages use the plain ListResponseCallback with 60000 ms, so they never add explore
     // items.
-    page++;
-    Analytics.logDebug(EXPLORE_FRAGMENT, "Adding more" + page);
-    getSpiceManager().execute(new EditorialRequest(sessionKey, page),
-        EditorialRequest.makeCacheKey(sessionKey, page), 60000L,
+    Analytics.logDebug(EXPLORE_FRAGMENT, "Adding more" + (page + 1));
+    getSpiceManager().execute(new EditorialRequest(sessionKey, page + 1),
+        EditorialRequest.makeCacheKey(sessionKey, page + 1), 60000L,
         new RefreshableListFragment.ListResponseCallback());
   }
 

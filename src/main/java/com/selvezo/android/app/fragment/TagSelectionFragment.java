@@ -42,7 +42,8 @@ public class TagSelectionFragment extends RefreshableListFragment<TagInfo2, Cate
     private static final String EXTRA_PRELOADED = "EXTRA_PRELOADED";
 
     /**
-     * Reset to 1 by loadPage and incremented by loadNextPage; it also goes into every cache key.
+     * Reset to 1 by loadPage and incremented by each loaded next page; it also goes into every
+     * cache key.
      */
     private int page = 1;
 
@@ -66,6 +67,7 @@ public class TagSelectionFragment extends RefreshableListFragment<TagInfo2, Cate
      */
     @Override
     public void handleLoadMoreResponse(Category object) {
+        page++;
         appendCategory((Category) object);
     }
 
@@ -211,10 +213,9 @@ public class TagSelectionFragment extends RefreshableListFragment<TagInfo2, Cate
 
     @Override
     protected void loadNextPage(String sessionKey) {
-        // Incremented before the request so the request and its cache key both carry the new page.
-        page++;
-        getSpiceManager().execute(new FollowTagsRequest(page, selectedTags),
-                FollowTagsRequest.getCacheKey(page, selectedTags), 86400000L, new ListResponseCallback());
+        // The request and its cache key carry the next page; page advances once it has loaded.
+        getSpiceManager().execute(new FollowTagsRequest(page + 1, selectedTags),
+                FollowTagsRequest.getCacheKey(page + 1, selectedTags), 86400000L, new ListResponseCallback());
     }
 
     @Override

@@ -94,8 +94,16 @@ public class TagFeedFragment extends BaseFeedFragment<Tag, TagResponse>
 
     @Override
     protected void loadNextPage(String sessionKey) {
+        // The request is built for the next page; page itself advances once that page has loaded.
         page++;
         super.loadNextPage(sessionKey);
+        page--;
+    }
+
+    @Override
+    protected void showNextPage(Tag response) {
+        page++;
+        super.showNextPage(response);
     }
 
     /**

@@ -26,14 +26,15 @@ import java.util.List;
 public abstract class BaseTagListFragment extends VisibilityAwareFragment<TagInfo2, Category, CategoryResponse> implements TagAdapter.TagListener {
 
     /**
-     * Pages count from 1. loadPage resets to 1 and loadNextPage increments before requesting, so
-     * the first next page fetched is 2.
+     * Pages count from 1. loadPage resets to 1 and loadNextPage asks for the page after it, which
+     * it becomes once loaded, so the first next page fetched is 2.
      */
     private int page = 1;
     private String title;
 
     @Override
     public void handleLoadMoreResponse(Category category) {
+        page++;
         appendItems(category.getList());
     }
 
@@ -63,11 +64,9 @@ public abstract class BaseTagListFragment extends VisibilityAwareFragment<TagInf
 
     @Override
     protected void loadNextPage(String sessionKey) {
-        // Incremented before the request, so page names the last page requested, whether or not
-        // its response has arrived.
-        page++;
+        // Incremented once the next page has loaded, so page names the last page shown.
         // A cached next page is kept for 86400000 ms, which is 24 hours.
-        getSpiceManager().execute(createRequest(page, sessionKey), getCacheKey(page),
+        getSpiceManager().execute(createRequest(page + 1, sessionKey), getCacheKey(page + 1),
                 86400000L,
                 new RefreshableListFragment.ListResponseCallback());
     }

@@ -205,11 +205,10 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 
 	@Override
 	protected void loadNextPage(String cursor) {
-		// The page is increased before the request, and each page has its own cache key.
-		page++;
+		// The page is increased once the next page has loaded, and each page has its own cache key.
 		String sessionKey = SessionManager.getInstance().getAccessToken();
-		TipsRequest request = new TipsRequest(look, garment, sessionKey, page);
-		getSpiceManager().execute(request, TipsRequest.getCacheKey(look, garment, page), DateUtils.MINUTE_IN_MILLIS, new ListResponseCallback());
+		TipsRequest request = new TipsRequest(look, garment, sessionKey, page + 1);
+		getSpiceManager().execute(request, TipsRequest.getCacheKey(look, garment, page + 1), DateUtils.MINUTE_IN_MILLIS, new ListResponseCallback());
 	}
 
 	@Override
@@ -406,6 +405,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 
 	@Override
 	public void handleLoadMoreResponse(Object result) {
+		page++;
 		replaceTips((TipsResult) result);
 	}
 
