@@ -48,10 +48,12 @@ import com.selvezo.android.app.view.ActionBarTitleViewUser;
 import com.selvezo.android.app.view.SlidingTabLayout;
 import com.selvezo.android.app.view.UserViewHolder;
 
+import java.util.UUID;
+
 /**
  * Profile screen for one user: a header, an action bar title and one pager tab per filter from
  * FilterInfo.getBrandOrUserFilters. Loaded content and the selected tab live in BundleCache under
- * "USER_FRAGMENT", not in the saved-state bundle.
+ * this instance's cacheKey, and only that key goes into the saved-state bundle.
  */
 public class UserFragment extends BaseFragment implements UserViewHolder.UserActionListener {
 
@@ -65,6 +67,7 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
     private UserContent userContent;
     private SessionManager session;
     private String bitmapKey;
+    private String cacheKey;
 
     @Override
     public void onAttach(Activity activity) {
@@ -80,7 +83,11 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
         // The cache is looked up with savedInstanceState, so a fresh screen and a restored one can
         // get different answers; when it yields null, userContent stays null and onActivityCreated
         // loads the user.
-        Bundle cachedBundle = cache.getBundle("USER_FRAGMENT", savedInstanceState);
+        cacheKey = savedInstanceState != null ? savedInstanceState.getString("EXTRA_CACHE_KEY") : null;
+        if (cacheKey == null) {
+            cacheKey = "USER_FRAGMENT_" + UUID.randomUUID();
+        }
+        Bundle cachedBundle = cache.getBundle(cacheKey, savedInstanceState);
         setHasOptionsMenu(true);
         // Requires a User under "USER_INFO_EXTRA" (see newInstance); the name is read at once
         // below, so a missing user throws here.
@@ -209,6 +216,7 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("EXTRA_CACHE_KEY", cacheKey);
         // Position and content go to BundleCache rather than outState; userContent is left out
         // while it is still null.
         Bundle b = new Bundle();
@@ -217,7 +225,7 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
             b.putParcelable("EXTRA_USER", userContent);
         }
         BundleCache cache = BundleCache.getInstance();
-        cache.putBundle("USER_FRAGMENT", b);
+        cache.putBundle(cacheKey, b);
     }
 
     @Override

@@ -52,7 +52,7 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
 
     /**
      * offset moves forward with every page, while firstOffset keeps the first page's offset. Both
-     * are saved through BundleCache under "BASE_FEED_FRAGMENT".
+     * are saved through BundleCache under "BASE_FEED_FRAGMENT" and this fragment's key.
      */
     Offset firstOffset;
     private Offset offset;
@@ -80,7 +80,7 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = BundleCache.getInstance().getBundleIfProvided("BASE_FEED_FRAGMENT", savedInstanceState);
+        Bundle bundle = BundleCache.getInstance().getBundleIfProvided("BASE_FEED_FRAGMENT" + bundleKey, savedInstanceState);
         if (bundle != null) {
             offset = bundle.getParcelable("EXTRA_OFFSET");
             firstOffset = bundle.getParcelable("EXTRA_FIRST_OFFSET");
@@ -93,7 +93,7 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
         Bundle bundle = new Bundle();
         bundle.putParcelable("EXTRA_OFFSET", offset);
         bundle.putParcelable("EXTRA_FIRST_OFFSET", firstOffset);
-        BundleCache.getInstance().putBundle("BASE_FEED_FRAGMENT", bundle);
+        BundleCache.getInstance().putBundle("BASE_FEED_FRAGMENT" + bundleKey, bundle);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class TagFeedFragment extends BaseFeedFragment<Tag, TagResponse>
         tag = getArguments().getParcelable("EXTRA_TAG");
         bitmapKey = getArguments().getString("EXTRA_BITMAP_KEY");
         super.onCreate(savedInstanceState);
-        Bundle bundle = BundleCache.getInstance().getBundleIfProvided("TAG_FEED_FRAGMENT", savedInstanceState);
+        Bundle bundle = BundleCache.getInstance().getBundleIfProvided("TAG_FEED_FRAGMENT" + bundleKey, savedInstanceState);
         if (bundle != null) {
             page = bundle.getInt("EXTRA_PAGE");
         }
@@ -83,7 +83,7 @@ public class TagFeedFragment extends BaseFeedFragment<Tag, TagResponse>
         super.onSaveInstanceState(outState);
         Bundle bundle = new Bundle();
         bundle.putInt("EXTRA_PAGE", page);
-        BundleCache.getInstance().putBundle("TAG_FEED_FRAGMENT", bundle);
+        BundleCache.getInstance().putBundle("TAG_FEED_FRAGMENT" + bundleKey, bundle);
     }
 
     @Override

@@ -57,7 +57,7 @@ public abstract class BaseSearchFragment<T extends Parcelable, U extends SearchR
         // When BundleCache holds saved state under "SEARCH_BASE_FRAG", both terms come back from
         // it. Otherwise only the search term is read, so resultTerm stays null and the first
         // non-empty term always starts a search.
-        Bundle cachedBundle = BundleCache.getInstance().getBundleIfProvided("SEARCH_BASE_FRAG", savedInstanceState);
+        Bundle cachedBundle = BundleCache.getInstance().getBundleIfProvided("SEARCH_BASE_FRAG" + bundleKey, savedInstanceState);
         if (cachedBundle != null) {
             searchTerm = cachedBundle.getString("EXTRA_SEARCH_TERM");
             resultTerm = cachedBundle.getString("EXTRA_RESULT_TERM");
@@ -106,7 +106,7 @@ public abstract class BaseSearchFragment<T extends Parcelable, U extends SearchR
         Bundle state = new Bundle();
         state.putString("EXTRA_SEARCH_TERM", searchTerm);
         state.putString("EXTRA_RESULT_TERM", resultTerm);
-        BundleCache.getInstance().putBundle("SEARCH_BASE_FRAG", state);
+        BundleCache.getInstance().putBundle("SEARCH_BASE_FRAG" + bundleKey, state);
 
     }
 
