@@ -109,9 +109,12 @@ public class HomeActivity extends BaseActivity
       }
 
       if (cachedState ==  null) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fragmentContainer, new HomeFeedFragment());
-        fragmentTransaction.commit();
+        // After the process was killed the fragment manager restores the feed fragment itself.
+        if (savedInstanceState == null) {
+          FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+          fragmentTransaction.add(R.id.fragmentContainer, new HomeFeedFragment());
+          fragmentTransaction.commit();
+        }
         toolbar.setVisibility(View.GONE);
 
       } else {
