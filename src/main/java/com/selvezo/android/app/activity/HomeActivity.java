@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.Spanned;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -99,7 +100,7 @@ public class HomeActivity extends BaseActivity
       // The tutorial is only shown on a fresh start and never while tests are running.
       if (cachedState == null && !((SelveZoApp) getApplication()).isTestsRunning()) {
         Spanned uploadTips = Html.fromHtml(getString(R.string.tutorial_send_pictures,
-            sessionManager.getUser().getName()));
+            TextUtils.htmlEncode(sessionManager.getUser().getName())));
         new TutorialFragment.TutorialBuilder(this)
             .addStepWithViewId(R.id.action_expand, uploadTips, "UPLOAD_BUTTON_KEY")
             .addStepWithViewId(R.id.button_like, getText(R.string.tutorial_favorites_look), "LIKE_BUTTON")

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.selvezo.android.app.R;
@@ -399,9 +400,9 @@ public class Notification implements Parcelable {
                     case TIP:
                     case ASK_LOOK_TOO:
                     case FOLLOWER:
-                        // The trigger user's name fills the format argument of the type's string
-                        // resource.
-                        return context.getString(type.getResourceId(), name);
+                        // The trigger user's name, escaped for the callers' HTML parsing, fills the
+                        // format argument of the type's string resource.
+                        return context.getString(type.getResourceId(), TextUtils.htmlEncode(name));
 
                     case MARKETING:
                         return notification.getMessage();

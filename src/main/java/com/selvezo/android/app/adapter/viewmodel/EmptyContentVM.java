@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Html;
+import android.text.TextUtils;
 
 import com.selvezo.android.app.fragment.filter.FilterInfo;
 import com.selvezo.android.app.model.User;
@@ -21,9 +22,10 @@ public class EmptyContentVM extends BaseViewModel<FilterInfo> {
 
     private static CharSequence buildMessage(Context context, FilterInfo fi, User user) {
 
-        // The other user's name is put into the string resource and the result parsed as HTML.
+        // The other user's name is escaped, put into the string resource and the result parsed as
+        // HTML.
         return Html.fromHtml(context.getResources().getString(fi.getNoContentStringOtherUserResId(),
-                user.getName()));
+                TextUtils.htmlEncode(user.getName())));
     }
 
     public EmptyContentVM(Context context, User user, FilterInfo fi) {

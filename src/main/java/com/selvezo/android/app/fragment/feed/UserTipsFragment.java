@@ -2,6 +2,7 @@ package com.selvezo.android.app.fragment.feed;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.model.Offset;
@@ -49,7 +50,7 @@ public class UserTipsFragment extends BaseFeedFragment<UserContent, UserResponse
 		if (SessionManager.getInstance().isCurrentUserName(user.getName())) {
 			emptyText = getText(R.string.no_tips_yet_me);
 		} else {
-			emptyText = Html.fromHtml(getString(R.string.no_tips_yet, user.getName()));
+			emptyText = Html.fromHtml(getString(R.string.no_tips_yet, TextUtils.htmlEncode(user.getName())));
 		}
 		return emptyText;
 	}

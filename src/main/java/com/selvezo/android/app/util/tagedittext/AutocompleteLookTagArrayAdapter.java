@@ -3,6 +3,7 @@ package com.selvezo.android.app.util.tagedittext;
 import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,13 +64,15 @@ public class AutocompleteLookTagArrayAdapter extends ArrayAdapter<TagAutoComplet
      */
     private Spanned highlightMatch(String text) {
         String formattedText;
+        String escapedFilter = TextUtils.htmlEncode(filterText);
+        text = TextUtils.htmlEncode(text);
         String first = text.substring(0, 1);
         String last = text.substring(1);
         last = first.toUpperCase() + last;
-        formattedText = last.replace(filterText, "<strong>" + filterText + "</strong>");
+        formattedText = last.replace(escapedFilter, "<strong>" + escapedFilter + "</strong>");
 
-        first = filterText.substring(0, 1);
-        last = filterText.substring(1);
+        first = escapedFilter.substring(0, 1);
+        last = escapedFilter.substring(1);
         last = first.toUpperCase() + last;
 
         formattedText = formattedText.replace(last, "<strong>" + last + "</strong>");

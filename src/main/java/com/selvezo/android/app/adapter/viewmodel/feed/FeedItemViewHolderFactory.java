@@ -2,6 +2,7 @@ package com.selvezo.android.app.adapter.viewmodel.feed;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.SpannableStringBuilder;
 import android.text.style.TextAppearanceSpan;
 
@@ -226,7 +227,7 @@ public class FeedItemViewHolderFactory {
             if (type < triggersTexts.length) {
                 // Each format receives the trigger name as its only argument here; formats for
                 // these types must not expect more.
-                CharSequence caption = Html.fromHtml(String.format(triggersTexts[type], trigger.getName()));
+                CharSequence caption = Html.fromHtml(String.format(triggersTexts[type], TextUtils.htmlEncode(trigger.getName())));
                 info.setCaption(buildDateText(context, item, caption));
             }
 
@@ -268,7 +269,7 @@ public class FeedItemViewHolderFactory {
                 // returns null.
                 String gType = garments[payload.getGarment().getType().ordinal()];
 
-                CharSequence caption = Html.fromHtml(String.format(format, trigger.getName(), gType));
+                CharSequence caption = Html.fromHtml(String.format(format, TextUtils.htmlEncode(trigger.getName()), gType));
                 info.setCaption(buildDateText(context, item, caption));
             }
 
@@ -306,7 +307,7 @@ public class FeedItemViewHolderFactory {
 
                 // The trigger format for this type takes three arguments in this order: trigger
                 // name, total garment count, joined garment names.
-                CharSequence caption = Html.fromHtml(String.format(format, trigger.getName(), count, gType));
+                CharSequence caption = Html.fromHtml(String.format(format, TextUtils.htmlEncode(trigger.getName()), count, gType));
                 info.setCaption(buildDateText(context, item, caption));
             }
 
@@ -341,7 +342,7 @@ public class FeedItemViewHolderFactory {
 
             if (type < triggersTexts.length) {
                 // Formats for these types take the trigger name and then the item count.
-                CharSequence caption = Html.fromHtml(String.format(triggersTexts[type], trigger.getName(), count));
+                CharSequence caption = Html.fromHtml(String.format(triggersTexts[type], TextUtils.htmlEncode(trigger.getName()), count));
                 info.setCaption(buildDateText(context, item, caption));
             }
 
