@@ -25,9 +25,9 @@ class TagAutocompleteFilter extends Filter {
 
   @Override
   protected FilterResults performFiltering(CharSequence constraint) {
-    // The adapter's list object is reused, not copied, so clearing and refilling it here changes
-    // what the adapter shows. On a null constraint or any failure, the previous tags are returned
-    // unchanged.
+    // Runs on the Filter worker thread, so the results go into a new list and publishResults
+    // puts them into the adapter's list. On a null constraint or any failure, the previous tags
+    // are returned unchanged.
     ArrayList<TagAutoCompletionItem> tags = adapter.getTags();
     if (constraint != null) {
       try {
@@ -36,8 +36,7 @@ class TagAutocompleteFilter extends Filter {
         adapter.setFilterText(tagAutoCompletionResponse.getData().getTerm());
 
         // Results from backend
-        tags.clear();
-        tags.addAll(tagAutoCompletionResponse.getData().getTag_list());
+        tags = new ArrayList<>(tagAutoCompletionResponse.getData().getTag_list());
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -64,7 +63,13 @@ class TagAutocompleteFilter extends Filter {
   }
 
   @Override
+  @SuppressWarnings("unchecked")
   protected void publishResults(CharSequence constraint, FilterResults results) {
+    ArrayList<TagAutoCompletionItem> shown = adapter.getTags();
+    if (results.values != shown) {
+      shown.clear();
+      shown.addAll((ArrayList<TagAutoCompletionItem>) results.values);
+    }
     adapter.notifyDataSetChanged();
   }
 
