@@ -75,7 +75,9 @@ public class FloatingMenuDialog extends DialogFragment
     // The anchor may not be laid out yet; retry on each global layout pass.
     if (!positionMenuAtAnchor()) {
       // Positioning runs again on every global layout until the listener is removed in onStop or
-      // onDestroy, even after it has succeeded.
+      // onDestroy, even after it has succeeded. A copy left from an earlier resume is removed
+      // first.
+      decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
       decorView.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
   }
