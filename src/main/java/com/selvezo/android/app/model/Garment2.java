@@ -67,7 +67,7 @@ public class Garment2 implements Parcelable {
 
     @JsonProperty("type")
     public int getTypeAsInt() {
-        return type.getCode();
+        return type != null ? type.getCode() : 0;
     }
 
     public String getName() {
