@@ -58,13 +58,13 @@ public class UserListRequest extends BaseRequest<UserListResponse> {
     }
 
     /**
-     * A null path contributes nothing, so only the seed and page remain; e.g. page 2 gives 122328.
+     * A null path contributes nothing, so only the seed remains; e.g. page 2 gives "2:122326".
      */
-    public static Integer getCacheKey(String path, int next) {
+    public static Object getCacheKey(String path, int next) {
         int total = 122326;
         if (path != null)
             total += path.hashCode();
-        return total + next;
+        return next + ":" + total;
     }
 
 }
