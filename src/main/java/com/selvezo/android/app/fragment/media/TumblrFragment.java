@@ -39,7 +39,7 @@ public class TumblrFragment extends BaseGridFragment<TumblrPost> {
 		super.onActivityCreated(savedInstanceState);
 		
 		// Spinner stays on until the first response or failure clears it.
-		getActivity().setProgressBarIndeterminateVisibility(true);
+		getActivity().setProgressBarIndeterminateVisibility(!reachedEnd);
 		// The page number is ignored; nextPageUrl is still null here, so the first request fetches
 		// the first page.
 		onPageRequested(0);
