@@ -40,7 +40,7 @@ public class AddGarmentRequest extends BaseRequest<AddGarmentResponse> {
     @Override
     public AddGarmentResponse loadDataFromNetwork() {
         HttpEntity<?> http = getHttpEntity();
-        String urlWithParams = getBASE_URL() + "/look/" + look_id + "/addgarment?apptoken=" + app_token + "&v=" + API_SUBVERSION;
+        String urlWithParams = getBaseUrl() + "/look/" + look_id + "/addgarment?apptoken=" + app_token + "&v=" + API_SUBVERSION;
         RestTemplate template = getRestTemplate();
         addCustomMessageConverters(template);
         AddGarmentResponse addGarmentResponse = null;

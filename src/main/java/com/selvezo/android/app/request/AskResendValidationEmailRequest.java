@@ -22,9 +22,9 @@ public class AskResendValidationEmailRequest extends BaseRequest<ActionResponse>
 
     @Override
     public ActionResponse loadDataFromNetwork() {
-        String urlWithParams = getBASE_URL() + "/me/send-email-validation?apptoken=" + appToken + "&v=" + API_SUBVERSION;
+        String urlWithParams = getBaseUrl() + "/me/send-email-validation?apptoken=" + appToken + "&v=" + API_SUBVERSION;
         // Only the path is logged, which keeps the app token out of the log.
-        Analytics.logDebug(LOG_TAG, getBASE_URL() + "/me/send-email-validation");
+        Analytics.logDebug(LOG_TAG, getBaseUrl() + "/me/send-email-validation");
         return getRestTemplate().exchange(urlWithParams, HttpMethod.POST, getHttpEntity(), ActionResponse.class).getBody();
     }
 }

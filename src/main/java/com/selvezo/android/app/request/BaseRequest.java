@@ -42,7 +42,7 @@ public abstract class BaseRequest<T> extends SpringAndroidSpiceRequest<T> {
         super(clazz);
     }
 
-    protected String getBASE_URL() {
+    protected String getBaseUrl() {
         return BASE_URL;
     }
 }

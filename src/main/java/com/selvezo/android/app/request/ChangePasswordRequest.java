@@ -38,7 +38,7 @@ public class ChangePasswordRequest extends BaseRequest<ChangePasswordResponse> {
     @Override
     public ChangePasswordResponse loadDataFromNetwork() {
         HttpEntity<?> http = getHttpEntity();
-        String urlWithParams = getBASE_URL() + "/me/password/change?apptoken=" + app_token + "&v=" + API_SUBVERSION;
+        String urlWithParams = getBaseUrl() + "/me/password/change?apptoken=" + app_token + "&v=" + API_SUBVERSION;
         RestTemplate template = getRestTemplate();
         addCustomMessageConverters(template);
         ChangePasswordResponse atResponse = null;

@@ -45,7 +45,7 @@ public class CreateLookRequest extends BaseRequest<CreateLookResponse> {
     @Override
     public CreateLookResponse loadDataFromNetwork() {
         HttpEntity<?> http = getHttpEntity();
-        String urlWithParams = getBASE_URL() + "/look/create?apptoken=" + apptoken + "&v2=true&v=" + API_SUBVERSION;
+        String urlWithParams = getBaseUrl() + "/look/create?apptoken=" + apptoken + "&v2=true&v=" + API_SUBVERSION;
         RestTemplate template = getRestTemplate();
         // Only the form converter is prepended here; no JSON converter is added.
         FormHttpMessageConverter formConverter = new FormHttpMessageConverter();

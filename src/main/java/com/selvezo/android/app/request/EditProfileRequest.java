@@ -51,7 +51,7 @@ public class EditProfileRequest extends BaseRequest<EditProfileResponse> {
     @Override
     public EditProfileResponse loadDataFromNetwork() {
         HttpEntity<?> http = getHttpEntity();
-        String urlWithParams = getBASE_URL() + "/me/profile?apptoken=" + apptoken + "&v=" + API_SUBVERSION;
+        String urlWithParams = getBaseUrl() + "/me/profile?apptoken=" + apptoken + "&v=" + API_SUBVERSION;
         RestTemplate template = getRestTemplate();
         addCustomMessageConverters(template);
         EditProfileResponse response = null;

@@ -31,7 +31,7 @@ public class FacebookSigninRequest extends BaseRequest<FacebookSigninResponse> {
     public FacebookSigninResponse loadDataFromNetwork() {
         HttpEntity<?> http = getHttpEntity();
         // The token and list are put into the query without encoding.
-        String urlWithParams = getBASE_URL() + "/signin/facebook?fb_token=" + facebookToken + "&tag_id_list=" + makeList(featureItems) + "&v=" + API_SUBVERSION;
+        String urlWithParams = getBaseUrl() + "/signin/facebook?fb_token=" + facebookToken + "&tag_id_list=" + makeList(featureItems) + "&v=" + API_SUBVERSION;
         RestTemplate template = getRestTemplate();
         // Uses the converter setup of the email sign-up request.
         SignUpEmailRequest.addCustomMessageConverters(template);

@@ -29,7 +29,7 @@ public class InstagramRequest extends BaseRequest<InstagramResponse> {
         // without a paging url, start with the first page of the user's media
         if (url == null) {
             // The URL is kept, so running this object again reuses that same first-page URL.
-            url = getBASE_URL() + "/me/media/instagram?apptoken=" + app_token + "&v=" + API_SUBVERSION;
+            url = getBaseUrl() + "/me/media/instagram?apptoken=" + app_token + "&v=" + API_SUBVERSION;
         }
         RestTemplate template = getRestTemplate();
         InstagramResponse instagramResponse = null;

@@ -24,7 +24,7 @@ public class MeRequest extends BaseRequest<MeResponse> {
     @Override
     public MeResponse loadDataFromNetwork() {
         HttpEntity<?> http = getHttpEntity();
-        String urlWithParams = getBASE_URL() + "/me?apptoken=" + appToken + "&v=" + API_SUBVERSION;
+        String urlWithParams = getBaseUrl() + "/me?apptoken=" + appToken + "&v=" + API_SUBVERSION;
         RestTemplate template = getRestTemplate();
         MeResponse meResponse = null;
         try {

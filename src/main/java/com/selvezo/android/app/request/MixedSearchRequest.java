@@ -30,7 +30,7 @@ public class MixedSearchRequest extends BaseRequest<MixedSearchResponse> {
 		try {
 		// Only the term is URL-encoded; the app token is inserted as is. URI.create throws on
 		// illegal characters, which is why the query is built before the request.
-		URI uri=URI.create(getBASE_URL()+"/search/full?apptoken="+appToken+"&v=12&term="+URLEncoder.encode(searchTerm,"UTF-8"));
+		URI uri=URI.create(getBaseUrl()+"/search/full?apptoken="+appToken+"&v=12&term="+URLEncoder.encode(searchTerm,"UTF-8"));
 		// the query holds the app token, so only the path is logged
 		Analytics.logDebug(TAG, uri.getPath());
 		response=restTemplate.exchange(uri, HttpMethod.GET, requestEntity, MixedSearchResponse.class).getBody();

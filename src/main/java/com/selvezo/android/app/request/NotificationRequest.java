@@ -20,7 +20,7 @@ public class NotificationRequest extends BaseRequest<NotificationResponse>{
 	@Override
 	public NotificationResponse loadDataFromNetwork() {
 		HttpEntity<?>  requestEntity = getHttpEntity();		
-		String url=getBASE_URL()+"/me/notification?apptoken="+apptoken+"&v=12";
+		String url=getBaseUrl()+"/me/notification?apptoken="+apptoken+"&v=12";
 		// Page 0 or below sends no page parameter, so the server's first page is used.
 		if(page>0){
 			url+="&page="+page;

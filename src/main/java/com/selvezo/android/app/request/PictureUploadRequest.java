@@ -31,7 +31,7 @@ public class PictureUploadRequest extends BaseRequest<PictureUploadResponse> {
 	@Override
 	public PictureUploadResponse loadDataFromNetwork() {
 		HttpEntity<?>  requestEntity = getHttpEntity();		
-		String url=getBASE_URL()+"/look/upload?apptoken="+apptoken+"&v=12";
+		String url=getBaseUrl()+"/look/upload?apptoken="+apptoken+"&v=12";
 		RestTemplate restTemplate=getRestTemplate();
 		
 		FormHttpMessageConverter stringConverter = new FormHttpMessageConverter();

@@ -81,7 +81,7 @@ public class PostTipRequest extends BaseRequest<PostTipResponse> {
 	@Override
 	public PostTipResponse loadDataFromNetwork() {
 		HttpEntity<?>  requestEntity = getHttpEntity();	
-		String url=getBASE_URL()+"/tip/post?apptoken="+appToken+"&v=12";
+		String url=getBaseUrl()+"/tip/post?apptoken="+appToken+"&v=12";
 		RestTemplate restTemplate=getRestTemplate();
 		addCustomMessageConverters(restTemplate);
 		PostTipResponse response=null;

@@ -32,7 +32,7 @@ public class RegisterPushRequest extends BaseRequest<RegisterPushResponse> {
 		HttpEntity<?>  request = getHttpEntity();
 		
 		// The id is added without encoding, so characters special in URLs would change the query.
-		String url=getBASE_URL()+"/me/device/register?apptoken="+apptoken+"&id="+id+"&type=android&v=12";
+		String url=getBaseUrl()+"/me/device/register?apptoken="+apptoken+"&id="+id+"&type=android&v=12";
 		RestTemplate template=getRestTemplate();
 		RegisterPushResponse response=null;
 		try {

@@ -22,7 +22,7 @@ public class RetrievePasswordRequest extends BaseRequest<ResetPasswordResponse> 
 	public ResetPasswordResponse loadDataFromNetwork() {
 		HttpEntity<?>  requestEntity = getHttpEntity();
 		// The email is not URL-encoded, so a "+" in it would reach the server as a space.
-		String url=getBASE_URL()+"/retrievepassword?email="+email+"&v=12";
+		String url=getBaseUrl()+"/retrievepassword?email="+email+"&v=12";
 		RestTemplate template=getRestTemplate();
 		ResetPasswordResponse response=null;
 		// Errors are logged and result in a null response.

@@ -31,7 +31,7 @@ public class ScrapeUrlRequest extends BaseRequest<ScrapeUrlResponse> {
 		ScrapeUrlResponse response=null;
 		try {			
 		// The term is URL-encoded because it is itself a URL with its own query characters.
-		response=restTemplate.exchange(URI.create(getBASE_URL()+"/tip/post/scrapeurl?apptoken="+appToken+"&v=12&url="+URLEncoder.encode(term,"UTF-8")), HttpMethod.GET, requestEntity, ScrapeUrlResponse.class).getBody();
+		response=restTemplate.exchange(URI.create(getBaseUrl()+"/tip/post/scrapeurl?apptoken="+appToken+"&v=12&url="+URLEncoder.encode(term,"UTF-8")), HttpMethod.GET, requestEntity, ScrapeUrlResponse.class).getBody();
 		} catch (org.springframework.web.client.HttpClientErrorException e) {
 			Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
 		}

@@ -13,7 +13,7 @@ public class SearchPopularRequest extends BaseRequest<SearchPopularResponse> {
 	@Override
 	public SearchPopularResponse loadDataFromNetwork() {
 		// Unlike the other requests, failures here are not caught and propagate to the caller.
-		String url=getBASE_URL()+"/search/popular?v=12"+"&apptoken="+appToken;
+		String url=getBaseUrl()+"/search/popular?v=12"+"&apptoken="+appToken;
 		return getRestTemplate().exchange(url, HttpMethod.GET,getHttpEntity(), SearchPopularResponse.class).getBody();
 	}
 	

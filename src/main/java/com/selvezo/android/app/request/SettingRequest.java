@@ -33,7 +33,7 @@ public class SettingRequest extends BaseRequest<SettingResponse>{
 	public SettingResponse loadDataFromNetwork() {
 		HttpEntity<?> request = getHttpEntity();
 		
-		String url=getBASE_URL()+"/me/setting?apptoken="+apptoken+"&v=12";
+		String url=getBaseUrl()+"/me/setting?apptoken="+apptoken+"&v=12";
 		RestTemplate restTemplate=getRestTemplate();
 		addCustomMessageConverters(restTemplate);
 		SettingResponse response=null;

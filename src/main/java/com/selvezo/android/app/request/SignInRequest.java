@@ -31,7 +31,7 @@ public class SignInRequest extends BaseRequest<SignupResponse> {
 		HttpEntity<?>  requestEntity = getHttpEntity();
 		
 		// No app token is sent since the user is not signed in yet.
-		String url=getBASE_URL()+"/signin/classic?v=12";
+		String url=getBaseUrl()+"/signin/classic?v=12";
 		RestTemplate restTemplate=getRestTemplate();
 		addCustomMessageConverters(restTemplate);
 		SignupResponse response=null;

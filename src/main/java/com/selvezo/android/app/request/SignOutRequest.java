@@ -23,7 +23,7 @@ public class SignOutRequest extends BaseRequest<SignoutResponse> {
 		HttpEntity<?>  requestEntity = getHttpEntity();
 	
 
-		String url=getBASE_URL()+"/me/device/register?apptoken="+apptoken+"&v=12";
+		String url=getBaseUrl()+"/me/device/register?apptoken="+apptoken+"&v=12";
 		RestTemplate restTemplate = getRestTemplate();
 		SignoutResponse response=null;
 		try {

@@ -33,7 +33,7 @@ public class SignUpEmailRequest extends BaseRequest<SignupResponse> {
 		HttpEntity<?>  requestEntity = getHttpEntity();
 		
 		// No app token is sent; the server issues one on signup.
-		String url=getBASE_URL()+"/signup/classic?v=12";
+		String url=getBaseUrl()+"/signup/classic?v=12";
 		RestTemplate restTemplate=getRestTemplate();
 		addCustomMessageConverters(restTemplate);
 		SignupResponse response=null;

@@ -30,7 +30,7 @@ public class TagAutocompletionRequest extends BaseRequest<TagAutoCompletionRespo
     public TagAutoCompletionResponse loadDataFromNetwork() {
         HttpEntity<?> requestEntity = getHttpEntity();
         // The term is passed as a URI variable, so it is encoded as a single query value.
-        String url = getBASE_URL() + "/search/tag?apptoken=" + apptoken + "&v=12&term={term}";
+        String url = getBaseUrl() + "/search/tag?apptoken=" + apptoken + "&v=12&term={term}";
         RestTemplate restTemplate = getRestTemplate();
         TagAutoCompletionResponse receivedData = null;
         try {

@@ -31,7 +31,7 @@ public class TumblrRequest extends BaseRequest<TumblrResponse> {
         HttpEntity<?> requestEntity = getHttpEntity();
         // The first-call URL is built lazily and stored back into the field, so later calls on the
         // same instance reuse it.
-        if (this.url == null) this.url = getBASE_URL() + "/me/media/tumblr?apptoken=" + app_token + "&v=12";
+        if (this.url == null) this.url = getBaseUrl() + "/me/media/tumblr?apptoken=" + app_token + "&v=12";
         RestTemplate restTemplate = getRestTemplate();
         TumblrResponse receivedData = null;
         try {

@@ -11,7 +11,7 @@ public class DashboardRequest extends BaseFeedRequest<FeedResponse> {
 
 
     public String getUrl() {
-        return getBASE_URL() + "/me/feed";
+        return getBaseUrl() + "/me/feed";
     }
 
     /**

@@ -26,7 +26,7 @@ public class LooksSearchRequest extends BaseFeedRequest<LooksSearchResponse> {
 
     @Override
     protected String getUrl() {
-        return getBASE_URL() + "/search/look";
+        return getBaseUrl() + "/search/look";
     }
 
     @Override

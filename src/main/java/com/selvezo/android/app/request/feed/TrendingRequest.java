@@ -10,7 +10,7 @@ public class TrendingRequest extends BaseFeedRequest<FeedResponse> {
     }
 
     public String getUrl() {
-        return getBASE_URL() + "/trending";
+        return getBaseUrl() + "/trending";
     }
 
     public static Integer getCacheKey(Offset offset) {

@@ -23,7 +23,7 @@ public class UnansweredRequest extends BaseFeedRequest<FeedResponse> {
 
 
     public String getUrl() {
-        return getBASE_URL() + "/needanswer";
+        return getBaseUrl() + "/needanswer";
     }
 
 }

@@ -39,7 +39,7 @@ public abstract class BaseSearchRequest<U extends BaseResponse<? extends SearchR
         U response;
         try {
             // Path is "/search/full/<type>", with type coming from the subclass.
-            URI uri = URI.create(getBASE_URL() + "/search/full/" + getType() + "?apptoken=" + app_token + "&v=12&term=" +URLEncoder.encode(term, "UTF-8") );
+            URI uri = URI.create(getBaseUrl() + "/search/full/" + getType() + "?apptoken=" + app_token + "&v=12&term=" +URLEncoder.encode(term, "UTF-8") );
             // the app token is masked before logging
             Analytics.logDebug(TAG, uri.toString().replaceAll("apptoken=[^&]*", "apptoken=***"));
             org.springframework.http.ResponseEntity<U> responseEntity = restTemplate.exchange(uri, HttpMethod.GET, httpEntity, clazz);
