@@ -20,13 +20,13 @@ public class WhereToGetApiService extends Jackson2SpringAndroidSpiceService {
     @Override
     public CacheManager createCacheManager(Application application) {
         CacheManager cacheManager = new CacheManager();
-        com.octo.android.robospice.persistence.springandroid.json.jackson2.Jackson2ObjectPersisterFactory cacheAT = null;
+        com.octo.android.robospice.persistence.springandroid.json.jackson2.Jackson2ObjectPersisterFactory persisterFactory = null;
         try {
             // If cache creation fails the manager is returned empty, so requests run without
             // persistence.
-            cacheAT = new com.octo.android.robospice.persistence.springandroid.json.jackson2.Jackson2ObjectPersisterFactory(application);
-            cacheAT.setAsyncSaveEnabled(true);
-            cacheManager.addPersister(cacheAT);
+            persisterFactory = new com.octo.android.robospice.persistence.springandroid.json.jackson2.Jackson2ObjectPersisterFactory(application);
+            persisterFactory.setAsyncSaveEnabled(true);
+            cacheManager.addPersister(persisterFactory);
         } catch (com.octo.android.robospice.persistence.exception.CacheCreationException e) {
             Analytics.logMessage("WHERETOGETAPISERVICE", "error creating the cache");
         }
