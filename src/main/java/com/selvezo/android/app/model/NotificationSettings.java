@@ -47,7 +47,7 @@ public class NotificationSettings implements Parcelable {
     // ------------------------------------------------------------------------
 
     /**
-     * Retrieve the valur of the push notification state
+     * Retrieve the value of the push notification state
      *
      * @param type type notification
      * @return state
@@ -57,7 +57,7 @@ public class NotificationSettings implements Parcelable {
     }
 
     /**
-     * Retrieve the valur of the email notification state
+     * Retrieve the value of the email notification state
      *
      * @param type type notification
      * @return state
