@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's request classes against the stand-in server: through the app's own SpiceManager and
- * service into its listeners (issue 4), and the server rules the jobs rest on (issue 5).
+ * service into its listeners, and the server rules the jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestsTest {
