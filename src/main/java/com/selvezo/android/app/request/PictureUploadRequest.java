@@ -39,11 +39,11 @@ public class PictureUploadRequest extends BaseRequest<PictureUploadResponse> {
 
 		// The string and resource converters go first so they are tried before the template's
 		// existing ones when writing the parts.
-		List listEcnoders= new ArrayList();
-		listEcnoders.add(stringConverter);
-		listEcnoders.add(resourceConverter);
-		listEcnoders.addAll(restTemplate.getMessageConverters());
-		restTemplate.setMessageConverters(listEcnoders);
+		List converters= new ArrayList();
+		converters.add(stringConverter);
+		converters.add(resourceConverter);
+		converters.addAll(restTemplate.getMessageConverters());
+		restTemplate.setMessageConverters(converters);
 		
 		PictureUploadResponse response=null;
 		try {

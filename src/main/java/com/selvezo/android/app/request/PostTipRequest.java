@@ -96,11 +96,11 @@ public class PostTipRequest extends BaseRequest<PostTipResponse> {
 		FormHttpMessageConverter stringConverter = new FormHttpMessageConverter();
 		StringHttpMessageConverter resourceConverter = new StringHttpMessageConverter();
 
-		List listEcnoders= new ArrayList();
-		listEcnoders.add(stringConverter);
-		listEcnoders.add(resourceConverter);
-		listEcnoders.addAll(restTemplate.getMessageConverters());
-		restTemplate.setMessageConverters(listEcnoders);
+		List converters= new ArrayList();
+		converters.add(stringConverter);
+		converters.add(resourceConverter);
+		converters.addAll(restTemplate.getMessageConverters());
+		restTemplate.setMessageConverters(converters);
 	}
 	@Override
 	protected HttpEntity<?> getHttpEntity() {

@@ -47,9 +47,9 @@ public class RegisterPushRequest extends BaseRequest<RegisterPushResponse> {
 	public RestTemplate getRestTemplate() {
 		RestTemplate restTemplate = new RestTemplate();
 	    org.springframework.http.converter.json.MappingJackson2HttpMessageConverter jsonConverter = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
-	    List listDecnoders=restTemplate.getMessageConverters();
-	    listDecnoders.add(jsonConverter);
-	    restTemplate.setMessageConverters(listDecnoders);
+	    List converters=restTemplate.getMessageConverters();
+	    converters.add(jsonConverter);
+	    restTemplate.setMessageConverters(converters);
 	    restTemplate.setRequestFactory(clientHttpRequestFactory);
 		return restTemplate;
 	}
