@@ -34,14 +34,14 @@ public class PictureUploadRequest extends BaseRequest<PictureUploadResponse> {
 		String url=getBaseUrl()+"/look/upload?apptoken="+apptoken+"&v=12";
 		RestTemplate restTemplate=getRestTemplate();
 		
-		FormHttpMessageConverter stringConverter = new FormHttpMessageConverter();
-		StringHttpMessageConverter resourceConverter = new StringHttpMessageConverter();
+		FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
+		StringHttpMessageConverter stringConverter = new StringHttpMessageConverter();
 
-		// The string and resource converters go first so they are tried before the template's
+		// The form and string converters go first so they are tried before the template's
 		// existing ones when writing the parts.
 		List converters= new ArrayList();
+		converters.add(formConverter);
 		converters.add(stringConverter);
-		converters.add(resourceConverter);
 		converters.addAll(restTemplate.getMessageConverters());
 		restTemplate.setMessageConverters(converters);
 		

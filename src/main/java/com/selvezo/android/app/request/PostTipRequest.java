@@ -93,12 +93,12 @@ public class PostTipRequest extends BaseRequest<PostTipResponse> {
 		return response;
 	}
 	private void addCustomMessageConverters(RestTemplate restTemplate){
-		FormHttpMessageConverter stringConverter = new FormHttpMessageConverter();
-		StringHttpMessageConverter resourceConverter = new StringHttpMessageConverter();
+		FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
+		StringHttpMessageConverter stringConverter = new StringHttpMessageConverter();
 
 		List converters= new ArrayList();
+		converters.add(formConverter);
 		converters.add(stringConverter);
-		converters.add(resourceConverter);
 		converters.addAll(restTemplate.getMessageConverters());
 		restTemplate.setMessageConverters(converters);
 	}

@@ -47,16 +47,16 @@ public class ReportRequest extends BaseRequest<ReportResponse> {
 		
 	}
 	/**
-	 * Prepends string and resource converters so the form parts are written before the default
+	 * Prepends form and string converters so the form parts are written before the default
 	 * converters are tried.
 	 */
 	private void addCustomMessageConverters(RestTemplate restTemplate){
-		FormHttpMessageConverter stringConverter = new FormHttpMessageConverter();
-		StringHttpMessageConverter resourceConverter = new StringHttpMessageConverter();
+		FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
+		StringHttpMessageConverter stringConverter = new StringHttpMessageConverter();
 
 		List converters= new ArrayList();
+		converters.add(formConverter);
 		converters.add(stringConverter);
-		converters.add(resourceConverter);
 		converters.addAll(restTemplate.getMessageConverters());
 		restTemplate.setMessageConverters(converters);
 	}

@@ -45,16 +45,16 @@ public class SettingRequest extends BaseRequest<SettingResponse>{
 		return response;
 	}
 	/**
-	 * String and resource converters are placed ahead of the defaults so the form is written by
+	 * Form and string converters are placed ahead of the defaults so the form is written by
 	 * them.
 	 */
 	private void addCustomMessageConverters(RestTemplate restTemplate){
-		FormHttpMessageConverter stringConverter = new FormHttpMessageConverter();
-		StringHttpMessageConverter resourceConverter = new StringHttpMessageConverter();
+		FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
+		StringHttpMessageConverter stringConverter = new StringHttpMessageConverter();
 
 		List converters= new ArrayList();
+		converters.add(formConverter);
 		converters.add(stringConverter);
-		converters.add(resourceConverter);
 		converters.addAll(restTemplate.getMessageConverters());
 		restTemplate.setMessageConverters(converters);
 	}

@@ -43,16 +43,16 @@ public class SignInRequest extends BaseRequest<SignupResponse> {
 		return response;
 	}
 	/**
-	 * Prepends string and resource converters so the form parts are encoded before the template's
+	 * Prepends form and string converters so the form parts are encoded before the template's
 	 * defaults are tried.
 	 */
 	private void addCustomMessageConverters(RestTemplate restTemplate){
-		FormHttpMessageConverter stringConverter = new FormHttpMessageConverter();
-		StringHttpMessageConverter resourceConverter = new StringHttpMessageConverter();
+		FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
+		StringHttpMessageConverter stringConverter = new StringHttpMessageConverter();
 
 		List converters= new ArrayList();
+		converters.add(formConverter);
 		converters.add(stringConverter);
-		converters.add(resourceConverter);
 		converters.addAll(restTemplate.getMessageConverters());
 		restTemplate.setMessageConverters(converters);
 	}

@@ -45,16 +45,16 @@ public class SignUpEmailRequest extends BaseRequest<SignupResponse> {
 		return response;
 	}
 	/**
-	 * Public and static so other requests can reuse it; the string and resource converters come
+	 * Public and static so other requests can reuse it; the form and string converters come
 	 * before the defaults.
 	 */
 	public static void addCustomMessageConverters(RestTemplate restTemplate){
-		FormHttpMessageConverter stringConverter = new FormHttpMessageConverter();
-		StringHttpMessageConverter resourceConverter = new StringHttpMessageConverter();
+		FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
+		StringHttpMessageConverter stringConverter = new StringHttpMessageConverter();
 
 		List converters= new ArrayList();
+		converters.add(formConverter);
 		converters.add(stringConverter);
-		converters.add(resourceConverter);
 		converters.addAll(restTemplate.getMessageConverters());
 		restTemplate.setMessageConverters(converters);
 	}
