@@ -47,14 +47,14 @@ public class FollowGarmentsRequest extends BaseRequest<FollowGarmentResponse> {
     }
 
     /**
-     * Puts JSON and form converters ahead of the template's existing ones so they are tried first.
+     * Puts form and string converters ahead of the template's existing ones so they are tried first.
      */
     private void addCustomMessageConverters(RestTemplate restTemplate) {
-        FormHttpMessageConverter json = new FormHttpMessageConverter();
-        StringHttpMessageConverter form = new StringHttpMessageConverter();
+        FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
+        StringHttpMessageConverter stringConverter = new StringHttpMessageConverter();
         List myList = new ArrayList<>();
-        myList.add(json);
-        myList.add(form);
+        myList.add(formConverter);
+        myList.add(stringConverter);
         // Existing converters are kept after the two added ones, not replaced.
         myList.addAll(restTemplate.getMessageConverters());
         restTemplate.setMessageConverters(myList);
