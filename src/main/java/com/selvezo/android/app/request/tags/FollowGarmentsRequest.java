@@ -52,12 +52,12 @@ public class FollowGarmentsRequest extends BaseRequest<FollowGarmentResponse> {
     private void addCustomMessageConverters(RestTemplate restTemplate) {
         FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
         StringHttpMessageConverter stringConverter = new StringHttpMessageConverter();
-        List myList = new ArrayList<>();
-        myList.add(formConverter);
-        myList.add(stringConverter);
+        List converters = new ArrayList<>();
+        converters.add(formConverter);
+        converters.add(stringConverter);
         // Existing converters are kept after the two added ones, not replaced.
-        myList.addAll(restTemplate.getMessageConverters());
-        restTemplate.setMessageConverters(myList);
+        converters.addAll(restTemplate.getMessageConverters());
+        restTemplate.setMessageConverters(converters);
     }
 
     @Override
