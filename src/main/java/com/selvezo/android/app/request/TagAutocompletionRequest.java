@@ -62,9 +62,9 @@ public class TagAutocompletionRequest extends BaseRequest<TagAutoCompletionRespo
                 return autocompletionRestTemplate;
             }
             RestTemplate restTemplate = new RestTemplate();
-            org.springframework.http.converter.json.MappingJackson2HttpMessageConverter string2Converter = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
+            org.springframework.http.converter.json.MappingJackson2HttpMessageConverter jsonConverter = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
             List<HttpMessageConverter<?>> messageConverters = restTemplate.getMessageConverters();
-            messageConverters.add(string2Converter);
+            messageConverters.add(jsonConverter);
             restTemplate.setMessageConverters(messageConverters);
             org.springframework.http.client.HttpComponentsClientHttpRequestFactory requestFactory = new org.springframework.http.client.HttpComponentsClientHttpRequestFactory();
             // Both timeouts are 3000 ms, a tenth of the service default, keeping typing-driven lookups
