@@ -44,7 +44,7 @@ public class MixedSearchRequest extends BaseRequest<MixedSearchResponse> {
      * Keys are the raw term, so "shoes" maps to "MIXED_SEARCH_FOR_shoes"; a null term gives
      * "MIXED_SEARCH_FOR_null".
      */
-    public static String getCacheKey(String searchTem){
-    	return "MIXED_SEARCH_FOR_"+searchTem;
+    public static String getCacheKey(String searchTerm){
+    	return "MIXED_SEARCH_FOR_"+searchTerm;
     }
 }

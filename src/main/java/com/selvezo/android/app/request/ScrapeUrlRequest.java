@@ -41,7 +41,7 @@ public class ScrapeUrlRequest extends BaseRequest<ScrapeUrlResponse> {
     /**
      * Keys are hash codes, so different URLs may collide; a null term throws.
      */
-    public static Integer getCacheKey(String searchTem){
-    	return searchTem.hashCode();
+    public static Integer getCacheKey(String searchTerm){
+    	return searchTerm.hashCode();
     }
 }

@@ -20,7 +20,7 @@ public class SearchPopularRequest extends BaseRequest<SearchPopularResponse> {
 	/**
 	 * The argument is appended without a separator, e.g. "x" gives "search/popularx".
 	 */
-	public static String getCacheKey(String searchTem){
-		return "search/popular"+searchTem;
+	public static String getCacheKey(String searchTerm){
+		return "search/popular"+searchTerm;
 	}
 }
