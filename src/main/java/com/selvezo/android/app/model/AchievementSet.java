@@ -107,7 +107,7 @@ public class AchievementSet implements Parcelable {
 
     //region Dummy data
 
-    public void addMockAchievemnt() {
+    public void addMockAchievement() {
 
 
         Achievement achievement = new Achievement();
