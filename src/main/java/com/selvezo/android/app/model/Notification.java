@@ -370,8 +370,7 @@ public class Notification implements Parcelable {
 
             // Types built with resourceId -1 (REPLY_FORUM, MARKETING, COMPANY_NEWSLETTER) make
             // getString fail here, so toString suits only the first six types.
-            String str = SelveZoApp.getInstance().getResources().getString(resourceId);
-            return str;
+            return SelveZoApp.getInstance().getResources().getString(resourceId);
         }
 
         public int getCode() {
