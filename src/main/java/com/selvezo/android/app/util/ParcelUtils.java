@@ -90,8 +90,7 @@ public class ParcelUtils {
      */
     public static boolean readBoolean(Parcel in) {
         // Only the value 1 reads as true; any other byte reads as false.
-        byte tmpB = in.readByte();
-        return tmpB == 1;
+        return in.readByte() == 1;
     }
 
     /**
