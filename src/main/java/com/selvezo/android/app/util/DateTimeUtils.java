@@ -74,8 +74,8 @@ public class DateTimeUtils extends DateUtils {
 		mminfo.setTimeInMillis(millisSinceEpoch);
 
 		long millis = now.getTimeInMillis() - mminfo.getTimeInMillis();
-		long hours = millis / 3600000L;
-		long min = (millis / 60000L) - (60L * hours);
+		long hours = millis / DateUtils.HOUR_IN_MILLIS;
+		long min = (millis / DateUtils.MINUTE_IN_MILLIS) - (60L * hours);
 
 		boolean justNow = min <= 1;
 		boolean today = DateTimeUtils.isToday(millisSinceEpoch);
@@ -121,8 +121,8 @@ public class DateTimeUtils extends DateUtils {
 		mminfo.setTimeInMillis(millisSinceEpoch);
 
 		long millis = now.getTimeInMillis() - mminfo.getTimeInMillis();
-		long hours = millis / 3600000L;
-		long min = (millis / 60000L) - (60L * hours);
+		long hours = millis / DateUtils.HOUR_IN_MILLIS;
+		long min = (millis / DateUtils.MINUTE_IN_MILLIS) - (60L * hours);
 
 		boolean justNow = min <= 1;
 		boolean today = DateTimeUtils.isToday(millisSinceEpoch);
