@@ -72,11 +72,11 @@ public class DeepLinkRouter {
 	}
 
 	private static void openLook(Activity activity, Uri deepLink) {
-		Look2 locInfo = new Look2();
+		Look2 look = new Look2();
 		String urlPath = deepLink.getPath();
-		locInfo.setUrl(BaseRequest.BASE_URL + "/look" + urlPath);
+		look.setUrl(BaseRequest.BASE_URL + "/look" + urlPath);
 
-		LookActivity.startWithTransition(activity, locInfo, null, 111);
+		LookActivity.startWithTransition(activity, look, null, 111);
 	}
 
 	private static Uri buildWebUri(Uri deepLink, String host) {
@@ -123,9 +123,9 @@ public class DeepLinkRouter {
 				openTag(activity, deepLink);
 			}
 		} else if (path.startsWith("/look/")) {
-			Look2 locInfo = new Look2();
-			locInfo.setUrl(BaseRequest.BASE_URL + path);
-			LookActivity.startWithTransition(activity, locInfo, null, 2015);
+			Look2 look = new Look2();
+			look.setUrl(BaseRequest.BASE_URL + path);
+			LookActivity.startWithTransition(activity, look, null, 2015);
 		} else if (path.startsWith("/myaccount/email-validation")) {
 			activity.confirmEmail(deepLink.getQueryParameter("email"), deepLink.getQueryParameter("token"));
 		} else {
