@@ -47,10 +47,9 @@ public class MergedBanner {
                 );
             }
             ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-            // The variable name says 60dp, but the size is 70dp, converted to pixels for the
-            // thumbnail.
-            int s60dp = (int) DisplayUtils.dpToPx(70f, activity);
-            Ion.with(imageView).resize(s60dp, s60dp).centerInside().load(upload.getThumbnailPath());
+            // The thumbnail is 70dp, converted to pixels.
+            int thumbnailSize = (int) DisplayUtils.dpToPx(70f, activity);
+            Ion.with(imageView).resize(thumbnailSize, thumbnailSize).centerInside().load(upload.getThumbnailPath());
 
             // The duration is -1, the same value passed to the builder as setDuration(-1); the banner stays
             // until it is closed by click or by the close button.
