@@ -10,8 +10,8 @@ public class RenderScriptBlur {
 
     private final RenderScript renderScript;
 
-    public RenderScriptBlur(RenderScript renderScripte) {
-        renderScript = renderScripte;
+    public RenderScriptBlur(RenderScript renderScript) {
+        this.renderScript = renderScript;
     }
 
     /**
