@@ -96,13 +96,13 @@ public class SmsInvitePrompt implements DialogInterface.OnCancelListener, SmsInv
             // With the defaults, 2 days after the first launch: first launch + 2 * 86400000 ms =
             // first launch + 172800000 ms.
             if (System.currentTimeMillis() >= date_firstLaunch + (daysUntilPrompt * MILLIS_PER_DAY)) {
-                int number_of_likes = prefs.getInt(PREF_SMS_COUNT,0);
+                int smsDialogCount = prefs.getInt(PREF_SMS_COUNT,0);
 
                 // The "never remind" option appears only once the dialog has been shown at least
                 // minSendOptionLaunches times; that defaults to 0, so it is offered from the first
                 // showing.
-                showSendSmsDialog(number_of_likes >=minSendOptionLaunches);
-                editor.putInt(PREF_SMS_COUNT,number_of_likes+1);
+                showSendSmsDialog(smsDialogCount >=minSendOptionLaunches);
+                editor.putInt(PREF_SMS_COUNT,smsDialogCount+1);
             }
         }
         // All changes are written in one synchronous commit, including the launch count for
