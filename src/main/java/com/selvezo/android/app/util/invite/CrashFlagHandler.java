@@ -13,7 +13,7 @@ class CrashFlagHandler implements Thread.UncaughtExceptionHandler {
     private final SharedPreferences prefs;
 
     public CrashFlagHandler(final Thread.UncaughtExceptionHandler previousHandler, final Context context){
-        prefs= context.getSharedPreferences("apprate_prefs", 0);
+        prefs= context.getSharedPreferences("apprate_prefs", Context.MODE_PRIVATE);
         this.previousHandler= previousHandler;
     }
 

@@ -2,6 +2,7 @@ package com.selvezo.android.app.util.invite;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,7 +29,7 @@ public class RatingPrompt implements DialogInterface.OnCancelListener {
 
     public RatingPrompt(Activity activity) {
         this.activity = activity;
-        this.prefs = activity.getSharedPreferences("apprate_prefs", 0);
+        this.prefs = activity.getSharedPreferences("apprate_prefs", Context.MODE_PRIVATE);
     }
 
     public RatingPrompt setMinLaunchCount(long minLaunchCount) {

@@ -1,5 +1,6 @@
 package com.selvezo.android.app.util.invite;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,7 +36,7 @@ public class SmsInvitePrompt implements DialogInterface.OnCancelListener, SmsInv
      */
     public SmsInvitePrompt(FragmentActivity activity) {
         this.activity = activity;
-        this.prefs = activity.getSharedPreferences("smsinvite_prefs", 0);
+        this.prefs = activity.getSharedPreferences("smsinvite_prefs", Context.MODE_PRIVATE);
     }
 
     public SmsInvitePrompt setMinLaunchCount(long minLaunchCount) {
@@ -63,7 +64,7 @@ public class SmsInvitePrompt implements DialogInterface.OnCancelListener, SmsInv
             return;
         }
         // CrashFlagHandler records the crash in "apprate_prefs", so the flag is read there.
-        boolean hasCrashed = activity.getSharedPreferences("apprate_prefs", 0).getBoolean(PREF_CRASH, false);
+        boolean hasCrashed = activity.getSharedPreferences("apprate_prefs", Context.MODE_PRIVATE).getBoolean(PREF_CRASH, false);
         // A recorded crash blocks the prompt only when showIfCrashed is false; otherwise the flag
         // is ignored.
         if (hasCrashed && !showIfCrashed) {
