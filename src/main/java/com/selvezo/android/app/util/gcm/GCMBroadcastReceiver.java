@@ -112,7 +112,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                         0);
 
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.notification_icon).setContentTitle((CharSequence) "StyleFinder")
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.notification_icon).setContentTitle("StyleFinder")
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText)).setContentText(contentText).setAutoCancel(true).setTicker(contentText);
 
                 if (AppPreferences.getInstance().isNotificationSoundEnabled()) {
