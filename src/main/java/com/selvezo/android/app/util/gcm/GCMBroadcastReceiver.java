@@ -14,7 +14,6 @@ import android.text.SpannableStringBuilder;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.batch.android.Batch;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.selvezo.android.app.R;
@@ -100,8 +99,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void loadPictureAndNotify(final SpannableStringBuilder contentText, final Intent intent, final String picture) {
-        Builders.Any.B dr = Ion.with(context).load(picture);
-        dr.asBitmap().setCallback(new FutureCallback<Bitmap>() {
+        Ion.with(context).load(picture).asBitmap().setCallback(new FutureCallback<Bitmap>() {
             @Override
             public void onCompleted(Exception e, Bitmap bitmap) {
 
