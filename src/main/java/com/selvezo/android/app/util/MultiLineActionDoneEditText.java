@@ -14,7 +14,7 @@ public class MultiLineActionDoneEditText extends EditText {
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
 		InputConnection connection = super.onCreateInputConnection(outAttrs);
-		int imeActions = outAttrs.imeOptions & 0xff;
+		int imeActions = outAttrs.imeOptions & EditorInfo.IME_MASK_ACTION;
 		if (imeActions == EditorInfo.IME_ACTION_DONE) {
 			outAttrs.imeOptions ^= imeActions;
 			outAttrs.imeOptions |= EditorInfo.IME_ACTION_DONE;
