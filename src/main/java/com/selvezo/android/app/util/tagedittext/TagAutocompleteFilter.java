@@ -57,8 +57,8 @@ class TagAutocompleteFilter extends Filter {
    */
   private TagAutoCompletionResponse fetchSuggestions (CharSequence constraint) {
     SessionManager sessionManager = SessionManager.getInstance();
-    String sessionId = sessionManager.getAccessToken();
-    TagAutocompletionRequest tagAutocompletionRequest = new TagAutocompletionRequest(constraint.toString(), sessionId);
+    String accessToken = sessionManager.getAccessToken();
+    TagAutocompletionRequest tagAutocompletionRequest = new TagAutocompletionRequest(constraint.toString(), accessToken);
     return tagAutocompletionRequest.loadDataFromNetwork();
   }
 
