@@ -98,7 +98,7 @@ public class Tip2 implements Parcelable {
      */
     @JsonProperty("status")
     public void setStatus(String status) {
-        this.status = Status.fromInt(status);
+        this.status = Status.fromCode(status);
     }
 
     /**
@@ -186,7 +186,7 @@ public class Tip2 implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         ParcelUtils.writeNullableString(dest, this.id);
-        // Status is written as its code string and decoded back through fromInt.
+        // Status is written as its code string and decoded back through fromCode.
         ParcelUtils.writeNullableString(dest, this.status.getCode());
         // A null garment type is written as 0, and on read 0 goes through Garment2.Type.fromInt.
         if (this.garmentType != null) {
@@ -208,7 +208,7 @@ public class Tip2 implements Parcelable {
      */
     private Tip2(Parcel src) {
         this.id = ParcelUtils.readNullableString(src);
-        this.status = Status.fromInt(ParcelUtils.readNullableString(src));
+        this.status = Status.fromCode(ParcelUtils.readNullableString(src));
         this.garmentType = Garment2.Type.fromInt(src.readInt());
         this.comment = ParcelUtils.readNullableString(src);
         this.creationDate = ParcelUtils.readNullableString(src);
@@ -241,17 +241,17 @@ public class Tip2 implements Parcelable {
         }
 
         /**
-         * Returns this enum that matches the given <i>statusAsInt</i> string. If the code does not
+         * Returns this enum that matches the given <i>code</i> string. If the code does not
          * correspond to any of the possible status codes then it returns the {@link
          * Status#ACTIVE} status.
          *
-         * @param statusAsInt The status as a string.
+         * @param code The status as a string.
          * @return This enum that matches the string.
          */
-        public static Status fromInt(final String statusAsInt) {
+        public static Status fromCode(final String code) {
             Status[] tipStatuses = Status.values();
             for (Status tipStatus : tipStatuses) {
-                if (tipStatus.string.equals(statusAsInt)) {
+                if (tipStatus.string.equals(code)) {
                     return tipStatus;
                 }
             }
