@@ -41,15 +41,15 @@ public class ChangePasswordRequest extends BaseRequest<ChangePasswordResponse> {
         String urlWithParams = getBaseUrl() + "/me/password/change?apptoken=" + app_token + "&v=" + API_SUBVERSION;
         RestTemplate template = getRestTemplate();
         addCustomMessageConverters(template);
-        ChangePasswordResponse atResponse = null;
+        ChangePasswordResponse changePasswordResponse = null;
         try {
             ResponseEntity<ChangePasswordResponse> response = template.exchange(urlWithParams, HttpMethod.POST, http, ChangePasswordResponse.class);
-            atResponse = response.getBody();
+            changePasswordResponse = response.getBody();
         } catch (org.springframework.web.client.HttpClientErrorException e) {
             // This message text says logout although the request changes the password.
             Analytics.logDebugError(TAG, "Error during logout" + e.getLocalizedMessage(), e);
         }
-        return atResponse;
+        return changePasswordResponse;
     }
 
     @Override

@@ -53,14 +53,14 @@ public class CreateLookRequest extends BaseRequest<CreateLookResponse> {
         list.add(formConverter);
         list.addAll(template.getMessageConverters());
         template.setMessageConverters(list);
-        CreateLookResponse atResponse = null;
+        CreateLookResponse createLookResponse = null;
         try {
             ResponseEntity<CreateLookResponse> response = template.exchange(urlWithParams, HttpMethod.POST, http, CreateLookResponse.class);
-            atResponse = response.getBody();
+            createLookResponse = response.getBody();
         } catch (org.springframework.web.client.HttpClientErrorException e) {
             Analytics.logDebugError(TAG, e.getLocalizedMessage(), e);
         }
-        return atResponse;
+        return createLookResponse;
     }
 
     @Override
