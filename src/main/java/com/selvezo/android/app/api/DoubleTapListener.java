@@ -8,9 +8,9 @@ import android.widget.ImageView;
 
 /**
  * Click listener of a picture that tells a single tap from a double tap. A single tap is reported
- * through {@link DoubleTapCallback#onShow} once the double-tap timeout has passed without a second
+ * through {@link DoubleTapCallback#onSingleTap} once the double-tap timeout has passed without a second
  * tap. A second tap within the timeout cancels it, pops the overlay (a heart drawn over the
- * picture) in and out, and is reported through {@link DoubleTapCallback#onHide}.
+ * picture) in and out, and is reported through {@link DoubleTapCallback#onDoubleTap}.
  */
 public class DoubleTapListener implements View.OnClickListener {
 
@@ -18,12 +18,12 @@ public class DoubleTapListener implements View.OnClickListener {
         /**
          * Single tap: open what the picture shows.
          */
-        void onShow(ImageView imageView);
+        void onSingleTap(ImageView imageView);
 
         /**
          * Double tap: the overlay was shown over the picture.
          */
-        void onHide(ImageView imageView);
+        void onDoubleTap(ImageView imageView);
     }
 
     private static final long OVERLAY_DURATION = 300;
@@ -38,7 +38,7 @@ public class DoubleTapListener implements View.OnClickListener {
         @Override
         public void run() {
             waitingForSecondTap = false;
-            callback.onShow(image);
+            callback.onSingleTap(image);
         }
     };
 
@@ -54,7 +54,7 @@ public class DoubleTapListener implements View.OnClickListener {
             waitingForSecondTap = false;
             image.removeCallbacks(singleTap);
             showOverlay();
-            callback.onHide(image);
+            callback.onDoubleTap(image);
         } else {
             waitingForSecondTap = true;
             image.postDelayed(singleTap, ViewConfiguration.getDoubleTapTimeout());

@@ -154,12 +154,12 @@ public abstract class LookViewHolder2<T extends LookViewHolderInfo> extends Feed
     }
 
     @Override
-    public void onShow(ImageView imageView) {
+    public void onSingleTap(ImageView imageView) {
         itemView.performClick();
     }
 
     @Override
-    public void onHide(ImageView imageView) {
+    public void onDoubleTap(ImageView imageView) {
         // Double tap only ever likes; through the listener it reports the like and updates the
         // count text.
         likeToggle.setChecked(true);

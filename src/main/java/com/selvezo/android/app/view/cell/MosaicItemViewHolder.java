@@ -1,7 +1,7 @@
 /*
  * Binds a Look2 into a grid tile: an image sized by the 200w height ratio and a like toggle. A tap
  * on the toggle and a double tap on the image both end in the toggle's change listener, which
- * reports to the LookActionListener. The DoubleTapListener calls back onShow and onHide.
+ * reports to the LookActionListener. The DoubleTapListener calls back onSingleTap and onDoubleTap.
  */
 package com.selvezo.android.app.view.cell;
 
@@ -92,12 +92,12 @@ public class MosaicItemViewHolder extends BaseViewHolder<Look2>
      * with a null listener must never receive it.
      */
     @Override
-    public void onShow(ImageView imageView) {
+    public void onSingleTap(ImageView imageView) {
         actionListener.onLookImageClick(look, imageView);
     }
 
     @Override
-    public void onHide(ImageView imageView) {
+    public void onDoubleTap(ImageView imageView) {
         // A double tap only ever likes. If the toggle is already checked, nothing changes and no
         // callback fires; otherwise the change listener reports a like.
         likeButton.setChecked(true);
