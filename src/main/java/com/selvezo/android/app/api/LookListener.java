@@ -10,13 +10,13 @@ public interface LookListener {
     /**
      * The like count of the look was tapped: show who liked it.
      */
-    void onLookSelected(Look2 look);
+    void onLikesClicked(Look2 look);
 
     /**
      * The like toggle of a look changed; label is the picture URL (or an empty text) sent along
      * with the like.
      */
-    void onLookAction(boolean checked, Look2 look, String label);
+    void onLikeToggled(boolean checked, Look2 look, String label);
 
     /**
      * The title of the look was tapped.

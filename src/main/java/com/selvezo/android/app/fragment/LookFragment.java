@@ -229,10 +229,10 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                // Only user taps reach onLookAction; onLookAction changes the like count in place,
+                // Only user taps reach onLikeToggled; onLikeToggled changes the like count in place,
                 // and updateLikeCount then shows the new value.
                 if (!suppressLikeEvents) {
-                    onLookAction(isChecked, look, "");
+                    onLikeToggled(isChecked, look, "");
                     updateLikeCount();
                 }
             }
@@ -242,7 +242,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
 
             @Override
             public void onClick(View view) {
-                onLookSelected(look);
+                onLikesClicked(look);
             }
         });
 
@@ -507,7 +507,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
     }
 
     @Override
-    public void onLookAction(boolean checked, Look2 look, String type) {
+    public void onLikeToggled(boolean checked, Look2 look, String type) {
 
         Action action = look.getActions().getLike();
         action.setDone(checked);
@@ -517,7 +517,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
     }
 
     @Override
-    public void onLookSelected(Look2 look) {
+    public void onLikesClicked(Look2 look) {
         ListUsersActivity.startLookLikers(getActivity(), look);
     }
 

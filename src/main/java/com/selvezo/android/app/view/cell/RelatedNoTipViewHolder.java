@@ -112,7 +112,7 @@ public class RelatedNoTipViewHolder extends BaseViewHolder<Look2> {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (suppressed && actionListener != null) {
-                actionListener.onLookAction(isChecked, look, look.getImages().get200w().getUrl());
+                actionListener.onLikeToggled(isChecked, look, look.getImages().get200w().getUrl());
             }
         }
 
