@@ -18,9 +18,10 @@ import com.selvezo.android.app.view.cell.ItemView;
 public interface LookActionListener extends ItemView.ItemViewListener {
 
     /**
-     * The like count text of a look card was tapped.
+     * The like count text of a look card or the post-tip button of a want card was tapped: add a
+     * tip to the look.
      */
-    void onLookSelected2(Look2 look);
+    void onAddTipClick(Look2 look);
 
     /**
      * The share button of a look card was tapped.

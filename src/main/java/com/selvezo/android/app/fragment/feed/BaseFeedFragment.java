@@ -305,7 +305,7 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
     }
 
     @Override
-    public void onLookSelected2(Look2 look) {
+    public void onAddTipClick(Look2 look) {
         // Posting a tip requires a confirmed email; the session must have an account here.
         if (SessionManager.getInstance().getAccount().isEmailConfirmed()) {
             TipActivity.launchForResult(3425, this, look);

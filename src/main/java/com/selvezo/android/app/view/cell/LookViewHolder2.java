@@ -77,7 +77,7 @@ public abstract class LookViewHolder2<T extends LookViewHolderInfo> extends Feed
             public void onClick(View v) {
                 // The click handlers read item when tapped, so a tap before the first bind would
                 // dereference null.
-                actionListener.onLookSelected2(item.getLook());
+                actionListener.onAddTipClick(item.getLook());
             }
         });
 

@@ -67,7 +67,7 @@ public class WantViewHolder extends LookViewHolder2<LookViewHolderInfo> {
             public void onClick(View v) {
                 if (actionListener != null) {
                     // Reports the bound look, so it needs bind to have run before the click.
-                    actionListener.onLookSelected2(item.getLook());
+                    actionListener.onAddTipClick(item.getLook());
                 }
             }
         });
