@@ -42,7 +42,7 @@ public class NotificationHelper {
 	void showUploadError(LookToUpload uploadInfo) {
     	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
         	.setSmallIcon(R.drawable.notification_icon)
-        	.setContentTitle((CharSequence) context.getString(R.string.upload_error_title))
+        	.setContentTitle(context.getString(R.string.upload_error_title))
         	.setContentText(context.getString(uploadInfo.getUploadStatus().getResId()))
         	.setTicker(context.getString(R.string.upload_error_ticker))
         	.setAutoCancel( true );
@@ -65,7 +65,7 @@ public class NotificationHelper {
         	.setProgress(100, 100, true)
         	.setSmallIcon(R.drawable.notification_icon)
         	.setTicker(context.getString(R.string.upload_progress_ticker))
-        	.setContentTitle((CharSequence) context.getString(R.string.upload_progress_title))
+        	.setContentTitle(context.getString(R.string.upload_progress_title))
         	.setContentText("")
         	.setOngoing(true)
         	.setSubText(context.getString(R.string.upload_progress_content));
@@ -87,7 +87,7 @@ public class NotificationHelper {
 	void showUploadDone(LookToUpload uploadInfo, Look2 look) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.notification_icon)
-                .setContentTitle((CharSequence) context.getString(R.string.upload_done_title))
+                .setContentTitle(context.getString(R.string.upload_done_title))
                 .setTicker(context.getString(R.string.upload_done_title))
                 .setContentText(context.getString(R.string.upload_done_content))
                 .setAutoCancel(true);
@@ -103,7 +103,7 @@ public class NotificationHelper {
             } else {
                 mergeText = context.getString(R.string.description_look_found_database);
             }
-            mBuilder.setContentTitle((CharSequence) mergeText).setTicker(mergeText);
+            mBuilder.setContentTitle(mergeText).setTicker(mergeText);
         }
 
         Intent resultIntent = createLookIntent(context, look);
