@@ -166,7 +166,7 @@ public class WhereToGetWallpaperService extends WallpaperService implements Phot
          * are drawn without it.
          */
         private void loadDarkLayer(final int width, final int height) {
-            Builders.Any.B request = (Builders.Any.B) Ion.with(getBaseContext()).load("content://com.selvezo.android.app.contentprovider.PhotoContentProvider/cover_wallpaper.png");
+            Builders.Any.B request = Ion.with(getBaseContext()).load("content://com.selvezo.android.app.contentprovider.PhotoContentProvider/cover_wallpaper.png");
             request.asBitmap().setCallback(new FutureCallback<Bitmap>() {
                 @Override
                 public void onCompleted(Exception e, Bitmap bitmap) {
@@ -215,7 +215,7 @@ public class WhereToGetWallpaperService extends WallpaperService implements Phot
             if(tile.index >= photoPaths.size())
                 return;
             String uri =  photoPaths.get(tile.index);
-            Builders.Any.B request = (Builders.Any.B) Ion.with(WhereToGetWallpaperService.this).load(uri);
+            Builders.Any.B request = Ion.with(WhereToGetWallpaperService.this).load(uri);
             request.asBitmap().setCallback(new FutureCallback<Bitmap>() {
                 @Override
                 public void onCompleted(Exception e, Bitmap bitmap) {
