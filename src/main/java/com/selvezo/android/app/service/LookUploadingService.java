@@ -90,7 +90,7 @@ public class LookUploadingService extends Service{
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int i) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         initSpiceManager();
 
         enqueueFromIntent(intent);
