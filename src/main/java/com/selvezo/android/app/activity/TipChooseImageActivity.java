@@ -45,17 +45,17 @@ public class TipChooseImageActivity extends BaseActivity implements BaseGridFrag
 
     public static void launch(Context from, int requestCode, TipSuggestion tipSuggestion, View shared) {
         // from must be an Activity; any other Context fails this cast.
-        Activity from1 = (Activity) from;
+        Activity activity = (Activity) from;
         // The same name is set on the view and passed to the options, so the shared element
         // matches on both screens.
         ViewCompat.setTransitionName(shared, "tipTransition");
-        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(from1, shared,
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, shared,
                 "tipTransition");
 
-        Intent intent = new Intent(from1, TipChooseImageActivity.class);
+        Intent intent = new Intent(activity, TipChooseImageActivity.class);
         intent.putExtra("EXTRA_TIP_SUGGESTION", tipSuggestion);
 
-        from1.startActivityForResult(intent, requestCode, options.toBundle());
+        activity.startActivityForResult(intent, requestCode, options.toBundle());
     }
 
     @Override
