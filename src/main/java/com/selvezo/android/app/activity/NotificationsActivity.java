@@ -22,9 +22,9 @@ public class NotificationsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_toolbar);
 
-        ActionBar t = getSupportActionBar();
-        t.setDisplayHomeAsUpEnabled(true);
-        t.setHomeButtonEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // Added once; a recreated activity keeps the fragment restored by the fragment manager.
         if (savedInstanceState == null) {
