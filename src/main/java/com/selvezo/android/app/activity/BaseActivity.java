@@ -95,7 +95,7 @@ public abstract class BaseActivity extends ActionBarActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (shouldLockOrientation2Placeholder()) {
+        if (shouldLockOrientationOnCreate()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -247,7 +247,7 @@ public abstract class BaseActivity extends ActionBarActivity
      * The hook onCreate asks before locking the orientation; it follows shouldLockOrientation
      * unless a subclass overrides it.
      */
-    public boolean shouldLockOrientation2Placeholder() {
+    public boolean shouldLockOrientationOnCreate() {
         return shouldLockOrientation();
     }
 

@@ -521,7 +521,7 @@ public class HomeActivity extends BaseActivity
   }
 
   @Override
-  public boolean shouldLockOrientation2Placeholder() {
+  public boolean shouldLockOrientationOnCreate() {
     return false;
   }
 
