@@ -265,7 +265,7 @@ public abstract class BaseActivity extends ActionBarActivity
      * upload started, an email could not be sent). It is a toast, so it stays visible when the
      * screen closes right after.
      */
-    public void setTitleRes(int resId) {
+    public void showToast(int resId) {
         Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
     }
 

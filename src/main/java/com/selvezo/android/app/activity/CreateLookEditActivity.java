@@ -109,7 +109,7 @@ public class CreateLookEditActivity extends BaseActivity implements View.OnFocus
     void redirectToSignUp() {
         trackEvent("look", "sendLook", "", 0);
         startUploadService();
-        setTitleRes(R.string.upload_in_progress);
+        showToast(R.string.upload_in_progress);
         hideKeyboard();
         setResult(RESULT_OK, new Intent());
         finish();

@@ -299,7 +299,7 @@ public abstract class BaseFragment extends Fragment implements IndexListener, Re
             getSpiceManager().execute(request, new BaseRequestListener<ReportResponse>() {
                 @Override
                 public void onSuccess(ReportResponse response) {
-                    activity.setTitleRes(R.string.thank_you_for_the_report);
+                    activity.showToast(R.string.thank_you_for_the_report);
                 }
             });
         }
@@ -326,7 +326,7 @@ public abstract class BaseFragment extends Fragment implements IndexListener, Re
                     @Override
                     public void notifyFailure(int statusCode, ApiError error) {
                         super.notifyFailure(statusCode, error);
-                        ((BaseActivity)getActivity()).setTitleRes(R.string.could_not_send_new_email);
+                        ((BaseActivity)getActivity()).showToast(R.string.could_not_send_new_email);
                     }
                 });
     }
