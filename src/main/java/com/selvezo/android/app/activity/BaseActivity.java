@@ -280,7 +280,7 @@ public abstract class BaseActivity extends ActionBarActivity
     /**
      * Same as setScreenMode: requests a window feature before the layout is set.
      */
-    public void setActiveTab(int windowFeature) {
+    public void requestScreenFeature(int windowFeature) {
         setScreenMode(windowFeature);
     }
 

@@ -93,7 +93,7 @@ public class CreateLookActivity extends BaseActivity implements BaseGridFragment
         // The returned Bundle is not used here; the paths are restored in onRestoreInstanceState.
         BundleCache.getInstance().getBundleIfProvided("CREATE_LOOK_ACTIVITY", savedInstanceState);
 
-        setActiveTab(5);
+        requestScreenFeature(5);
         setContentView(R.layout.activity_fragment_toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
