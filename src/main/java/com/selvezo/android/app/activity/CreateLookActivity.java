@@ -29,6 +29,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 
 import com.selvezo.android.app.BundleCache;
 import com.selvezo.android.app.R;
@@ -93,7 +94,7 @@ public class CreateLookActivity extends BaseActivity implements BaseGridFragment
         // The returned Bundle is not used here; the paths are restored in onRestoreInstanceState.
         BundleCache.getInstance().getBundleIfProvided("CREATE_LOOK_ACTIVITY", savedInstanceState);
 
-        requestScreenFeature(5);
+        requestScreenFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.activity_fragment_toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -65,7 +66,7 @@ public class TipActivity extends BaseActivity implements TipSuggestionView.Sugge
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setScreenMode(5);
+        setScreenMode(Window.FEATURE_INDETERMINATE_PROGRESS);
 
         setContentView(R.layout.activity_reply);
 
