@@ -452,11 +452,11 @@ public class CreateLookActivity extends BaseActivity implements BaseGridFragment
                         if (newFile != null && in != null) {
                             out = new BufferedOutputStream(new FileOutputStream(newFile.getAbsolutePath()));
                             byte[] buffer = new byte[1024];
-                            int data = -1;
+                            int bytesRead = -1;
                             // Copies in 1024-byte chunks until read returns -1 at the end of the
                             // stream.
-                            while ((data = in.read(buffer)) != -1) {
-                                out.write(buffer, 0, data);
+                            while ((bytesRead = in.read(buffer)) != -1) {
+                                out.write(buffer, 0, bytesRead);
                             }
                             photoPath = "file://" + newFile.getCanonicalPath();
                             thumbnailPath = "file://" + newFile.getCanonicalPath();
