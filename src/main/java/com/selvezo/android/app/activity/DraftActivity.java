@@ -46,7 +46,7 @@ public class DraftActivity extends BaseActivity {
         setScreenTitle(getString(R.string.drafts));
         // Views must be looked up before the adapter and header are attached, since that step
         // dereferences listView.
-        this.onIgnore();
+        this.findViews();
         this.onSave();
         this.emptyView.setText(getString(R.string.no_looks_to_upload));
     }
@@ -62,7 +62,7 @@ public class DraftActivity extends BaseActivity {
         this.listView.setSwipeListViewListener(new SwipeListener());
     }
 
-    private void onIgnore() {
+    private void findViews() {
         this.listView = (SwipeListView)this.findViewById(R.id.listView);
         this.loadingLayout = this.findViewById(R.id.loading_layout);
         this.emptyView = (TextView)this.findViewById(R.id.empty);
