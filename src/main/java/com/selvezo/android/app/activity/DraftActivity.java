@@ -47,11 +47,11 @@ public class DraftActivity extends BaseActivity {
         // Views must be looked up before the adapter and header are attached, since that step
         // dereferences listView.
         this.findViews();
-        this.onSave();
+        this.setUpList();
         this.emptyView.setText(getString(R.string.no_looks_to_upload));
     }
 
-    private void onSave() {
+    private void setUpList() {
         this.adapter = new DraftAdapter(this, this.drafts);
         LayoutInflater inflater = this.getLayoutInflater();
         // Header is inflated with the list as parent only for layout params, not attached, then
