@@ -82,7 +82,7 @@ public class DraftActivity extends BaseActivity {
         if(this.drafts.size() > 0) {
             this.showList();
         } else {
-            this.redirectToSignUp();
+            this.showEmptyView();
         }
 
     }
@@ -118,7 +118,7 @@ public class DraftActivity extends BaseActivity {
         return holder;
     }
 
-    private void redirectToSignUp() {
+    private void showEmptyView() {
         this.loadingLayout.setVisibility(View.GONE);
         this.listView.setVisibility(View.GONE);
         this.emptyView.setVisibility(View.VISIBLE);
