@@ -165,7 +165,7 @@ public class DraftActivity extends BaseActivity {
             }
 
             // Position is relative to the adapter, so the list header does not shift it.
-            this.bindDraft((LookToUpload)this.getItem(position), holder);
+            this.bindDraft(this.getItem(position), holder);
             return convertView;
         }
 
