@@ -224,7 +224,7 @@ public class DraftActivity extends BaseActivity {
         @Override
         public int onChangeSwipeMode(int position) {
             // Returning -1 leaves the swipe mode for every row unchanged from the list's default.
-            return -1;
+            return SwipeListView.SWIPE_MODE_DEFAULT;
         }
 
         @Override
