@@ -1,6 +1,7 @@
 package com.selvezo.android.app.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -191,7 +192,7 @@ public class DraftActivity extends BaseActivity {
             } else {
                 // -1 is the ARGB int for opaque white, resetting rows recycled from a
                 // never-uploading look.
-                holder.frontView.setBackgroundColor(-1);
+                holder.frontView.setBackgroundColor(Color.WHITE);
             }
 
         }
