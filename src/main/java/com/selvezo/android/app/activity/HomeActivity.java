@@ -131,7 +131,7 @@ public class HomeActivity extends BaseActivity
         }
       }
 
-      onSave();
+      trackSelectedScreen();
 
       menuAdapter.setSelectedPosition(selectedPosition);
       // A missing account on a fresh start triggers a session refresh.
@@ -151,7 +151,7 @@ public class HomeActivity extends BaseActivity
   /**
    * Sends a screen view for the selected menu entry; entries without a GA title are not tracked.
    */
-  private void onSave() {
+  private void trackSelectedScreen() {
 
     final String gaTitle = menuItems.get(selectedPosition).getGaTitle();
     if (gaTitle != null) {
@@ -250,7 +250,7 @@ public class HomeActivity extends BaseActivity
     }
 
     selectItem(position);
-    onSave();
+    trackSelectedScreen();
     final FragmentManager fragmentManager = getSupportFragmentManager();
     // Returning to the home feed pops back to the root HomeFeedFragment instead of adding a new
     // one.
@@ -526,7 +526,7 @@ public class HomeActivity extends BaseActivity
   }
 
   /**
-   * Marks the drawer entry at position as the selected one; onSave, updateToolbar and the
+   * Marks the drawer entry at position as the selected one; trackSelectedScreen, updateToolbar and the
    * restored state all read selectedPosition.
    */
   private void selectItem(int position) {
