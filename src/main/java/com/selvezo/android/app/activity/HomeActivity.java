@@ -192,7 +192,7 @@ public class HomeActivity extends BaseActivity
    * Menu order fixes the indexes used elsewhere: 0 user, 1 separator, 2 home feed. The invite
    * entry appears only on devices with telephony, so later indexes shift.
    */
-  private void onIgnore() {
+  private void buildMenuItems() {
 
     menuItems = new ArrayList<DrawerMenuItem>();
     menuItems.add(new DrawerMenuItem(DrawerMenuItem.Type.USER, UserFragment.class,
@@ -327,7 +327,7 @@ public class HomeActivity extends BaseActivity
   }
 
   private void redirectToSignUp() {
-    onIgnore();
+    buildMenuItems();
     ListView listView = (ListView) findViewById(android.R.id.list);
     menuAdapter = new MenuAdapter(this, menuItems, new View.OnClickListener() {
       @Override
