@@ -95,7 +95,7 @@ public class HomeActivity extends BaseActivity
 
       // Builds menuItems and menuAdapter; both must exist before the restored position is looked
       // up or the adapter is selected below.
-      redirectToSignUp();
+      setUpDrawerMenu();
 
       // The tutorial is only shown on a fresh start and never while tests are running.
       if (cachedState == null && !((SelveZoApp) getApplication()).isTestsRunning()) {
@@ -326,7 +326,7 @@ public class HomeActivity extends BaseActivity
     }
   }
 
-  private void redirectToSignUp() {
+  private void setUpDrawerMenu() {
     buildMenuItems();
     ListView listView = (ListView) findViewById(android.R.id.list);
     menuAdapter = new MenuAdapter(this, menuItems, new View.OnClickListener() {
