@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -358,8 +359,8 @@ public class HomeActivity extends BaseActivity
   }
 
   private void closeDrawer() {
-    // Gravity 3 is Gravity.LEFT, the side the drawer opens from.
-    drawerLayout.closeDrawer(3);
+    // Gravity.LEFT is the side the drawer opens from.
+    drawerLayout.closeDrawer(Gravity.LEFT);
     updateToolbar();
   }
 
@@ -404,8 +405,8 @@ public class HomeActivity extends BaseActivity
 
   @Override
   public void onBackPressed() {
-    if (drawerLayout.isDrawerOpen(3)) {
-      drawerLayout.closeDrawer(3);
+    if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+      drawerLayout.closeDrawer(Gravity.LEFT);
     } else {
       super.onBackPressed();
     }
@@ -417,10 +418,10 @@ public class HomeActivity extends BaseActivity
 
 
     if (item.getItemId() == android.R.id.home) {
-      if (drawerLayout.isDrawerOpen(3)) {
-        drawerLayout.closeDrawer(3);
+      if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+        drawerLayout.closeDrawer(Gravity.LEFT);
       } else {
-        drawerLayout.openDrawer(3);
+        drawerLayout.openDrawer(Gravity.LEFT);
       }
 
     } else {
