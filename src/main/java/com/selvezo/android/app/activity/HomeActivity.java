@@ -257,7 +257,7 @@ public class HomeActivity extends BaseActivity
     // one.
     if (position == 2) {
       displayMenu = true;
-      fragmentManager.popBackStack(null, 1);
+      fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
       closeDrawer();
     } else {
       DrawerMenuItem item = menuItems.get(position);
@@ -463,7 +463,7 @@ public class HomeActivity extends BaseActivity
 
     suppressBackStackSync = true;
 
-    fragmentManager.popBackStack(null, 1);
+    fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     fragmentTransaction.replace(R.id.fragmentContainer, fragment);
     fragmentTransaction.addToBackStack("menu item");
