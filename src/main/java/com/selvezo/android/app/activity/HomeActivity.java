@@ -274,7 +274,7 @@ public class HomeActivity extends BaseActivity
         switch (item.getTitleResId()) {
           case R.string.menu_latest_request:
           case R.string.menu_home_feed:
-            Fragment fragment = (Fragment) item.getFragmentClass().newInstance();
+            Fragment fragment = item.getFragmentClass().newInstance();
 
             displayMenu = true;
             replaceFragment(fragmentManager, fragment);
