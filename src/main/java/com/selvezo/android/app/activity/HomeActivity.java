@@ -267,7 +267,7 @@ public class HomeActivity extends BaseActivity
       if (item.getType() == DrawerMenuItem.Type.USER) {
         logger.logEvent("ProfileTab");
         replaceFragment(fragmentManager, UserFragment.newInstance
-            (SessionManager.getInstance().getUser(), (String) null));
+            (SessionManager.getInstance().getUser(), null));
       } else {
         // Entries that open another screen or a dialog restore the previous selection, because the
         // content shown here does not change.
