@@ -126,7 +126,7 @@ public class EditProfileActivity extends BaseActivity implements DatePickerDialo
             this.aboutField.setText(this.user.getDescription());
             this.websiteField.setText(this.user.getWebsite());
             this.countrySpinner.setSelection(this.countryAdapter.indexOfLocale(locale));
-            this.redirectToSignUp();
+            this.checkSexButton();
             this.loadAvatar();
             this.updateBirthdayText();
         } catch (CloneNotSupportedException e) {
@@ -135,7 +135,7 @@ public class EditProfileActivity extends BaseActivity implements DatePickerDialo
 
     }
 
-    private void redirectToSignUp() {
+    private void checkSexButton() {
         // Sets the radio button matching the stored sex code; any other code leaves all three
         // unchecked.
         String sex = this.user.getSex().toString();
