@@ -256,7 +256,7 @@ public class EditProfileActivity extends BaseActivity implements DatePickerDialo
         } else if(pickedUri != null) {
             // Content URIs are resolved through the media store path column; a null cursor means
             // the picture cannot be loaded.
-            Cursor cursor = this.getContentResolver().query(pickedUri, new String[]{"_data", "picasa_id"}, (String)null, (String[])null, (String)null);
+            Cursor cursor = this.getContentResolver().query(pickedUri, new String[]{"_data", "picasa_id"}, null, null, null);
             if(cursor != null) {
                 this.handlePickedContent(data, cursor);
             } else {
