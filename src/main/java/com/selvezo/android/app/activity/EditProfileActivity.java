@@ -437,8 +437,8 @@ public class EditProfileActivity extends BaseActivity implements DatePickerDialo
 
                 SessionManager.getInstance().setUser(EditProfileActivity.this.user);
                 SessionManager.getInstance().setAccount(EditProfileActivity.this.account);
-                // -1 is RESULT_OK, telling the caller the profile changed.
-                EditProfileActivity.this.setResult(-1);
+                // RESULT_OK tells the caller the profile changed.
+                EditProfileActivity.this.setResult(RESULT_OK);
                 EditProfileActivity.this.finish();
             }
         });
