@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.BounceInterpolator;
@@ -74,7 +75,7 @@ public class EditProfileActivity extends BaseActivity implements DatePickerDialo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(5);
+        supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         this.setContentView(R.layout.activity_edit_profile);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setScreenTitle(this.getString(R.string.edit_profile_title));
