@@ -414,7 +414,7 @@ public class EditProfileActivity extends BaseActivity implements DatePickerDialo
         setSupportProgressBarIndeterminateVisibility(true);
         this.getSpiceManager().execute(request, new ResponseCallback<EditProfileResponse>() {
             @Override
-            public void notifyFailure(int errorCode, ApiError error) {
+            public void notifyFailure(int resId, ApiError error) {
                 // Any failure is reported as an invalid username on the username field, whatever
                 // the error code.
                 EditProfileActivity.this.hideProgress();

@@ -378,8 +378,8 @@ public class SearchActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void notifyFailure(int code, ApiError error) {
-                        super.notifyFailure(code, error);
+                    public void notifyFailure(int resId, ApiError error) {
+                        super.notifyFailure(resId, error);
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
