@@ -49,11 +49,11 @@ public class ResetPasswordActivity extends BaseActivity {
 
         // The background blur is skipped while tests are running.
         if (!((SelveZoApp) getApplication()).isTestsRunning()) {
-            onSave();
+            loadBlurredBackground();
         }
     }
 
-    void onSave() {
+    void loadBlurredBackground() {
         final BlurConfig blurConfig = new BlurConfig();
         final ImageView backgroundImageView = (ImageView) findViewById(R.id.backgroundImageView);
         // The listener is never removed, so it fires on every later layout pass and may start the
