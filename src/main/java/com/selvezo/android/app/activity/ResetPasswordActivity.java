@@ -38,12 +38,12 @@ public class ResetPasswordActivity extends BaseActivity {
         emailField = (EditText) findViewById(R.id.email);
         emailField.setText(SignUpActivity.getAccountEmail(this));
 
-        // The button under this id triggers the reset request through onIgnore, not a cancel.
+        // The button under this id triggers the reset request through onResetClick, not a cancel.
         Button cancelButton = (Button) findViewById(R.id.resetButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onIgnore();
+                onResetClick();
             }
         });
 
@@ -94,7 +94,7 @@ public class ResetPasswordActivity extends BaseActivity {
     // Server --------------------------------------------------------------------------------------
 
     @SuppressWarnings("ConstantConditions")
-    private void onIgnore() {
+    private void onResetClick() {
         boolean abort = false;
         Editable email = emailField.getText();
         // A null or badly formed address shows the error and sends no request.
