@@ -38,9 +38,9 @@ public class ResetPasswordActivity extends BaseActivity {
         emailField = (EditText) findViewById(R.id.email);
         emailField.setText(SignUpActivity.getAccountEmail(this));
 
-        // The button under this id triggers the reset request through onResetClick, not a cancel.
-        Button cancelButton = (Button) findViewById(R.id.resetButton);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        // The button under this id triggers the reset request through onResetClick.
+        Button resetButton = (Button) findViewById(R.id.resetButton);
+        resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onResetClick();
