@@ -114,7 +114,7 @@ public class ResetPasswordActivity extends BaseActivity {
         getSpiceManager().execute(req, new ResponseCallback<ResetPasswordResponse>() {
 
             @Override
-            public void onSuccess(ResetPasswordResponse signInResponse) {
+            public void onSuccess(ResetPasswordResponse response) {
                 // Result and finish happen only on success; failures are left to ResponseCallback.
                 trackEvent("account", "resetPassword", "", 1L);
                 setResult(RESULT_OK);
