@@ -106,7 +106,7 @@ public class CreateLookEditActivity extends BaseActivity implements View.OnFocus
      * Starts the upload in the service, hides the keyboard and finishes with RESULT_OK and an
      * empty Intent.
      */
-    void redirectToSignUp() {
+    void sendLook() {
         trackEvent("look", "sendLook", "", 0);
         startUploadService();
         showToast(R.string.upload_in_progress);
@@ -141,7 +141,7 @@ public class CreateLookEditActivity extends BaseActivity implements View.OnFocus
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.next:
-                redirectToSignUp();
+                sendLook();
                 break;
             default:
                 break;
