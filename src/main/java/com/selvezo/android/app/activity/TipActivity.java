@@ -73,7 +73,7 @@ public class TipActivity extends BaseActivity implements TipSuggestionView.Sugge
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Only reads the garment and look extras; it must run before anything here that uses look.
-        redirectToSignUp();
+        readIntentExtras();
 
         sessionKey = SessionManager.getInstance().getAccessToken();
 
@@ -182,7 +182,7 @@ public class TipActivity extends BaseActivity implements TipSuggestionView.Sugge
         setProgressVisible(true);
     }
 
-    private void redirectToSignUp() {
+    private void readIntentExtras() {
         garment = getIntent().getParcelableExtra("EXTRA_GARMENT");
         look = getIntent().getParcelableExtra("EXTRA_LOOK");
     }
