@@ -123,11 +123,11 @@ public class TipActivity extends BaseActivity implements TipSuggestionView.Sugge
 
         // Runs on each start, so a URL copied in another app while this one was in the background
         // is offered on return.
-        onIgnore();
+        offerClipboardUrl();
     }
 
     // Offers the URL found on the clipboard unless a suggestion is already shown
-    private void onIgnore() {
+    private void offerClipboardUrl() {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         ClipData clipData = clipboard.getPrimaryClip();
 
@@ -414,8 +414,8 @@ public class TipActivity extends BaseActivity implements TipSuggestionView.Sugge
         public void onRequestSuccess(ScrapeUrlResponse scrapeUrlResponse) {
             setProgressVisible(false);
 
-            // Replaces any earlier suggestion; onPrepareOptionsMenu, onIgnore and onSave all read
-            // this state.
+            // Replaces any earlier suggestion; onPrepareOptionsMenu, offerClipboardUrl and onSave all
+            // read this state.
             tipSuggestion = scrapeUrlResponse.getData();
 
             suggestionView.bind(tipSuggestion, TipActivity.this);
@@ -436,10 +436,10 @@ public class TipActivity extends BaseActivity implements TipSuggestionView.Sugge
 
     @Override
     public void onClear(View view) {
-        // Clearing the suggestion lets onIgnore show the clipboard banner again if a URL is still
-        // on the clipboard.
+        // Clearing the suggestion lets offerClipboardUrl show the clipboard banner again if a URL is
+        // still on the clipboard.
         tipSuggestion = null;
-        onIgnore();
+        offerClipboardUrl();
         invalidateOptionsMenu();
     }
 }
