@@ -4,7 +4,7 @@
  * and offered in a banner; text typed into the comment box; and the result of SearchLinkActivity.
  * Each goes through scrapeUrl, whose ScrapeResultListener stores the TipSuggestion and binds it to
  * the view. tipSuggestion is the shared state: it hides the banner, enables the Next item, and
- * decides in onSave whether the tip is built from the view. onSave returns the tip, look and
+ * decides in postTip whether the tip is built from the view. postTip returns the tip, look and
  * garment to the caller as the activity result.
  */
 package com.selvezo.android.app.activity;
@@ -86,7 +86,7 @@ public class TipActivity extends BaseActivity implements TipSuggestionView.Sugge
                 // editor handling in place.
                 if (actionId == EditorInfo.IME_ACTION_DONE
                         && (!TextUtils.isEmpty(commentInput.getText()) || tipSuggestion != null)) {
-                    onSave();
+                    postTip();
                 }
                 return false;
             }
@@ -188,7 +188,7 @@ public class TipActivity extends BaseActivity implements TipSuggestionView.Sugge
     }
 
     /**
-     * Only EXTRA_LOOK is put here, so garment stays null and onSave takes the branch that tracks
+     * Only EXTRA_LOOK is put here, so garment stays null and postTip takes the branch that tracks
      * the look id alone.
      */
     public static void launchForResult(int requestCode, Fragment fromFragment,
@@ -218,7 +218,7 @@ public class TipActivity extends BaseActivity implements TipSuggestionView.Sugge
         boolean consume = true;
         switch (item.getItemId()) {
         case R.id.next:
-            onSave();
+            postTip();
             break;
         default:
             consume = super.onOptionsItemSelected(item);
@@ -266,7 +266,7 @@ public class TipActivity extends BaseActivity implements TipSuggestionView.Sugge
         inputManager.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
     }
 
-    void onSave() {
+    void postTip() {
         AppEventsLogger logger = AppEventsLogger.newLogger(this);
         logger.logEvent("PostTip");
 
@@ -414,7 +414,7 @@ public class TipActivity extends BaseActivity implements TipSuggestionView.Sugge
         public void onRequestSuccess(ScrapeUrlResponse scrapeUrlResponse) {
             setProgressVisible(false);
 
-            // Replaces any earlier suggestion; onPrepareOptionsMenu, offerClipboardUrl and onSave all
+            // Replaces any earlier suggestion; onPrepareOptionsMenu, offerClipboardUrl and postTip all
             // read this state.
             tipSuggestion = scrapeUrlResponse.getData();
 
