@@ -42,7 +42,6 @@ import com.selvezo.android.app.fragment.search.TagSearchFragment;
 import com.selvezo.android.app.fragment.search.UserSearchFragment;
 import com.selvezo.android.app.model.ApiError;
 import com.selvezo.android.app.model.MixedSearchResults;
-import com.selvezo.android.app.model.PopularSearchTerms;
 import com.selvezo.android.app.model.TagInfo2;
 import com.selvezo.android.app.model.User;
 import com.selvezo.android.app.request.MixedSearchRequest;
@@ -160,7 +159,7 @@ public class SearchActivity extends BaseActivity {
                 86400000L, new BaseRequestListener<SearchPopularResponse>() {
                     @Override
                     public void onSuccess(SearchPopularResponse result) {
-                        final List<String> response = ((PopularSearchTerms) result.getData()).getList();
+                        final List<String> response = result.getData().getList();
                         popularSearches.clear();
                         popularSearches.addAll(response);
                         suggestionAdapter.notifyDataSetChanged();
