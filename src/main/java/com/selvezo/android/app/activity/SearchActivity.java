@@ -82,8 +82,8 @@ public class SearchActivity extends BaseActivity {
      */
     private List<String> recentSearches = new ArrayList<String>();
     /**
-     * onSave refills this list in place rather than reassigning it, because this same instance was
-     * handed to the suggestion adapter.
+     * loadPopularSearches refills this list in place rather than reassigning it, because this same
+     * instance was handed to the suggestion adapter.
      */
     private List<String> popularSearches = new ArrayList<String>();
 
@@ -144,7 +144,7 @@ public class SearchActivity extends BaseActivity {
             // First launch: results show if the input already has text (for example from
             // applyIntentQuery), then popular terms are requested.
             redirectToSignUp();
-            onSave();
+            loadPopularSearches();
         }
     }
 
@@ -153,7 +153,7 @@ public class SearchActivity extends BaseActivity {
      * of popularSearches and notifies the adapter so the drop-down shows them. Failures get only
      * BaseRequestListener's default handling.
      */
-    private void onSave() {
+    private void loadPopularSearches() {
         final String accessToken = SessionManager.getInstance().getAccessToken();
         getSpiceManager().execute(new SearchPopularRequest(accessToken), SearchPopularRequest.getCacheKey(accessToken),
                 86400000L, new BaseRequestListener<SearchPopularResponse>() {
