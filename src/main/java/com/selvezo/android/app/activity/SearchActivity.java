@@ -143,7 +143,7 @@ public class SearchActivity extends BaseActivity {
         } else {
             // First launch: results show if the input already has text (for example from
             // applyIntentQuery), then popular terms are requested.
-            redirectToSignUp();
+            updateModeFromInput();
             loadPopularSearches();
         }
     }
@@ -214,11 +214,11 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, only chooses the mode from the input: non-empty text logs "SearchText" and
-     * shows the result pages, and empty text shows the browse fragment. For example "ab" gives
+     * Chooses the mode from the input: non-empty text logs "SearchText" and shows the result pages,
+     * and empty text shows the browse fragment. For example "ab" gives
      * results mode and "" gives browse mode.
      */
-    private void redirectToSignUp() {
+    private void updateModeFromInput() {
         String input = searchInput.getText().toString();
         boolean shown = TextUtils.isEmpty(input);
 
@@ -285,7 +285,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 searchInPage(viewPager.getCurrentItem());
-                redirectToSignUp() ;
+                updateModeFromInput() ;
                 addRecentSearch(searchInput.getText().toString());
                 searchInput.dismissDropDown();
                 hideKeyboard();
@@ -325,7 +325,7 @@ public class SearchActivity extends BaseActivity {
                     logger.logEvent("SearchTag");
                     TagActivity.launch(SearchActivity.this, null, (TagInfo2)result);
                 } else if (result instanceof String) {
-                    redirectToSignUp();
+                    updateModeFromInput();
                     searchInPage(viewPager.getCurrentItem());
                 }
             }
