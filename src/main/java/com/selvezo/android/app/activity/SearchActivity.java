@@ -220,13 +220,13 @@ public class SearchActivity extends BaseActivity {
      */
     private void updateModeFromInput() {
         String input = searchInput.getText().toString();
-        boolean shown = TextUtils.isEmpty(input);
+        boolean inputEmpty = TextUtils.isEmpty(input);
 
-        if (!shown) {
+        if (!inputEmpty) {
             AppEventsLogger.newLogger(this).logEvent("SearchText");
         }
 
-        setResultsVisible(!shown);
+        setResultsVisible(!inputEmpty);
     }
 
     /**
