@@ -171,7 +171,7 @@ public class SearchLinkActivity extends BaseActivity {
         topBar.bindAdapter(bookmarkAdapter, new ActionBar.OnNavigationListener() {
             @Override
             public boolean onNavigationItemSelected(int i, long l) {
-                webView.loadUrl(((Bookmark) bookmarkAdapter.getItem(i)).getUrl());
+                webView.loadUrl(bookmarkAdapter.getItem(i).getUrl());
                 topBar.setCurrentPageIsBookmark(isCurrentPageBookmarked());
                 return true;
             }
