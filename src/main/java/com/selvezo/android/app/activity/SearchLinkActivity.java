@@ -251,7 +251,7 @@ public class SearchLinkActivity extends BaseActivity {
      */
     private String buildGoogleImageSearchUrl() {
 
-        Look2 look = (Look2) getIntent().getParcelableExtra("LOOK_EXTRA");
+        Look2 look = getIntent().getParcelableExtra("LOOK_EXTRA");
         if (look != null) {
 
             try {
