@@ -2,7 +2,7 @@
  * Shows an in-app browser for finding a link for a look, and returns the chosen page URL to the
  * caller as the activity result. The bookmark list is the four built-in entries followed by the
  * user's saved ones from SessionManager. Each add or remove edits savedBookmarks, persists it,
- * rebuilds the combined list with onSave, then notifies the adapter. The top bar's checkbox is
+ * rebuilds the combined list with rebuildBookmarks, then notifies the adapter. The top bar's checkbox is
  * kept in step with whether the current page matches a bookmark, refreshed on bookmark navigation
  * and on every progress change. onCreate builds the bookmarks before setupWebView loads the first
  * one, and creates topBar before the web view's callbacks use it.
@@ -56,7 +56,7 @@ public class SearchLinkActivity extends BaseActivity {
     private BookmarkAdapter  bookmarkAdapter;
     private ProgressBar      progressBar;
     /**
-     * The single list instance the adapter holds; onSave only clears and refills it.
+     * The single list instance the adapter holds; rebuildBookmarks only clears and refills it.
      */
     private final ArrayList<Bookmark>  bookmarks        = new ArrayList<Bookmark>();
     private ArrayList<Bookmark>  defaultBookmarks = null;
@@ -85,11 +85,11 @@ public class SearchLinkActivity extends BaseActivity {
             initialUrl = getIntent().getStringExtra("EXTRA_URL");
         }
 
-        // Defaults and saved bookmarks must both be loaded before onSave merges them, and before
-        // setupWebView reads bookmarks.get(0).
+        // Defaults and saved bookmarks must both be loaded before rebuildBookmarks merges them, and
+        // before setupWebView reads bookmarks.get(0).
         initDefaultBookmarks();
         loadSavedBookmarks();
-        onSave();
+        rebuildBookmarks();
 
         setContentView(R.layout.activity_search_link);
 
@@ -239,7 +239,7 @@ public class SearchLinkActivity extends BaseActivity {
      * Defaults come first and saved entries follow, so adapter positions 0 to 3 are always the
      * built-in bookmarks.
      */
-    void onSave() {
+    void rebuildBookmarks() {
         bookmarks.clear();
         bookmarks.addAll(defaultBookmarks);
         bookmarks.addAll(savedBookmarks);
@@ -358,7 +358,7 @@ public class SearchLinkActivity extends BaseActivity {
                 trackEvent("tip", "bookmark", url, 1);
                 savedBookmarks.add(new Bookmark(title, url));
                 saveBookmarks();
-                onSave();
+                rebuildBookmarks();
                 bookmarkAdapter.notifyDataSetChanged();
             }
         }
@@ -384,7 +384,7 @@ public class SearchLinkActivity extends BaseActivity {
             trackEvent("tip", "bookmark", url, 0);
             savedBookmarks.remove(bookmarkToRemove);
             saveBookmarks();
-            onSave();
+            rebuildBookmarks();
             bookmarkAdapter.notifyDataSetChanged();
         } else {
             trackEvent("tip", "bookmark", "error removing bookmark", 1);
