@@ -160,12 +160,12 @@ public class SearchLinkActivity extends BaseActivity {
     }
 
     /**
-     * Creates the top bar via redirectToSignUp, then binds the bookmark drop-down and the bookmark
+     * Creates the top bar via installTopBar, then binds the bookmark drop-down and the bookmark
      * checkbox. Choosing an entry loads its URL and refreshes the checkbox. Toggling the checkbox
      * adds or removes the current page.
      */
     private void onIgnore() {
-        redirectToSignUp();
+        installTopBar();
 
         bookmarkAdapter = new BookmarkAdapter(this, bookmarks);
         topBar.bindAdapter(bookmarkAdapter, new ActionBar.OnNavigationListener() {
@@ -189,10 +189,10 @@ public class SearchLinkActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, installs a new TopBarSearchLink as the action bar's custom view; topBar is
+     * Installs a new TopBarSearchLink as the action bar's custom view; topBar is
      * null until this runs.
      */
-    private void redirectToSignUp() {
+    private void installTopBar() {
         android.support.v7.app.ActionBar bar = getSupportActionBar();
         bar.setDisplayShowTitleEnabled(false);
         bar.setDisplayHomeAsUpEnabled(true);
