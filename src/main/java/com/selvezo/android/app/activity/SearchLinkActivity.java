@@ -95,7 +95,7 @@ public class SearchLinkActivity extends BaseActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        onIgnore();
+        setUpTopBar();
         findProgressBar();
         setupWebView();
         showPromptIfNeeded(savedInstanceState);
@@ -164,7 +164,7 @@ public class SearchLinkActivity extends BaseActivity {
      * checkbox. Choosing an entry loads its URL and refreshes the checkbox. Toggling the checkbox
      * adds or removes the current page.
      */
-    private void onIgnore() {
+    private void setUpTopBar() {
         installTopBar();
 
         bookmarkAdapter = new BookmarkAdapter(this, bookmarks);
