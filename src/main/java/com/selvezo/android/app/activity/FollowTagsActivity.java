@@ -116,7 +116,7 @@ public class FollowTagsActivity extends BaseActivity implements TagSelectionFrag
      * Slides the bar so its visible share is count/5 of its width, e.g. two tags give progress 0.4
      * and translationX -0.6 * width.
      */
-    private void onSave() {
+    private void animateProgressBar() {
 
         final int count = selectedTags.size();
 
@@ -175,11 +175,11 @@ public class FollowTagsActivity extends BaseActivity implements TagSelectionFrag
             progressBar.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onSave();
+                    animateProgressBar();
                 }
             }, 300L);
         } else {
-            onSave();
+            animateProgressBar();
         }
 
         showTitle(title);
