@@ -94,7 +94,7 @@ public class FollowTagsActivity extends BaseActivity implements TagSelectionFrag
         progressBar = findViewById(R.id.horizontalProgressBar);
         // Runs before any toggle so the title, progress bar and next button match the restored
         // selection count.
-        onIgnore();
+        updateSelectionViews();
         Analytics.trackTimedEvent(this, "style", "follow", "start", 0L);
     }
 
@@ -141,14 +141,14 @@ public class FollowTagsActivity extends BaseActivity implements TagSelectionFrag
 
     @Override
     public void onTagSelectionChanged(TagInfo2 tag, boolean selected, int selectedCount) {
-        onIgnore();
+        updateSelectionViews();
         invalidateOptionsMenu();
     }
 
     /**
      * Refreshes the title, progress bar and next button from the current selection count.
      */
-    private void onIgnore() {
+    private void updateSelectionViews() {
 
         final String[] messages = getResources().getStringArray(R.array.follow_styles_invites);
 
