@@ -207,9 +207,9 @@ public class FollowTagsActivity extends BaseActivity implements TagSelectionFrag
         private final RenderScript renderScript;
         private final Activity activity;
 
-        public BlurTransformation(BlurConfig params, RenderScript render_script, Activity activity) {
+        public BlurTransformation(BlurConfig params, RenderScript renderScript, Activity activity) {
             this.params = params;
-            renderScript = render_script;
+            this.renderScript = renderScript;
             this.activity = activity;
         }
 
