@@ -71,8 +71,8 @@ public class ListUsersActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_toolbar);
 
-        ActionBar t = getSupportActionBar();
-        t.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         targetTitle = getIntent().getStringExtra(EXTRA_TARGET_TITLE);
         // The type travels as its ordinal, so reordering or inserting constants changes which list
