@@ -86,8 +86,8 @@ public class ListUsersActivity extends BaseActivity {
         // Only added on a fresh start; after recreation the fragment manager restores the existing
         // fragment, and adding again would stack a second copy.
         if (savedInstanceState == null) {
-        	UserListFragment uuf = UserListFragment.newInstance(path, listType.emptyMessageId, true);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, uuf).commit();
+        	UserListFragment fragment = UserListFragment.newInstance(path, listType.emptyMessageId, true);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
         }
 
         // Runs on every creation, including recreation, because the title is not saved with the
