@@ -49,13 +49,13 @@ public class LookActivity extends BlurrableActivity {
         if (savedInstanceState == null) {
             // Get data from intent
             Intent intent = getIntent();
-            look = (Look2) intent.getParcelableExtra(EXTRA_LOOK_OK);
+            look = intent.getParcelableExtra(EXTRA_LOOK_OK);
             bitmapInfo = intent.getStringExtra(EXTRA_BITMAP_INFO);
             unmerged = intent.getBooleanExtra(EXTRA_UNMERGED, false);
         } else {
             // On recreation only the look is read back; bitmapInfo and unmerged stay at their
             // defaults because they are only needed to build the fragment, which is not rebuilt.
-            look = (Look2) getIntent().getParcelableExtra(EXTRA_LOOK_OK);
+            look = getIntent().getParcelableExtra(EXTRA_LOOK_OK);
         }
 
         setContentView(R.layout.activity_look);
