@@ -63,8 +63,8 @@ public class LookActivity extends BlurrableActivity {
         // The fragment is created once; after recreation the restored fragment is kept, so adding
         // here again would duplicate it.
         if (savedInstanceState == null) {
-            LookFragment cf = LookFragment.newInstance(look, unmerged, bitmapInfo);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, cf).commit();
+            LookFragment fragment = LookFragment.newInstance(look, unmerged, bitmapInfo);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
         }
 
         configureToolbar(getSupportActionBar());
