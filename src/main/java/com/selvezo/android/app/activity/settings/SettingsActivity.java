@@ -151,27 +151,27 @@ public class SettingsActivity extends ActionBarActivity implements SharedPrefere
 	}
 	
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Email, wallpaper and publish-likes take dedicated paths; every other key is sent as a
         // setting unless shouldSyncPreference excludes it.
-        if(s.equals("email")) {
+        if(key.equals("email")) {
         	updateEmail(sharedPreferences);
         }
-        else if(s.equals("IS_USING_WHERETOGET_WALLPAPER")) {
+        else if(key.equals("IS_USING_WHERETOGET_WALLPAPER")) {
         	// Turning the switch on only opens the system picker; the actual wallpaper is set
         	// there, and syncWallpaperSwitch corrects the switch on return.
-        	if(sharedPreferences.getBoolean(s, false)) {
+        	if(sharedPreferences.getBoolean(key, false)) {
 				requestLiveWallpaper();
 			}
 			else {
 				unsetWallpaper();
 			}
         }
-        else if(s.equals("key_publish_likes_wallpaper")) {
+        else if(key.equals("key_publish_likes_wallpaper")) {
         	syncPublishLikes();
         }
-        else if(shouldSyncPreference(s)) {
-        	updateSetting(sharedPreferences, s);
+        else if(shouldSyncPreference(key)) {
+        	updateSetting(sharedPreferences, key);
         }
     }
     
