@@ -56,5 +56,5 @@ public interface LookActionListener extends ItemView.ItemViewListener {
     /**
      * The want toggle of a look card changed.
      */
-    void onLookToggled(Look2 look, boolean checked);
+    void onLookWantToggled(Look2 look, boolean checked);
 }

@@ -290,7 +290,7 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
     }
 
     @Override
-    public void onLookToggled(Look2 look, boolean checked) {
+    public void onLookWantToggled(Look2 look, boolean checked) {
         if (checked) {
             AppEventsLogger logger = AppEventsLogger.newLogger(getContext());
             logger.logEvent("WantLook");

@@ -58,7 +58,7 @@ public class WantViewHolder extends LookViewHolder2<LookViewHolderInfo> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (actionListener != null && !suppressCallbacks) {
-                    actionListener.onLookToggled(item.getLook(), isChecked);
+                    actionListener.onLookWantToggled(item.getLook(), isChecked);
                 }
             }
         });
