@@ -307,7 +307,7 @@ public abstract class BaseFragment extends Fragment implements IndexListener, Re
 
 
     @Override
-    public void onConfirmClicked() {
+    public void onResendClicked() {
         trackEvent("email", "resend", "", 1);
 
         getSpiceManager().execute(new AskResendValidationEmailRequest(SessionManager.getInstance().getAccessToken()),
@@ -335,14 +335,14 @@ public abstract class BaseFragment extends Fragment implements IndexListener, Re
      * Dismissing only records an analytics event; no request is sent.
      */
     @Override
-    public void onResendClicked() {
+    public void onDismissClicked() {
         trackEvent("email", "dismiss", "", 1);
     }
 
     public void showConfirmEmailDialog() {
         ConfirmEmailDialog dialog = new ConfirmEmailDialog();
         // Registers this fragment as the dialog's listener; the fragment implements
-        // onConfirmClicked and onResendClicked above.
+        // onResendClicked and onDismissClicked above.
         dialog.setListener(this);
         dialog.show(getFragmentManager(), "ConfirmEmailDialogFragment");
     }

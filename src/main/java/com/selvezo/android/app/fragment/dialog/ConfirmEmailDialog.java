@@ -28,18 +28,18 @@ public class ConfirmEmailDialog extends DialogFragment {
       Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.dialog_confirm_email, container, false);
     Button resendButton = (Button) view.findViewById(R.id.resendButton);
-    // The resend button calls onConfirmClicked and the dismiss button calls onResendClicked.
+    // The resend button calls onResendClicked and the dismiss button calls onDismissClicked.
     // Neither call checks the listener for null, so setListener must run before the user can tap.
     resendButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        listener.onConfirmClicked();
+        listener.onResendClicked();
         dismiss();
       }
     });
     Button dismissButton = (Button) view.findViewById(R.id.dismissButton);
     dismissButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        listener.onResendClicked();
+        listener.onDismissClicked();
         dismiss();
       }
     });

@@ -17,7 +17,7 @@ public class ConfirmEmailViewHolder extends BaseViewHolder<ConfirmEmailViewHolde
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onConfirmClicked();
+                        listener.onResendClicked();
                     }
                 }
         );
@@ -37,10 +37,10 @@ public class ConfirmEmailViewHolder extends BaseViewHolder<ConfirmEmailViewHolde
     }
 
     public interface ConfirmEmailListener {
-        void onConfirmClicked();
+        void onResendClicked();
         /**
          * This holder never calls it; only the confirm button is wired up.
          */
-        void onResendClicked();
+        void onDismissClicked();
     }
 }
