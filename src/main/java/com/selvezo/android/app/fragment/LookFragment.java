@@ -453,7 +453,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
 
 
     @Override
-    public void onTipFlagToggled(boolean checked, Tip2 tip, ToggleButton button) {
+    public void onTipLikeToggled(boolean checked, Tip2 tip, ToggleButton button) {
 
         // Same optimistic pattern as onTipToggled, applied to the tip's own like action and sent
         // as a "tip" like.

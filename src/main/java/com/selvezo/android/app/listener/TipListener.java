@@ -22,7 +22,7 @@ public interface TipListener extends ItemView.ItemViewListener {
     /**
      * The like toggle of the tip changed.
      */
-    void onTipFlagToggled(boolean checked, Tip2 tip, ToggleButton button);
+    void onTipLikeToggled(boolean checked, Tip2 tip, ToggleButton button);
 
     /**
      * The wish toggle of the tip's link changed.

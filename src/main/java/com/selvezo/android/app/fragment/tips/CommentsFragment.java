@@ -131,7 +131,7 @@ public class CommentsFragment extends BaseFragment implements TipListener, TipIn
 	}
 
 	@Override
-	public void onTipFlagToggled(boolean toggled, Tip2 tip, ToggleButton more) {
+	public void onTipLikeToggled(boolean toggled, Tip2 tip, ToggleButton more) {
 
 	}
 

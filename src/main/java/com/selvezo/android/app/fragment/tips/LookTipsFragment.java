@@ -361,7 +361,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 	}
 
 	@Override
-	public void onTipFlagToggled(boolean flagged, Tip2 tip, ToggleButton view) {
+	public void onTipLikeToggled(boolean flagged, Tip2 tip, ToggleButton view) {
 		if (SessionManager.getInstance().getAccount().isEmailConfirmed()) {
 			Action flag = tip.getActions().getLike();
 			// As for the wish, the cell redraws its count from the action once this returns.

@@ -143,7 +143,7 @@ public class TipViewHolder extends LookBaseViewHolder<Tip2> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (listener != null) {
-                    listener.onTipFlagToggled(isChecked, tip, likeToggle);
+                    listener.onTipLikeToggled(isChecked, tip, likeToggle);
                 }
                 // Redraws the count from the model, so the listener must update the like count
                 // before this runs for the text to change.
