@@ -427,7 +427,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
     }
 
     @Override
-    public void onTipToggled(boolean checked, Tip2 tip, ToggleButton button) {
+    public void onTipWishToggled(boolean checked, Tip2 tip, ToggleButton button) {
 
         // Only accounts with a confirmed email can wish. The tip link's wish action is flipped and
         // its count moved by one before the request, so with count 4, checking gives 5 and
@@ -455,7 +455,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
     @Override
     public void onTipLikeToggled(boolean checked, Tip2 tip, ToggleButton button) {
 
-        // Same optimistic pattern as onTipToggled, applied to the tip's own like action and sent
+        // Same optimistic pattern as onTipWishToggled, applied to the tip's own like action and sent
         // as a "tip" like.
         if (SessionManager.getInstance().getAccount().isEmailConfirmed()) {
             Action action = tip.getActions().getLike();

@@ -27,7 +27,7 @@ public interface TipListener extends ItemView.ItemViewListener {
     /**
      * The wish toggle of the tip's link changed.
      */
-    void onTipToggled(boolean checked, Tip2 tip, ToggleButton button);
+    void onTipWishToggled(boolean checked, Tip2 tip, ToggleButton button);
 
     /**
      * The like count was tapped: show who liked the tip.

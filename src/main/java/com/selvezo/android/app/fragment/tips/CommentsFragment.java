@@ -121,7 +121,7 @@ public class CommentsFragment extends BaseFragment implements TipListener, TipIn
 	}
 
 	@Override
-	public void onTipToggled(boolean toggled, Tip2 tip, ToggleButton more) {
+	public void onTipWishToggled(boolean toggled, Tip2 tip, ToggleButton more) {
 
 	}
 

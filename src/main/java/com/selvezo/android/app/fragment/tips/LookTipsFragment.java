@@ -339,7 +339,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 	}
 
 	@Override
-	public void onTipToggled(boolean want, Tip2 tip, ToggleButton view) {
+	public void onTipWishToggled(boolean want, Tip2 tip, ToggleButton view) {
 		if (SessionManager.getInstance().getAccount().isEmailConfirmed()) {
 			Action wish = tip.getLink().getActions().getWish();
 			wish.setDone(want);

@@ -253,7 +253,7 @@ public class TipViewHolder extends LookBaseViewHolder<Tip2> {
                 @Override
                 public void onCheckedChanged(CompoundButton button, boolean checked) {
                     if (listener != null) {
-                        listener.onTipToggled(checked, tip, wishToggle);
+                        listener.onTipWishToggled(checked, tip, wishToggle);
                     }
                     bindWishCount();
                 }
