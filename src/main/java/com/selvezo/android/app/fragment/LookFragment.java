@@ -470,7 +470,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
     }
 
     @Override
-    public void onTipOpened(Tip2 tip) {
+    public void onTipLikesClicked(Tip2 tip) {
         ListUsersActivity.startTipLikers(getActivity(), tip);
     }
 

@@ -32,7 +32,7 @@ public interface TipListener extends ItemView.ItemViewListener {
     /**
      * The like count was tapped: show who liked the tip.
      */
-    void onTipOpened(Tip2 tip);
+    void onTipLikesClicked(Tip2 tip);
 
     /**
      * The reply button was tapped.

@@ -136,7 +136,7 @@ public class CommentsFragment extends BaseFragment implements TipListener, TipIn
 	}
 
 	@Override
-	public void onTipOpened(Tip2 tip) {
+	public void onTipLikesClicked(Tip2 tip) {
 
 	}
 

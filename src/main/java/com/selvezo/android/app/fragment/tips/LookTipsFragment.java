@@ -378,7 +378,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 	}
 
 	@Override
-	public void onTipOpened(Tip2 tip) {
+	public void onTipLikesClicked(Tip2 tip) {
 		ListUsersActivity.startTipLikers(getActivity(), tip);
 	}
 

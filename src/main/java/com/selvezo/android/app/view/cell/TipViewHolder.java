@@ -154,7 +154,7 @@ public class TipViewHolder extends LookBaseViewHolder<Tip2> {
         likeCountText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTipOpened(tip);
+                listener.onTipLikesClicked(tip);
             }
         });
 
