@@ -487,7 +487,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
     }
 
     @Override
-    public void onTipLongPressed(Tip2 tip) {
+    public void onTipRepliesClicked(Tip2 tip) {
 
         if (SessionManager.getInstance().getAccount().isEmailConfirmed()) {
             CommentListActivity.start(this, look, tip, 1062);

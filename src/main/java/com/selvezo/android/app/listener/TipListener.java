@@ -42,7 +42,7 @@ public interface TipListener extends ItemView.ItemViewListener {
     /**
      * The reply count was tapped.
      */
-    void onTipLongPressed(Tip2 tip);
+    void onTipRepliesClicked(Tip2 tip);
 
     /**
      * The report button of the tip was tapped.

@@ -146,7 +146,7 @@ public class CommentsFragment extends BaseFragment implements TipListener, TipIn
 	}
 
 	@Override
-	public void onTipLongPressed(Tip2 tip) {
+	public void onTipRepliesClicked(Tip2 tip) {
 
 	}
 

@@ -389,7 +389,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 	}
 
 	@Override
-	public void onTipLongPressed(Tip2 tip) {
+	public void onTipRepliesClicked(Tip2 tip) {
 		CommentListActivity.start(this, look, tip, 1046);
 	}
 

@@ -167,7 +167,7 @@ public class TipViewHolder extends LookBaseViewHolder<Tip2> {
         replyCountText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTipLongPressed(tip);
+                listener.onTipRepliesClicked(tip);
             }
         });
         reportButton.setOnClickListener(new View.OnClickListener() {
