@@ -497,7 +497,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
     }
 
     @Override
-    public void onTipClicked(Tip2 tip, View view) {
+    public void onTipReportClicked(Tip2 tip, View view) {
         ReportMenus.showTipReportMenu(tip, view, this);
     }
 

@@ -47,7 +47,7 @@ public interface TipListener extends ItemView.ItemViewListener {
     /**
      * The report button of the tip was tapped.
      */
-    void onTipClicked(Tip2 tip, View view);
+    void onTipReportClicked(Tip2 tip, View view);
 
     /**
      * The wish count of the tip's link was tapped.

@@ -113,7 +113,7 @@ public class CommentsFragment extends BaseFragment implements TipListener, TipIn
 	}
 
 	/**
-	 * These tip callbacks do nothing on this screen; only onTipClicked reacts.
+	 * These tip callbacks do nothing on this screen; only onTipReportClicked reacts.
 	 */
 	@Override
 	public void onTipClick(Tip2 tip) {
@@ -151,7 +151,7 @@ public class CommentsFragment extends BaseFragment implements TipListener, TipIn
 	}
 
 	@Override
-	public void onTipClicked(Tip2 tip, View more) {
+	public void onTipReportClicked(Tip2 tip, View more) {
 		ReportMenus.showTipReportMenu(tip, more, this);
 	}
 

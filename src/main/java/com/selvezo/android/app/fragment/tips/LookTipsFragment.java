@@ -394,7 +394,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 	}
 
 	@Override
-	public void onTipClicked(Tip2 tip, View view) {
+	public void onTipReportClicked(Tip2 tip, View view) {
 		ReportMenus.showTipReportMenu(tip, view, this);
 	}
 

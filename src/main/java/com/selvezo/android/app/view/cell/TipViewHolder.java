@@ -173,7 +173,7 @@ public class TipViewHolder extends LookBaseViewHolder<Tip2> {
         reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTipClicked(tip, v);
+                listener.onTipReportClicked(tip, v);
             }
         });
         // bindWish must run before bindWishCount so the toggle and the count read the same link
