@@ -447,7 +447,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
 
 
     @Override
-    public void onTipShared(Tip2 tip) {
+    public void onTipWishesClicked(Tip2 tip) {
         ListUsersActivity.startTipWishers(getActivity(), tip);
     }
 

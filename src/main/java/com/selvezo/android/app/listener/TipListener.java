@@ -52,5 +52,5 @@ public interface TipListener extends ItemView.ItemViewListener {
     /**
      * The wish count of the tip's link was tapped.
      */
-    void onTipShared(Tip2 tip);
+    void onTipWishesClicked(Tip2 tip);
 }

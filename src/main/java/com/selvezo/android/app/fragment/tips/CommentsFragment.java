@@ -126,7 +126,7 @@ public class CommentsFragment extends BaseFragment implements TipListener, TipIn
 	}
 
 	@Override
-	public void onTipShared(Tip2 tip) {
+	public void onTipWishesClicked(Tip2 tip) {
 
 	}
 

@@ -356,7 +356,7 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 	}
 
 	@Override
-	public void onTipShared(Tip2 tip) {
+	public void onTipWishesClicked(Tip2 tip) {
 		ListUsersActivity.startTipWishers(getActivity(), tip);
 	}
 

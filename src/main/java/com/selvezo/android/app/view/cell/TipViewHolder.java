@@ -262,7 +262,7 @@ public class TipViewHolder extends LookBaseViewHolder<Tip2> {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onTipShared(tip);
+                        listener.onTipWishesClicked(tip);
                     }
                 }
             });
