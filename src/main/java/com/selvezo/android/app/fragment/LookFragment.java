@@ -475,7 +475,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
     }
 
     @Override
-    public void onTipDismissed(Tip2 tip) {
+    public void onTipReplyClicked(Tip2 tip) {
 
         if (SessionManager.getInstance().getAccount().isEmailConfirmed()) {
             // Request code 1062 makes onActivityResult fetch the look again when the comment

@@ -37,7 +37,7 @@ public interface TipListener extends ItemView.ItemViewListener {
     /**
      * The reply button was tapped.
      */
-    void onTipDismissed(Tip2 tip);
+    void onTipReplyClicked(Tip2 tip);
 
     /**
      * The reply count was tapped.

@@ -141,7 +141,7 @@ public class CommentsFragment extends BaseFragment implements TipListener, TipIn
 	}
 
 	@Override
-	public void onTipDismissed(Tip2 tip) {
+	public void onTipReplyClicked(Tip2 tip) {
 
 	}
 

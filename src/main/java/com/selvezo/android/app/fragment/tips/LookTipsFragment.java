@@ -383,8 +383,8 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 	}
 
 	@Override
-	public void onTipDismissed(Tip2 tip) {
-		// 1046 is the request code for the comment list; dismiss and long press both open it.
+	public void onTipReplyClicked(Tip2 tip) {
+		// 1046 is the request code for the comment list; the reply button and the reply count both open it.
 		CommentListActivity.start(this, look, tip, 1046);
 	}
 

@@ -161,7 +161,7 @@ public class TipViewHolder extends LookBaseViewHolder<Tip2> {
         replyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTipDismissed(tip);
+                listener.onTipReplyClicked(tip);
             }
         });
         replyCountText.setOnClickListener(new View.OnClickListener() {
