@@ -28,9 +28,9 @@ public class NotificationVM extends BaseViewModel<Notification> {
 
     private static SpannableStringBuilder buildTitle(Context context, Notification notification) {
 
-        final Spanned planTitle = Html.fromHtml(Notification.NotificationType.getNotificationString(context, notification));
-        SpannableStringBuilder title = new SpannableStringBuilder(planTitle);
-        appendDate(context, notification, planTitle, title);
+        final Spanned plainTitle = Html.fromHtml(Notification.NotificationType.getNotificationString(context, notification));
+        SpannableStringBuilder title = new SpannableStringBuilder(plainTitle);
+        appendDate(context, notification, plainTitle, title);
         return title;
     }
 
@@ -40,7 +40,7 @@ public class NotificationVM extends BaseViewModel<Notification> {
      * Appends a clock icon and the date after the title. With a title of length 10 the icon covers
      * index 11, the non-breaking space is 12, and the date starts at 13.
      */
-    private static void appendDate(Context context, Notification notification, Spanned planTitle, SpannableStringBuilder title) {
+    private static void appendDate(Context context, Notification notification, Spanned plainTitle, SpannableStringBuilder title) {
         Drawable d= context.getResources().getDrawable(R.drawable.clock);
 
         int w = d.getIntrinsicWidth();
@@ -51,12 +51,12 @@ public class NotificationVM extends BaseViewModel<Notification> {
         // The "c" is only a placeholder character for the image span to replace; the leading space
         // separates it from the title.
         title.append(" c\u00a0");
-        title.setSpan(span, planTitle.length() + 1, planTitle.length() + 2, 0);
+        title.setSpan(span, plainTitle.length() + 1, plainTitle.length() + 2, 0);
         String date = new DateTimeUtils(context).formatDateSlashes(DateTimeUtils.parseIsoDateOrNow(notification.getDate()));
         title.append(date);
 
         TextAppearanceSpan ts = new TextAppearanceSpan(context, R.style.date);
-        title.setSpan(ts, planTitle.length()+3, planTitle.length()+3+date.length(), 0);
+        title.setSpan(ts, plainTitle.length()+3, plainTitle.length()+3+date.length(), 0);
 
     }
 
@@ -65,8 +65,8 @@ public class NotificationVM extends BaseViewModel<Notification> {
      */
     public static SpannableStringBuilder buildPlainTitle(Context context, Notification notification) {
 
-        final Spanned planTitle = Html.fromHtml(Notification.NotificationType.getNotificationString(context, notification));
-        SpannableStringBuilder title = new SpannableStringBuilder(planTitle);
+        final Spanned plainTitle = Html.fromHtml(Notification.NotificationType.getNotificationString(context, notification));
+        SpannableStringBuilder title = new SpannableStringBuilder(plainTitle);
         return title;
     }
 
