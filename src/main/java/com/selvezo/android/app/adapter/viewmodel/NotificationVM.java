@@ -66,8 +66,7 @@ public class NotificationVM extends BaseViewModel<Notification> {
     public static SpannableStringBuilder buildPlainTitle(Context context, Notification notification) {
 
         final Spanned plainTitle = Html.fromHtml(Notification.NotificationType.getNotificationString(context, notification));
-        SpannableStringBuilder title = new SpannableStringBuilder(plainTitle);
-        return title;
+        return new SpannableStringBuilder(plainTitle);
     }
 
     @Override
