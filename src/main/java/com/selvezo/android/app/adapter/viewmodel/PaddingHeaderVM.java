@@ -16,8 +16,8 @@ public class PaddingHeaderVM extends BaseViewModel<Point> {
      * The default height is the material action bar height, so content starts below a toolbar laid
      * over the list.
      */
-    public PaddingHeaderVM(Context code) {
-        super(new Point(0, code.getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material)), ViewType.PADDING);
+    public PaddingHeaderVM(Context context) {
+        super(new Point(0, context.getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material)), ViewType.PADDING);
     }
 
     @Override
