@@ -52,8 +52,8 @@ public class FeedItemViewHolder<T extends FeedItemViewHolderInfo> extends BaseVi
                     .placeholder(R.drawable.round_user_placeholder)
                     .transform(imageTransform)
                     .error(R.drawable.round_user_placeholder);
-            // Loads the image from getNote() as its URL.
-            triggerRequestBuilder.load(item.getNote());
+            // Loads the image from getTriggerImageUrl() as its URL.
+            triggerRequestBuilder.load(item.getTriggerImageUrl());
             triggerText.setText(item.getCaption());
         }
     }

@@ -223,7 +223,7 @@ public class FeedItemViewHolderFactory {
 
             // The triggers array is indexed by the enum ordinal of the item type, so its entries
             // must stay in the same order as FeedItem.Type; types past the end of the array get no
-            // caption but still get note and trigger.
+            // caption but still get the trigger image URL and trigger.
             if (type < triggersTexts.length) {
                 // Each format receives the trigger name as its only argument here; formats for
                 // these types must not expect more.
@@ -231,7 +231,7 @@ public class FeedItemViewHolderFactory {
                 info.setCaption(buildDateText(context, item, caption));
             }
 
-            info.setNote(trigger.getImageUrl());
+            info.setTriggerImageUrl(trigger.getImageUrl());
             info.setTrigger(trigger);
         }
     }
@@ -273,7 +273,7 @@ public class FeedItemViewHolderFactory {
                 info.setCaption(buildDateText(context, item, caption));
             }
 
-            info.setNote(trigger.getImageUrl());
+            info.setTriggerImageUrl(trigger.getImageUrl());
         }
     }
 
@@ -311,7 +311,7 @@ public class FeedItemViewHolderFactory {
                 info.setCaption(buildDateText(context, item, caption));
             }
 
-            info.setNote(trigger.getImageUrl());
+            info.setTriggerImageUrl(trigger.getImageUrl());
         }
     }
 
@@ -333,7 +333,7 @@ public class FeedItemViewHolderFactory {
 
     private static void applyTriggerWithCount(Context context, FeedItem item, FeedItemViewHolderInfo info, int count) {
         // Same rule as applyTrigger: an empty trigger list throws and the item is dropped by
-        // createInfo, while a null first trigger just leaves caption, note and trigger unset.
+        // createInfo, while a null first trigger just leaves caption, trigger image URL and trigger unset.
         Trigger trigger = item.getTriggers().get(0);
 
         if (trigger != null) {
@@ -346,7 +346,7 @@ public class FeedItemViewHolderFactory {
                 info.setCaption(buildDateText(context, item, caption));
             }
 
-            info.setNote(trigger.getImageUrl());
+            info.setTriggerImageUrl(trigger.getImageUrl());
             info.setTrigger(trigger);
         }
     }

@@ -10,13 +10,13 @@ import com.selvezo.android.app.util.ParcelUtils;
 
 /**
  * Base for feed rows that wrap a FeedItem. Subclasses append their own fields after the trigger,
- * caption and note written here.
+ * caption and trigger image URL written here.
  */
 public abstract class FeedItemViewHolderInfo extends BaseViewModel<FeedItem> {
 
     private Trigger trigger;
     private CharSequence caption;
-    private String note;
+    private String triggerImageUrl;
 
     FeedItemViewHolderInfo(FeedItem item, ViewType viewType) {
         super(item, viewType);
@@ -26,11 +26,11 @@ public abstract class FeedItemViewHolderInfo extends BaseViewModel<FeedItem> {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
 
-        // Trigger, caption and note use the nullable helpers, so each may be null. They must be
+        // Trigger, caption and trigger image URL use the nullable helpers, so each may be null. They must be
         // written in the same order as the Parcel constructor reads them.
         ParcelUtils.writeNullableParcelable(dest, trigger, flags);
         ParcelUtils.writeCharSequence(dest, caption, flags);
-        ParcelUtils.writeNullableString(dest, note);
+        ParcelUtils.writeNullableString(dest, triggerImageUrl);
     }
 
     FeedItemViewHolderInfo(Parcel in) {
@@ -38,7 +38,7 @@ public abstract class FeedItemViewHolderInfo extends BaseViewModel<FeedItem> {
 
         trigger = ParcelUtils.readNullableParcelable(in, Trigger.CREATOR);
         caption = ParcelUtils.readCharSequence(in);
-        note = ParcelUtils.readNullableString(in);
+        triggerImageUrl = ParcelUtils.readNullableString(in);
     }
 
     /**
@@ -53,13 +53,13 @@ public abstract class FeedItemViewHolderInfo extends BaseViewModel<FeedItem> {
         return trigger;
     }
     public CharSequence getCaption() { return caption; }
-    public String getNote() { return note; }
+    public String getTriggerImageUrl() { return triggerImageUrl; }
 
     public void setTrigger(Trigger trigger) {
         this.trigger = trigger;
     }
     public void setCaption(CharSequence caption) { this.caption = caption; }
-    public void setNote(String note) {
-        this.note = note;
+    public void setTriggerImageUrl(String triggerImageUrl) {
+        this.triggerImageUrl = triggerImageUrl;
     }
 }
