@@ -49,7 +49,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
      * Passed unchanged to most card holders; true for tag and wishlist feeds, false for the invite
      * feed, caller-chosen in the last constructor.
      */
-    private final boolean flag;
+    private final boolean hideTrigger;
     private final SmsInviteHeaderViewHolder.SmsInviteListener smsInviteListener;
     private final TagHeaderViewHolder.TagFollowListener tagListener;
     /**
@@ -75,7 +75,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         this.actionListener = actionListener;
         this.smsInviteListener = smsInviteListener;
         this.loadMoreListener = loadMoreListener;
-        this.flag = false;
+        this.hideTrigger = false;
         this.userListener = null;
         this.tagListener = null;
         this.tagTitle = null;
@@ -93,7 +93,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         this.items = positions;
         this.actionListener = actionListener;
         this.loadMoreListener = loadMoreListener;
-        this.flag = true;
+        this.hideTrigger = true;
         this.tagListener = tagListener;
         this.userListener = null;
         this.smsInviteListener = null;
@@ -113,7 +113,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         this.items = positions;
         this.actionListener = actionListener;
         this.loadMoreListener = loadMoreListener;
-        this.flag = true;
+        this.hideTrigger = true;
         this.userListener = userListener;
         this.tagListener = null;
         this.smsInviteListener = null;
@@ -124,10 +124,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
     /**
      * Plain feed whose card flag is chosen by the caller; no header listeners and no ads manager.
      */
-    public FeedAdapter(ArrayList<BaseViewModel> looks, LookActionListener actionListener, boolean b, LoadMoreViewHolder.OnLoadMoreListener loadMoreListener) {
+    public FeedAdapter(ArrayList<BaseViewModel> looks, LookActionListener actionListener, boolean hideTrigger, LoadMoreViewHolder.OnLoadMoreListener loadMoreListener) {
         this.items = looks;
         this.actionListener = actionListener;
-        this.flag = b;
+        this.hideTrigger = hideTrigger;
         this.loadMoreListener = loadMoreListener;
         this.userListener = null;
         this.tagListener = null;
@@ -149,19 +149,19 @@ public class FeedAdapter extends RecyclerView.Adapter {
         ViewType type = ViewType.values()[viewType];
         switch (type) {
             case CARD_LOOK_WITH_TIPS_TOP:
-                cell = TipsPagerViewHolder.createWishes(parent, actionListener, flag);
+                cell = TipsPagerViewHolder.createWishes(parent, actionListener, hideTrigger);
                 break;
             case CARD_LOOK_WITH_TIPS_BOTTOM:
-                cell = TipsPagerViewHolder.createTips(parent, actionListener, flag);
+                cell = TipsPagerViewHolder.createTips(parent, actionListener, hideTrigger);
                 break;
             case CARD_COMMENT:
-                cell = CommentViewHolder.create(parent, actionListener, flag);
+                cell = CommentViewHolder.create(parent, actionListener, hideTrigger);
                 break;
             case CARD_COMMENTS:
-                cell = CommentsViewHolder.create(parent, actionListener, flag);
+                cell = CommentsViewHolder.create(parent, actionListener, hideTrigger);
                 break;
             case CARD_LOOK_NO_FOOTER:
-                cell = NoGarmentLookViewHolder.create(inflater, parent, actionListener, flag);
+                cell = NoGarmentLookViewHolder.create(inflater, parent, actionListener, hideTrigger);
                 break;
             case HEADER_TAG:
                 cell = TagHeaderViewHolder.create(parent, tagListener, tagTitle);
@@ -172,13 +172,13 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 cell = new SponsoredCardViewHolder(parent, actionListener);
                 break;
             case CARD_MOSAIC_OF_LOOKS:
-                cell = new MosaicViewHolder(parent, actionListener, flag);
+                cell = new MosaicViewHolder(parent, actionListener, hideTrigger);
                 break;
             case CARD_LOOK_WITH_TIP_TOP:
-                cell = WishlistViewHolder.create2(inflater, parent, actionListener, flag);
+                cell = WishlistViewHolder.create2(inflater, parent, actionListener, hideTrigger);
                 break;
             case CARD_LOOK_WITH_TIP_BOTTOM:
-                cell = BuyViewHolder.create(inflater, parent, actionListener, flag);
+                cell = BuyViewHolder.create(inflater, parent, actionListener, hideTrigger);
                 break;
             case HEADER_SMS_INVITE:
                 cell = new SmsInviteHeaderViewHolder(parent, smsInviteListener);
@@ -187,7 +187,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 cell = new LoadMoreViewHolder(parent, loadMoreListener);
                 break;
             case CARD_LOOK_WITH_WANT_BOTTOM:
-                cell = WantViewHolder.create(inflater, parent, actionListener, flag);
+                cell = WantViewHolder.create(inflater, parent, actionListener, hideTrigger);
                 break;
             case HEADER_USER_WISHLIST:
                 cell = WishlistHeaderViewHolder.create(inflater, parent, userListener);
