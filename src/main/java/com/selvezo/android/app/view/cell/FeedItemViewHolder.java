@@ -22,16 +22,16 @@ public class FeedItemViewHolder<T extends FeedItemViewHolderInfo> extends BaseVi
 
     FeedItemViewHolder(View itemView,
                        LookActionListener actionListener,
-                       boolean triggerVisible) {
+                       boolean hideTrigger) {
         super(itemView);
         this.actionListener = actionListener;
         triggerImage = (ImageView) itemView.findViewById(R.id.triggerImageView);
         triggerText = (TextView) itemView.findViewById(R.id.triggerTextView);
         triggerLayout = (ViewGroup) itemView.findViewById(R.id.triggerLayout);
-        // The flag is inverted: passing true hides the trigger row, and the stored field becomes
-        // false, so bindTrigger does nothing.
-        triggerLayout.setVisibility(triggerVisible ? View.GONE : View.VISIBLE);
-        this.triggerVisible = !triggerVisible;
+        // Passing true hides the trigger row, and the stored triggerVisible field becomes false, so
+        // bindTrigger does nothing.
+        triggerLayout.setVisibility(hideTrigger ? View.GONE : View.VISIBLE);
+        this.triggerVisible = !hideTrigger;
         bindTriggerClick();
     }
 
