@@ -175,7 +175,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 cell = new MosaicViewHolder(parent, actionListener, hideTrigger);
                 break;
             case CARD_LOOK_WITH_TIP_TOP:
-                cell = WishlistViewHolder.create2(inflater, parent, actionListener, hideTrigger);
+                cell = WishlistViewHolder.create(inflater, parent, actionListener, hideTrigger);
                 break;
             case CARD_LOOK_WITH_TIP_BOTTOM:
                 cell = BuyViewHolder.create(inflater, parent, actionListener, hideTrigger);

@@ -21,7 +21,7 @@ public class WishlistViewHolder extends BuyViewHolder {
     /**
      * Inflates the wishlist layout without attaching it to the parent.
      */
-    public static WishlistViewHolder create2(LayoutInflater inflater, ViewGroup parent, LookActionListener listener, boolean callFollowActions) {
+    public static WishlistViewHolder create(LayoutInflater inflater, ViewGroup parent, LookActionListener listener, boolean callFollowActions) {
         View view = inflater.inflate(R.layout.cardview_feedlook_wishlist, parent, false);
         return new WishlistViewHolder(view, listener, callFollowActions);
     }
