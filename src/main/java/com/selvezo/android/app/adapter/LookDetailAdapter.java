@@ -74,7 +74,7 @@ public class LookDetailAdapter extends RecyclerView.Adapter {
                 cell = HorizontalTagsViewHolder.create(inflater, parent, listener);
                 break;
             case 3:
-                cell = RelatedViewHolder.create3(parent, listener);
+                cell = RelatedViewHolder.create(parent, listener);
                 break;
             case 4:
                 cell = RelatedNoTipViewHolder.create(parent, listener);

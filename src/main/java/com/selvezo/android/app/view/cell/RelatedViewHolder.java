@@ -28,7 +28,7 @@ import java.util.List;
 public class RelatedViewHolder extends RelatedNoTipViewHolder {
 
     /**
-     * Static and overwritten by every create3 call with 50dp converted to pixels for the current
+     * Static and overwritten by every create call with 50dp converted to pixels for the current
      * display.
      */
     private static float thumbnailSize;
@@ -42,7 +42,7 @@ public class RelatedViewHolder extends RelatedNoTipViewHolder {
     private TextView brandView;
     private final CharSequence outOfStockSuffix;
 
-    public static RelatedViewHolder create3(ViewGroup parent, LookDetailAdapter.LookDetailListener listener) {
+    public static RelatedViewHolder create(ViewGroup parent, LookDetailAdapter.LookDetailListener listener) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_related, parent, false);
         // Computed before the holder exists, because bindTipDetails reads it.
         thumbnailSize = DisplayUtils.dpToPx(50f, view.getContext());
