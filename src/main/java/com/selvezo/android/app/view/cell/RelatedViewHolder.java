@@ -60,7 +60,7 @@ public class RelatedViewHolder extends RelatedNoTipViewHolder {
     public void bind(Look2 look2) {
         super.bind(look2);
         // The first tip is added after the base binding of the image and like state.
-        bindLike(look2);
+        bindFirstTip(look2);
     }
 
     private void bindViews(View view) {
@@ -80,7 +80,7 @@ public class RelatedViewHolder extends RelatedNoTipViewHolder {
         });
     }
 
-    private void bindLike(Look2 look) {
+    private void bindFirstTip(Look2 look) {
         List<Tip2> tips = look.getTop().getTips();
         // With no tips, the previous tip and its views stay as bound before.
         if (tips != null && tips.size() > 0) {
