@@ -106,12 +106,12 @@ public class RelatedNoTipViewHolder extends BaseViewHolder<Look2> {
      */
     public class LikeListener implements CompoundButton.OnCheckedChangeListener {
 
-        private boolean suppressed = true;
+        private boolean reportChanges = true;
         private Look2 look;
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if (suppressed && actionListener != null) {
+            if (reportChanges && actionListener != null) {
                 actionListener.onLikeToggled(isChecked, look, look.getImages().get200w().getUrl());
             }
         }
@@ -120,9 +120,9 @@ public class RelatedNoTipViewHolder extends BaseViewHolder<Look2> {
             this.look = look;
             // The flag changes around setChecked, which fires onCheckedChanged on this listener,
             // and the forwarding in that callback depends on these values.
-            this.suppressed = false;
+            this.reportChanges = false;
             likeToggle.setChecked(look.getActions().getLike().isDone());
-            this.suppressed = true;
+            this.reportChanges = true;
         }
     }
 }
