@@ -19,7 +19,7 @@ import com.selvezo.android.app.model.User;
 public class SponsoredCardViewHolder extends BuyViewHolder {
 
 	private final ToggleButton followButton;
-	private boolean isBinding = true; //false while bind() updates the follow button, so the listener is not notified
+	private boolean reportChanges = true; //false while bind() updates the follow button, so the listener is not notified
 
 	public SponsoredCardViewHolder(ViewGroup parent, final LookActionListener listener) {
 		super(LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_sponsored, parent, false), listener, false);
@@ -28,9 +28,9 @@ public class SponsoredCardViewHolder extends BuyViewHolder {
 		followButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// The flag is inverted: it is true except while bind() sets the checked state, so
-				// only user taps reach the listener.
-				if (isBinding && listener != null) {
+				// The flag is true except while bind() sets the checked state, so only user taps
+				// reach the listener.
+				if (reportChanges && listener != null) {
 					listener.onFeedItemToggled(isChecked, item.getTrigger(), item.getValue(), buttonView);
 				}
 			}
@@ -49,13 +49,13 @@ public class SponsoredCardViewHolder extends BuyViewHolder {
 		super.bind(value);
 		// Without clearing the flag here, setChecked below would report a programmatic change as a
 		// user toggle.
-		isBinding = false;
+		reportChanges = false;
 		Trigger trigger = value.getTrigger();
 		if (trigger instanceof User) {
 			User user = (User) trigger;
 			// Non-User triggers leave the toggle in whatever state the recycled view last had.
 			followButton.setChecked(user.getActions().getFollow().isDone());
 		}
-		isBinding = true;
+		reportChanges = true;
 	}
 }
