@@ -52,7 +52,7 @@ public class TipViewHolder extends LookBaseViewHolder<Tip2> {
     private ImageButton replyButton;
     private ViewGroup buyLayout;
     private View spacer;
-    private ItemView tipWishController;
+    private ItemView tipLinkBinder;
     private int commentBottomMargin;
 
     /**
@@ -71,7 +71,7 @@ public class TipViewHolder extends LookBaseViewHolder<Tip2> {
         final User currentUser = SessionManager.getInstance().getUser();
         brand = currentUser.isBrand();
 
-        tipWishController = new ItemView(buyLayout, listener);
+        tipLinkBinder = new ItemView(buyLayout, listener);
 
         // 8dp converted to pixels once per holder; it becomes the username's bottom margin when a
         // linked tip has no comment.
@@ -240,7 +240,7 @@ public class TipViewHolder extends LookBaseViewHolder<Tip2> {
     }
 
     private void bindWish(Tip2 tip) {
-        tipWishController.bind(tip);
+        tipLinkBinder.bind(tip);
 
         final Link link = tip.getLink();
         if (link != null) {
