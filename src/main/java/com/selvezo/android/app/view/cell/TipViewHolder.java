@@ -33,7 +33,7 @@ import com.selvezo.android.app.util.DisplayUtils;
 public class TipViewHolder extends LookBaseViewHolder<Tip2> {
 
     /**
-     * Can be null: the like, wish and share callbacks check it, but the click handlers below call
+     * Can be null: the like, wish and wish-count callbacks check it, but the click handlers below call
      * it directly.
      */
     private final TipListener listener;
