@@ -46,12 +46,12 @@ public class WantFooterViewHolder extends BaseViewHolder<WantFooterViewModel> {
         // previous row's callback.
         wantToggle.setOnCheckedChangeListener(null);
         wantToggle.setOnClickListener(null);
-        final int action;
+        final int wantCount;
         final String garmentType;
         final Garment2 garment = input.getGarment();
         if (garment != null) {
             final Action want = garment.getActions().getWant();
-            action = want.getCount();
+            wantCount = want.getCount();
             wantToggle.setChecked(want.isDone());
             wantToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -69,7 +69,7 @@ public class WantFooterViewHolder extends BaseViewHolder<WantFooterViewModel> {
         } else {
             // bind look actions. Show view and add listener
             final Action want = input.getValue().getActions().getWant();
-            action = want.getCount();
+            wantCount = want.getCount();
             wantToggle.setChecked(want.isDone());
             // Look mode uses a click listener instead, so a checked listener left over from
             // garment mode cannot fire.
@@ -95,7 +95,7 @@ public class WantFooterViewHolder extends BaseViewHolder<WantFooterViewModel> {
                 wantDescription.getResources().getString(
                         R.string.help_ask_too, garmentType
                 ));
-        wantersCount.setText(CountFormatter.format(action));
+        wantersCount.setText(CountFormatter.format(wantCount));
     }
 
     public interface WantFooterListener {
