@@ -64,8 +64,7 @@ public class WantFooterViewHolder extends BaseViewHolder<WantFooterViewModel> {
             });
             // The garment-type string array must list one entry per type, in enum order; a shorter
             // array throws here.
-            final String type = garmentTypes[garment.getType().ordinal()];
-            garmentType = type;
+            garmentType = garmentTypes[garment.getType().ordinal()];
         } else {
             // bind look actions. Show view and add listener
             final Action want = input.getValue().getActions().getWant();
