@@ -131,7 +131,7 @@ public class LookViewHolder extends BaseViewHolder<Look2> {
                 displayAddTip = !poster.isBrand();
             }
             boolean displayViewMore = false;
-            int NO_OF_TIPS_DISPLAY = 3;
+            int tipsToDisplay = 3;
             TopTipsAndWants top = look.getTop();
             // Views are cleared before checking top, so a look without top data shows an empty
             // section.
@@ -141,15 +141,15 @@ public class LookViewHolder extends BaseViewHolder<Look2> {
                 if (tips != null && tips.size() > 0) {
                     Analytics.logDebug("TOP_TIPS_AND_WNT_VH", "NB OF TIP: " + tips.size());
                     // At most three tips are shown, for example five tips show three.
-                    NO_OF_TIPS_DISPLAY = tips.size() < 3 ? tips.size() : 3;
+                    tipsToDisplay = tips.size() < 3 ? tips.size() : 3;
                     // More than three tips in total replaces the add-tip cell with a view-more
                     // button. The total comes from stats rather than the list size.
                     if (look.getStats().getTips().getCount() > 3) {
                         displayAddTip = false;
                         displayViewMore = true;
                     }
-                    Analytics.logDebug("TOP_TIPS_AND_WNT_VH", "NB OF TIPS DISPLAY: " + NO_OF_TIPS_DISPLAY);
-                    for (int i = 0; i < NO_OF_TIPS_DISPLAY; i++) {
+                    Analytics.logDebug("TOP_TIPS_AND_WNT_VH", "NB OF TIPS DISPLAY: " + tipsToDisplay);
+                    for (int i = 0; i < tipsToDisplay; i++) {
                         addTipView(tipsLayout, tips.get(i));
                     }
                 }
@@ -158,7 +158,7 @@ public class LookViewHolder extends BaseViewHolder<Look2> {
                     addAddTipCell(inflater, tipsLayout);
                 }
                 if (displayViewMore) {
-                    addViewMoreButton(inflater, tipsLayout, NO_OF_TIPS_DISPLAY);
+                    addViewMoreButton(inflater, tipsLayout, tipsToDisplay);
                 }
             }
         } catch (Exception e) {
