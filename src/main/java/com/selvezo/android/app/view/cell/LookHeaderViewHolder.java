@@ -57,7 +57,7 @@ public class LookHeaderViewHolder extends BaseViewHolder<Look2> {
 			String averageColor = images.getAverageColor();
 			// A blank or literal "null" average color falls back to opaque white.
 			if (TextUtils.isEmpty(averageColor) || "null".equals(averageColor)) {
-				placeholder.setColor(0xFFFFFFFF);
+				placeholder.setColor(Color.WHITE);
 			} else {
 				try {
 					//TODO: Verify is this appropriate color?
