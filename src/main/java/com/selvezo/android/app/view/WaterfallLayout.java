@@ -36,7 +36,7 @@ public class WaterfallLayout extends ViewGroup {
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     // layout children horizontally with spacing of 20
     int arrayLength = columnCount;
-    int tallestColumn = 0;
+    int shortestColumn = 0;
 
     int myWidth = MeasureSpec.getSize(widthMeasureSpec);
     // prepare child measure spec for column width. (total width - spacing) / columnCount
@@ -52,12 +52,12 @@ public class WaterfallLayout extends ViewGroup {
       child.measure(childWidth, childHeight);
 
       // add new child to the shortest column and adjust the height of the column
-      columnHeight[tallestColumn] = child.getMeasuredHeight() + (columnHeight[tallestColumn] == 0 ? 0 : spacing) + columnHeight[tallestColumn];
+      columnHeight[shortestColumn] = child.getMeasuredHeight() + (columnHeight[shortestColumn] == 0 ? 0 : spacing) + columnHeight[shortestColumn];
       // Ties keep the current column, because findShortest starts from it and only switches on
       // strictly shorter.
-      tallestColumn = findShortest(columnHeight, tallestColumn);
+      shortestColumn = findShortest(columnHeight, shortestColumn);
     }
-    // after the last added child height, tallestColumn is always the shortest one
+    // after the last added child height, shortestColumn is always the shortest one
     int layoutHeight = 0;
     for (int i = 0; i < arrayLength; i++) {
       // Adds 20 px bottom padding to each column before taking the tallest as the height.
