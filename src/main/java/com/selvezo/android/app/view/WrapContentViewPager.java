@@ -69,7 +69,7 @@ public class WrapContentViewPager extends ViewPager {
     if (mode == MeasureSpec.AT_MOST) {
     }
 
-    int martchWidth = getMeasuredWidth();
+    int matchWidth = getMeasuredWidth();
     if (getAdapter() == null) {
       return;
     }
@@ -81,7 +81,7 @@ public class WrapContentViewPager extends ViewPager {
     if (fragmentView != null) {
       // get fragment height required
       fragmentView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
-              martchWidth, MeasureSpec.UNSPECIFIED));
+              matchWidth, MeasureSpec.UNSPECIFIED));
       h = fragmentView.getMeasuredHeight();
     }
 
