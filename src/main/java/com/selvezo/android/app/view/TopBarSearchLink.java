@@ -17,7 +17,7 @@ import com.selvezo.android.app.adapter.BookmarkAdapter;
 import com.selvezo.android.app.util.DisplayUtils;
 
 /**
- * Action bar bar with a bookmark spinner and a bookmark toggle whose programmatic changes are not
+ * Action bar with a bookmark spinner and a bookmark toggle whose programmatic changes are not
  * reported.
  */
 public class TopBarSearchLink extends LinearLayout {
