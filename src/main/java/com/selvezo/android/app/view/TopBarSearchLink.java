@@ -97,9 +97,9 @@ public class TopBarSearchLink extends LinearLayout {
     }
 
     @Override
-    public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
+    public void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
       if (!suppressed && delegate != null) {
-        delegate.onCheckedChanged(compoundButton, b);
+        delegate.onCheckedChanged(compoundButton, isChecked);
       }
     }
   }
