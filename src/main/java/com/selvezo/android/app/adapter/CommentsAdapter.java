@@ -31,7 +31,7 @@ public class CommentsAdapter extends ArrayAdapter<Reply2> {
 
         // The holder is stored in the view tag so recycled rows skip the lookup and creation.
         if (convertView == null) {
-            convertView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.view_cell_reply, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.view_cell_reply, parent, false);
             viewHolder = new ReplyViewHolder(getContext(), (ViewGroup) convertView, commentActions);
             convertView.setTag(viewHolder);
         } else {
