@@ -53,9 +53,7 @@ public class AdmobAdViewHolder extends BaseViewHolder<AdmobAdViewHolderInfo> {
 
     @Override
     public void bind(AdmobAdViewHolderInfo data) {
-        View v = itemView;
-
-        ViewGroup vg = ((ViewGroup) v);
+        ViewGroup vg = ((ViewGroup) itemView);
 
         if (vg.getChildCount() > 0) {
             vg.removeAllViews();
