@@ -115,13 +115,13 @@ public class LookDetailAdapter extends RecyclerView.Adapter {
             default:
                 Look2 similarLook = similarLooks.get(position - headerCount - 1);
                 if (similarLook != null) {
-                    List<Tip2> garments = similarLook.getTop().getTips();
+                    List<Tip2> tips = similarLook.getTop().getTips();
 
                     // Type 3 is used only when the look's top has a first tip with a link; a null
                     // look or any other case gets type 4.
-                    if (garments != null && garments.size() > 0) {
-                        Tip2 garment = garments.get(0);
-                        if (garment != null && garment.getLink() != null) return 3;
+                    if (tips != null && tips.size() > 0) {
+                        Tip2 firstTip = tips.get(0);
+                        if (firstTip != null && firstTip.getLink() != null) return 3;
                     }
                 }
                 return 4;
