@@ -142,8 +142,8 @@ public class LocaleSpinnerAdapter implements SpinnerAdapter {
                     // getISO3Country throws MissingResourceException for unknown codes; it is
                     // caught per locale, so a bad user code is logged once per entry and yields
                     // null.
-                    String iso2 = userLocales.getISO3Country();
-                    if (iso2.equals(locale.getISO3Country())) {
+                    String userIso3 = userLocales.getISO3Country();
+                    if (userIso3.equals(locale.getISO3Country())) {
                         resultedlocale = locale;
                         break;
                     }
