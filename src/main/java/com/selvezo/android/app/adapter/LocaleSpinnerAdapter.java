@@ -135,14 +135,14 @@ public class LocaleSpinnerAdapter implements SpinnerAdapter {
      */
     public Locale findCountryLocale(User user) {
         String iso2CountryLetter = (user.getCountryCode() == null) ? "" : user.getCountryCode();
-        Locale userLocales = new Locale("", iso2CountryLetter);
+        Locale userLocale = new Locale("", iso2CountryLetter);
         Locale resultedlocale = null;
         for (Locale locale : countries) {
                 try {
                     // getISO3Country throws MissingResourceException for unknown codes; it is
                     // caught per locale, so a bad user code is logged once per entry and yields
                     // null.
-                    String userIso3 = userLocales.getISO3Country();
+                    String userIso3 = userLocale.getISO3Country();
                     if (userIso3.equals(locale.getISO3Country())) {
                         resultedlocale = locale;
                         break;
