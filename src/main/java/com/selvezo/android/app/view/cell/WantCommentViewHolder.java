@@ -23,8 +23,8 @@ import com.selvezo.android.app.model.Want;
  */
 public class WantCommentViewHolder extends BaseViewHolder<WantVM> {
 
-    private final ImageView tagPicture;
-    private final TextView tagName;
+    private final ImageView pictureView;
+    private final TextView nameView;
     private final ToggleButton followToggle;
     private final TextView commentText;
 
@@ -43,11 +43,11 @@ public class WantCommentViewHolder extends BaseViewHolder<WantVM> {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onUserPictureClicked(user, tagPicture);
+                listener.onUserPictureClicked(user, pictureView);
             }
         });
-        tagPicture = (ImageView) itemView.findViewById(R.id.tagPicture);
-        tagName = (TextView) itemView.findViewById(R.id.tagName);
+        pictureView = (ImageView) itemView.findViewById(R.id.tagPicture);
+        nameView = (TextView) itemView.findViewById(R.id.tagName);
         followToggle = (ToggleButton) itemView.findViewById(R.id.tagFollowButton);
         TextView followersButton = (TextView) itemView.findViewById(R.id.followersButton);
         commentText = (TextView) itemView.findViewById(R.id.commentTextView);
@@ -70,12 +70,12 @@ public class WantCommentViewHolder extends BaseViewHolder<WantVM> {
         // The want must have a user; its name, image and follow state are read without null
         // checks.
         user = want.getUser();
-        tagName.setText(user.getName());
+        nameView.setText(user.getName());
         final String comment = want.getComment();
         commentText.setVisibility(TextUtils.isEmpty(comment) ? View.GONE : View.VISIBLE);
         commentText.setText(comment);
         final Builders.IV.F<?> builder = Ion
-                .with(tagPicture)
+                .with(pictureView)
                 .placeholder(R.drawable.round_user_placeholder)
                 .transform(new CircleTransform())
                 .error(R.drawable.round_user_placeholder);
