@@ -1,6 +1,7 @@
 package com.selvezo.android.app.view.cell;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.support.v7.widget.AppCompatButton;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,7 @@ public class ConfirmEmailViewHolder extends BaseViewHolder<ConfirmEmailViewHolde
         );
 
         ((AppCompatButton) view.findViewById(R.id.button)).setSupportBackgroundTintList(
-                new ColorStateList(new int[][]{new int[0]}, new int[]{0xFFFFFFFF})
+                new ColorStateList(new int[][]{new int[0]}, new int[]{Color.WHITE})
         );
     }
 
