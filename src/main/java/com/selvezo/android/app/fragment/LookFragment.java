@@ -640,8 +640,8 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
             }
 
             @Override
-            public void notifyFailure(int resonseCode, ApiError error) {
-                super.notifyFailure(resonseCode, error);
+            public void notifyFailure(int responseCode, ApiError error) {
+                super.notifyFailure(responseCode, error);
                 showMessage("There was an issue doing the unmerge");
             }
         });
