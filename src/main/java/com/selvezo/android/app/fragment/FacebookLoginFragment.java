@@ -68,8 +68,8 @@ public class FacebookLoginFragment extends BaseFragment {
   private CallbackManager callbackManager;
 
   @Override
-  public void onCreate(Bundle saveInstanceState) {
-    super.onCreate(saveInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Passing 0 for both values turns off the activity's pending transition animation.
     getActivity().overridePendingTransition(0, 0);
     Bundle bundle = getArguments();
