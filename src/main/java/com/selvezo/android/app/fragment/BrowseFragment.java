@@ -225,11 +225,11 @@ public class BrowseFragment
   @Override
   protected List toViewModels(List data) {
     List<BaseViewModel> viewModels = new ArrayList<>();
-    List<EditorialSection> Editorials = (List<EditorialSection>) data;
-    for (EditorialSection editorialSection : Editorials) {
+    List<EditorialSection> editorials = (List<EditorialSection>) data;
+    for (EditorialSection editorialSection : editorials) {
       viewModels.add(new SeparatorVM(editorialSection.getName()));
-      List<EditorialSubSection> subssection = editorialSection.getFeatures();
-      for (EditorialSubSection subSection : subssection) {
+      List<EditorialSubSection> subSections = editorialSection.getFeatures();
+      for (EditorialSubSection subSection : subSections) {
         viewModels.add(new EditoVM(subSection));
       }
     }
@@ -372,8 +372,8 @@ public class BrowseFragment
     return viewModels;
   }
 
-  protected void appendContent(EditorialContent Editorials) {
-    appendItems(Editorials.getList());
+  protected void appendContent(EditorialContent editorial) {
+    appendItems(editorial.getList());
   }
 
   public class ExploreResponseCallback extends BaseRequestListener<ExploreResponse> {
