@@ -119,7 +119,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
                     // is.
                     if (paddingHeaderView.getTop() + dy >= 0) {
                         Analytics.logDebug("FILTER_FRAGMENT", "paddingHeaderView weird scroll");
-                        // outti of bounds
+                        // out of bounds
                     } else if (paddingHeaderView.getTop() + dy > -(paddingSize
                             - 2 * toolbarHeight
                             + cardMargin)) {
