@@ -45,7 +45,7 @@ public class WantListFragment extends RefreshableListFragment {
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
-        want = (Action) getArguments().getParcelable("EXTRA_WANT");
+        want = getArguments().getParcelable("EXTRA_WANT");
     }
 
     @Override

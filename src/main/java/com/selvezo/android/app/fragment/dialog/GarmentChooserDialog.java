@@ -59,8 +59,8 @@ public class GarmentChooserDialog extends DialogFragment {
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Look2 and Tip2 must be Parcelable because they travel in the arguments bundle.
-    this.look = (Look2) getArguments().getParcelable("EXTRA_LOOK");
-    this.tip = (Tip2) getArguments().getParcelable("EXTRA_TIP");
+    this.look = getArguments().getParcelable("EXTRA_LOOK");
+    this.tip = getArguments().getParcelable("EXTRA_TIP");
     this.frameDisabled = getArguments().getBoolean("EXTRA_FRAME_DISABLED");
   }
 

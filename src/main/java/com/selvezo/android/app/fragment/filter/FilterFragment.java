@@ -228,12 +228,12 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
         if (savedInstanceState != null) {
             user = savedInstanceState.getParcelable("EXTRA_USERINFO_FILTER_FRAGMENT");
             filterInfo = savedInstanceState.getParcelable("EXTRA_FILTER");
-            paddingHeaderVM = (PaddingHeaderVM) savedInstanceState.getParcelable("EXTRA_PADDING_VM");
-            emptyContentVM = (EmptyContentVM) savedInstanceState.getParcelable("EMPTY_CONTENT_VM");
+            paddingHeaderVM = savedInstanceState.getParcelable("EXTRA_PADDING_VM");
+            emptyContentVM = savedInstanceState.getParcelable("EMPTY_CONTENT_VM");
             // The wish list header is saved only when it was created, so it is read back only when
             // present.
             if (savedInstanceState.containsKey("EXTRA_WISH_VM")) {
-                wishListHeaderVM = (UserWishListHDRVM) savedInstanceState.getParcelable("EXTRA_WISH_VM");
+                wishListHeaderVM = savedInstanceState.getParcelable("EXTRA_WISH_VM");
             }
         }
 
