@@ -81,7 +81,7 @@ public class BrowseFragment
   @Override
   protected void handleLoadMoreResponse(EditorialContent object) {
     page++;
-    appendContent((EditorialContent) object);
+    appendContent(object);
   }
 
   /**
@@ -89,7 +89,7 @@ public class BrowseFragment
    */
   @Override
   protected void handleRefreshResponse(EditorialContent object) {
-    setContent((EditorialContent) object);
+    setContent(object);
   }
 
   @Override

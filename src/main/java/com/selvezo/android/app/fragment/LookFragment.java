@@ -59,7 +59,6 @@ import com.selvezo.android.app.fragment.dialog.WantDialog;
 import com.selvezo.android.app.model.ApiError;
 import com.selvezo.android.app.model.Garment2;
 import com.selvezo.android.app.model.Look2;
-import com.selvezo.android.app.model.RelatedListLook;
 import com.selvezo.android.app.model.Tip2;
 import com.selvezo.android.app.model.action.Action;
 import com.selvezo.android.app.model.action.LookActions;
@@ -836,7 +835,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
             // section is shown even when the fetch fails.
             // A reload of the look (after a tip or a comment) brings the whole list again.
             relatedLooks.clear();
-            relatedLooks.addAll(((RelatedListLook) response.getData()).getList());
+            relatedLooks.addAll(response.getData().getList());
             adapter.showSimilarLooks();
             loadState = LoadState.IDLE;
         }

@@ -68,7 +68,7 @@ public class TagSelectionFragment extends RefreshableListFragment<TagInfo2, Cate
     @Override
     public void handleLoadMoreResponse(Category object) {
         page++;
-        appendCategory((Category) object);
+        appendCategory(object);
     }
 
     /**
@@ -76,7 +76,7 @@ public class TagSelectionFragment extends RefreshableListFragment<TagInfo2, Cate
      */
     @Override
     public void handleRefreshResponse(Category object) {
-        setCategory((Category) object);
+        setCategory(object);
     }
 
     @Override

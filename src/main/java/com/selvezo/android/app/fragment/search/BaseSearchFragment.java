@@ -42,12 +42,12 @@ public abstract class BaseSearchFragment<T extends Parcelable, U extends SearchR
 
     @Override
     public void handleLoadMoreResponse(U result) {
-        setResultFromNetwork((U) result);
+        setResultFromNetwork(result);
     }
 
     @Override
     public void handleRefreshResponse(U result) {
-        setResultFromCache((U) result);
+        setResultFromCache(result);
     }
 
     @Override
