@@ -231,9 +231,9 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
         long cacheTTL = fromCache ? 2 * 60 * 1000 : -1L;
         Offset nextOffset = new Offset();
         BaseFeedRequest<T> request = buildRequest(nextOffset, action);
-        int pageSize = getPageSize(nextOffset, action);
+        int cacheKey = getCacheKey(nextOffset, action);
 
-        getSpiceManager().execute(request, pageSize, cacheTTL, createCallback());
+        getSpiceManager().execute(request, cacheKey, cacheTTL, createCallback());
     }
 
     BaseRequestListener<T> createCallback() {
@@ -243,22 +243,22 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
     @Override
     public void loadFirstPage(String action) {
         Class<T> responseClass = addLoadMore();
-        int pageSize = getPageSize(null, action);
+        int cacheKey = getCacheKey(null, action);
         // This path passes the response class instead of a request, with a cache value of 0.
-        getSpiceManager().getFromCache(responseClass, pageSize, 0L, createCallback());
+        getSpiceManager().getFromCache(responseClass, cacheKey, 0L, createCallback());
     }
 
     @Override
     protected void loadNextPage(String action) {
         BaseFeedRequest<T> request = buildRequest(offset, action);
-        int pageSize = getPageSize(offset, action);
+        int cacheKey = getCacheKey(offset, action);
         // Uses the same 120000 cache value as a cached loadPage.
-        getSpiceManager().execute(request, pageSize, 2 * 60 * 1000, createCallback());
+        getSpiceManager().execute(request, cacheKey, 2 * 60 * 1000, createCallback());
     }
 
     protected abstract BaseFeedRequest<T> buildRequest(Offset offset, String action);
 
-    protected abstract int getPageSize(Offset offset, String action);
+    protected abstract int getCacheKey(Offset offset, String action);
 
     protected abstract Class<T> addLoadMore();
 

@@ -55,7 +55,7 @@ public class MyFeedFragment extends BaseFeedFragment<FeedContainer, FeedResponse
     }
 
     @Override
-    protected int getPageSize(Offset offset, String sessionKey) {
+    protected int getCacheKey(Offset offset, String sessionKey) {
         return DashboardRequest.getCacheKey(sessionKey, offset);
     }
 

@@ -140,7 +140,7 @@ public class TagFeedFragment extends BaseFeedFragment<Tag, TagResponse>
     }
 
     @Override
-    protected int getPageSize(Offset offset, String sessionKey) {
+    protected int getCacheKey(Offset offset, String sessionKey) {
         return TagRequest.getCacheKey(tag, page);
     }
 

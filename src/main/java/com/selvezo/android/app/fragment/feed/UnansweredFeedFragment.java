@@ -19,7 +19,7 @@ public class UnansweredFeedFragment extends BaseFeedFragment<FeedContainer, Feed
     }
 
     @Override
-    protected int getPageSize(Offset offset, String sessionKey) {
+    protected int getCacheKey(Offset offset, String sessionKey) {
         // UnansweredRequest.getCacheKey needs a min_date on any offset it gets; a first-page
         // offset has none, so it is keyed like no offset at all.
         return UnansweredRequest.getCacheKey(offset == null || offset.getMin_date() == null ? null : offset);

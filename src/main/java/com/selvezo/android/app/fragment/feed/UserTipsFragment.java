@@ -26,13 +26,13 @@ public class UserTipsFragment extends BaseFeedFragment<UserContent, UserResponse
 
 	@Override
 	public BaseFeedRequest<UserResponse> buildRequest(Offset offset, String cursor) {
-		// buildRequest and getPageSize must build from the same tips value, offset and cursor,
+		// buildRequest and getCacheKey must build from the same tips value, offset and cursor,
 		// so a response is stored under the key this request is looked up by.
 		return new UserRequest(user.getStats().getTips(), offset, cursor);
 	}
 
 	@Override
-	public int getPageSize(Offset offset, String cursor) {
+	public int getCacheKey(Offset offset, String cursor) {
 		String cacheKey = UserRequest.getCacheKey(user.getStats().getTips(), offset, cursor);
 		return cacheKey.hashCode();
 	}

@@ -281,7 +281,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
     }
 
     @Override
-    public int getPageSize(Offset offset, String type) {
+    public int getCacheKey(Offset offset, String type) {
         // The cache key uses the same stat, offset and type as buildRequest, so cached responses
         // line up with requests.
         return UserRequest.getCacheKey(filterInfo.getStat(), offset, type).hashCode();

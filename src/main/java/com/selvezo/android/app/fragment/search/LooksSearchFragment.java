@@ -53,7 +53,7 @@ public class LooksSearchFragment extends BaseFeedFragment<FeedContainer, LooksSe
     }
 
     @Override
-    protected int getPageSize(Offset offset, String feedType) {
+    protected int getCacheKey(Offset offset, String feedType) {
         // The hash depends only on the term; offset and feedType are ignored. For one term, every
         // offset maps to the same cache key.
         return LooksSearchRequest.getCacheKey(searchTerm).hashCode();
