@@ -242,7 +242,7 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
 
     @Override
     public void loadFirstPage(String action) {
-        Class<T> responseClass = addLoadMore();
+        Class<T> responseClass = getResponseClass();
         int cacheKey = getCacheKey(null, action);
         // This path passes the response class instead of a request, with a cache value of 0.
         getSpiceManager().getFromCache(responseClass, cacheKey, 0L, createCallback());
@@ -260,7 +260,7 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
 
     protected abstract int getCacheKey(Offset offset, String action);
 
-    protected abstract Class<T> addLoadMore();
+    protected abstract Class<T> getResponseClass();
 
     @Override
     public abstract CharSequence getEmptyMessage();

@@ -60,7 +60,7 @@ public class MyFeedFragment extends BaseFeedFragment<FeedContainer, FeedResponse
     }
 
     @Override
-    protected Class<FeedResponse> addLoadMore() {
+    protected Class<FeedResponse> getResponseClass() {
         return FeedResponse.class;
     }
 

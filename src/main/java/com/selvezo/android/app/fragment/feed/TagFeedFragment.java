@@ -145,7 +145,7 @@ public class TagFeedFragment extends BaseFeedFragment<Tag, TagResponse>
     }
 
     @Override
-    protected Class<TagResponse> addLoadMore() {
+    protected Class<TagResponse> getResponseClass() {
         return TagResponse.class;
     }
 

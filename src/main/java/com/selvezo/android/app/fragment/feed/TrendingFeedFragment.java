@@ -26,7 +26,7 @@ public class TrendingFeedFragment extends BaseFeedFragment<FeedContainer, FeedRe
     }
 
     @Override
-    protected Class<FeedResponse> addLoadMore() {
+    protected Class<FeedResponse> getResponseClass() {
         return FeedResponse.class;
     }
 

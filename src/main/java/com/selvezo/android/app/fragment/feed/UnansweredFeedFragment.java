@@ -26,7 +26,7 @@ public class UnansweredFeedFragment extends BaseFeedFragment<FeedContainer, Feed
     }
 
     @Override
-    protected Class<FeedResponse> addLoadMore() {
+    protected Class<FeedResponse> getResponseClass() {
         return FeedResponse.class;
     }
 

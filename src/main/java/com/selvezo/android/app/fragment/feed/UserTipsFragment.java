@@ -38,7 +38,7 @@ public class UserTipsFragment extends BaseFeedFragment<UserContent, UserResponse
 	}
 
 	@Override
-	public Class<UserResponse> addLoadMore() {
+	public Class<UserResponse> getResponseClass() {
 		return UserResponse.class;
 	}
 

@@ -288,7 +288,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
     }
 
     @Override
-    public Class<UserResponse> addLoadMore() {
+    public Class<UserResponse> getResponseClass() {
         return UserResponse.class;
     }
 

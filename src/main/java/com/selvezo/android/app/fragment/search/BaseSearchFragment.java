@@ -159,10 +159,10 @@ public abstract class BaseSearchFragment<T extends Parcelable, U extends SearchR
         // Status 1 is set for this cache read; loadPage sets 2 for network loads.
         networkStatus = 1;
         getSpiceManager()
-                .getFromCache(addLoadMore(), cacheKey, 0L, new ResultListener());
+                .getFromCache(getResponseClass(), cacheKey, 0L, new ResultListener());
     }
 
-    protected abstract Class<W> addLoadMore();
+    protected abstract Class<W> getResponseClass();
 
     @Override
     protected void loadNextPage(String uri) {

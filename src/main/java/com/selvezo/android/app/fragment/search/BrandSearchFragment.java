@@ -49,7 +49,7 @@ public class BrandSearchFragment extends BaseSearchFragment<User, SearchUserResu
     }
 
     @Override
-    public Class<UserSearchResponse> addLoadMore() {
+    public Class<UserSearchResponse> getResponseClass() {
         return UserSearchResponse.class;
     }
 }

@@ -60,7 +60,7 @@ public class LooksSearchFragment extends BaseFeedFragment<FeedContainer, LooksSe
     }
 
     @Override
-    protected Class<LooksSearchResponse> addLoadMore() {
+    protected Class<LooksSearchResponse> getResponseClass() {
         return LooksSearchResponse.class;
     }
 

@@ -67,7 +67,7 @@ public class TagSearchFragment extends BaseSearchFragment<TagInfo2, SearchTagRes
     }
 
     @Override
-    public Class<TagSearchResponse> addLoadMore() {
+    public Class<TagSearchResponse> getResponseClass() {
         return TagSearchResponse.class;
     }
 

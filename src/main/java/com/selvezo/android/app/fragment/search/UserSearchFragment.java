@@ -46,7 +46,7 @@ public class UserSearchFragment extends BaseSearchFragment<User, SearchUserResul
     }
 
     @Override
-    public Class<UserSearchResponse> addLoadMore() {
+    public Class<UserSearchResponse> getResponseClass() {
         return UserSearchResponse.class;
     }
 
