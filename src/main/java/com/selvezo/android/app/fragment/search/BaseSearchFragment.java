@@ -175,7 +175,7 @@ public abstract class BaseSearchFragment<T extends Parcelable, U extends SearchR
 
         // A fresh request is built each time. It is kept in the field below so that a later empty
         // term can cancel it.
-        BaseSearchRequest<W> request = onWantRequested();
+        BaseSearchRequest<W> request = createRequest();
 
         request.init(searchTerm, uri); //initialize the request with a query data
         String cacheKey = getCacheKey(searchTerm);
@@ -204,7 +204,7 @@ public abstract class BaseSearchFragment<T extends Parcelable, U extends SearchR
         showEmpty();
     }
 
-    protected abstract BaseSearchRequest<W> onWantRequested();
+    protected abstract BaseSearchRequest<W> createRequest();
 
 
     @Override

@@ -39,7 +39,7 @@ public class BrandSearchFragment extends BaseSearchFragment<User, SearchUserResu
     }
 
     @Override
-    public BaseSearchRequest<UserSearchResponse> onWantRequested() {
+    public BaseSearchRequest<UserSearchResponse> createRequest() {
         return new BrandSearchRequest();
     }
 

@@ -35,7 +35,7 @@ public class TagSearchFragment extends BaseSearchFragment<TagInfo2, SearchTagRes
     }
 
     @Override
-    public BaseSearchRequest<TagSearchResponse> onWantRequested() {
+    public BaseSearchRequest<TagSearchResponse> createRequest() {
         return new TagSearchRequest();
     }
 

@@ -36,7 +36,7 @@ public class UserSearchFragment extends BaseSearchFragment<User, SearchUserResul
 
 
     @Override
-    public BaseSearchRequest<UserSearchResponse> onWantRequested() {
+    public BaseSearchRequest<UserSearchResponse> createRequest() {
         return new UserSearchRequest();
     }
 
