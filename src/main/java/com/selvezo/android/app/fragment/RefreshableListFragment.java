@@ -341,7 +341,7 @@ public abstract class RefreshableListFragment<T extends Parcelable, V, W extends
     }
 
     protected void onEmptyResult() {
-        onWantRequested();
+        removeLoadMore();
         // a first page without content leaves the list empty: its message shows behind it
         showEmpty();
     }
@@ -351,7 +351,7 @@ public abstract class RefreshableListFragment<T extends Parcelable, V, W extends
         // An empty page means the end of the data, so load-more is disabled. The empty insert that
         // follows is harmless.
         if (result.size() == 0)
-            onWantRequested();
+            removeLoadMore();
 
         int count = items.size();
         for (BaseViewModel item : footerItems)
@@ -368,7 +368,7 @@ public abstract class RefreshableListFragment<T extends Parcelable, V, W extends
     }
 
 
-    private void onWantRequested() {
+    private void removeLoadMore() {
         if (!loadMoreRemoved && items.contains(loadMoreItem)) {
             int index = items.indexOf(loadMoreItem);
             items.remove(index);
