@@ -46,16 +46,16 @@ public abstract class VisibilityAwareFragment<T extends Parcelable, V, W extends
 		super.setUserVisibleHint(isVisibleToUser);
 		userVisible = isVisibleToUser;
 		// Runs on every visibility change, but the listener is called only when becoming visible.
-		onWantRequested();
+		notifyListenerIfVisible();
 	}
 	
-	private void onWantRequested() {
+	private void notifyListenerIfVisible() {
 		if (userVisible) {
-			addLoadMore();
+			notifyVisibilityListener();
 		}
 	}
 	
-	private void addLoadMore() {
+	private void notifyVisibilityListener() {
 		if (listener == null) {
 			return;
 		}
