@@ -58,7 +58,7 @@ public class TagSelectionFragment extends RefreshableListFragment<TagInfo2, Cate
      */
     private TagSelectionListener listener;
 
-    protected String onWantRequested() {
+    protected String getNoItemsMessage() {
         return "There are no items in this style";
     }
 
@@ -81,7 +81,7 @@ public class TagSelectionFragment extends RefreshableListFragment<TagInfo2, Cate
 
     @Override
     protected CharSequence getEmptyMessage() {
-        return onWantRequested();
+        return getNoItemsMessage();
     }
 
     public void setSelectedTags(ArrayList<TagInfo2> selectedTags) {
