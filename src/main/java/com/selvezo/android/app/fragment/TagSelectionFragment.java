@@ -48,7 +48,7 @@ public class TagSelectionFragment extends RefreshableListFragment<TagInfo2, Cate
     private int page = 1;
 
     /**
-     * Must be non-null before onFollowChanged or addLoadMore runs, since both call contains on it.
+     * Must be non-null before onFollowChanged or countSelectedItems runs, since both call contains on it.
      */
     private ArrayList<TagInfo2> selectedTags;
 
@@ -249,12 +249,12 @@ public class TagSelectionFragment extends RefreshableListFragment<TagInfo2, Cate
 
             // The count passed along is the number of listed items that are selected, not the size
             // of selectedTags.
-            listener.onTagSelectionChanged(feature, checked, addLoadMore());
+            listener.onTagSelectionChanged(feature, checked, countSelectedItems());
         }
     }
 
     // counts the listed items that are currently selected
-    private int addLoadMore(){
+    private int countSelectedItems(){
         // Each view model's getValue is tested against selectedTags. If 3 tags are selected but
         // only 2 of them are listed, the result is 2.
         int v = 0;
@@ -311,7 +311,7 @@ public class TagSelectionFragment extends RefreshableListFragment<TagInfo2, Cate
     public interface TagSelectionListener {
 
         /**
-         * selectedCount is the value computed by addLoadMore right after the toggle has been
+         * selectedCount is the value computed by countSelectedItems right after the toggle has been
          * applied.
          */
         void onTagSelectionChanged(TagInfo2 tag, boolean checked, int selectedCount);
