@@ -85,10 +85,10 @@ public class WantDialog extends DialogFragment {
 
             @Override
             public void onClick(View v) {
-                // Both loadMore and saveSelection read the list's checked positions. The listener
+                // Both getChosenTypes and saveSelection read the list's checked positions. The listener
                 // is called here with no null check, so setListener must be called before the
                 // dialog is shown.
-                List<String> newTypes = loadMore();
+                List<String> newTypes = getChosenTypes();
                 saveSelection();
                 listener.onGarmentsChosen(newTypes);
                 dismiss();
@@ -170,7 +170,7 @@ public class WantDialog extends DialogFragment {
      * map to garments; higher ones map to missingTypes offset by that count. Example: with 3
      * garments, checked position 4 yields missingTypes.get(1).
      */
-    List<String> loadMore() {
+    List<String> getChosenTypes() {
         SparseBooleanArray checked = listView.getCheckedItemPositions();
         final List<String> types = new ArrayList<>();
         int size = look.getGarments().size();
