@@ -41,7 +41,7 @@ public class WantDialog extends DialogFragment {
     private String[] garmentNames;
     private WantDialogListener listener;
     private final ArrayList<Type> missingTypes = new ArrayList<>();
-    private BaseAdapter adapter2;
+    private BaseAdapter adapter;
     private boolean viewMore;
     private Garment2 garment;
 
@@ -102,7 +102,7 @@ public class WantDialog extends DialogFragment {
                 viewMore = isChecked;
                 // Toggling viewMore changes getCount, so the adapter must be told, or the
                 // missing-type rows are not added or removed.
-                adapter2.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -189,8 +189,8 @@ public class WantDialog extends DialogFragment {
         // Multiple choice mode must be set before restoreSelection, so that setItemChecked records
         // the checks.
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        adapter2 = new GarmentAdapter();
-        listView.setAdapter(adapter2);
+        adapter = new GarmentAdapter();
+        listView.setAdapter(adapter);
         restoreSelection();
     }
 
