@@ -406,20 +406,20 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 	@Override
 	public void handleLoadMoreResponse(Object result) {
 		page++;
-		replaceTips((TipsResult) result);
+		appendTips((TipsResult) result);
 	}
 
 	@Override
 	public void handleRefreshResponse(Object result) {
-		appendTips((TipsResult) result);
+		replaceTips((TipsResult) result);
 	}
 
-	public void appendTips(TipsResult result) {
+	public void replaceTips(TipsResult result) {
 		List<Tip2> tips = result.getList();
 		insertItems(tips);
 	}
 
-	public void replaceTips(TipsResult result) {
+	public void appendTips(TipsResult result) {
 		List<Tip2> tips = result.getList();
 		appendItems(tips);
 	}
