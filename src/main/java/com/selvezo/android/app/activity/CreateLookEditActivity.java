@@ -156,16 +156,16 @@ public class CreateLookEditActivity extends BaseActivity implements View.OnFocus
     }
 
     @Override
-    public void onSave() {
+    public void onPicturePressed() {
         descriptionFragment.requestFocus();
         hideKeyboard();
-        // Position 0 is the top of the scroll content; onIgnore returns to the filler height
+        // Position 0 is the top of the scroll content; onPictureReleased returns to the filler height
         // instead.
         scrollToPosition(0);
     }
 
     @Override
-    public void onIgnore() {
+    public void onPictureReleased() {
         scrollToPosition(getFillerHeight());
     }
 

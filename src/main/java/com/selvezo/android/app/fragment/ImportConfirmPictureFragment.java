@@ -1,6 +1,6 @@
 /*
- * Shows a photo sized to the screen and reports press gestures on it: a press calls onSave, while
- * a release, a cancel or a drag outside the picture calls onIgnore. A URL can be given before or
+ * Shows a photo sized to the screen and reports press gestures on it: a press calls onPicturePressed, while
+ * a release, a cancel or a drag outside the picture calls onPictureReleased. A URL can be given before or
  * after the views exist, because it is stored and applied once the ImageView is bound in
  * onActivityCreated. Instance state goes into a separate Bundle kept in BundleCache under
  * IMPORT_CONFIRM_PICTURE_FRAGMENT.
@@ -30,8 +30,8 @@ public class ImportConfirmPictureFragment extends BaseFragment {
 
 
     public interface PictureConfirmListener {
-        void onSave();
-        void onIgnore();
+        void onPicturePressed();
+        void onPictureReleased();
     }
 
     public void setCallback(PictureConfirmListener callback) {
@@ -124,7 +124,7 @@ public class ImportConfirmPictureFragment extends BaseFragment {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (callback!=null) {
-                        callback.onSave();
+                        callback.onPicturePressed();
                     }
 
                     // The bounds are in the parent's coordinates. MOVE adds the view's left and
@@ -134,22 +134,22 @@ public class ImportConfirmPictureFragment extends BaseFragment {
                     break;
                 case MotionEvent.ACTION_UP:
                     if (callback!=null) {
-                        callback.onIgnore();
+                        callback.onPictureReleased();
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // onIgnore fires on every move event outside the bounds, not only the first
+                    // onPictureReleased fires on every move event outside the bounds, not only the first
                     // one.
                     if (!bounds.contains(v.getLeft()+(int)event.getX(), v.getTop()+(int)event.getY())) {
                         if (callback!=null) {
-                            callback.onIgnore();
+                            callback.onPictureReleased();
                         }
                     }
 
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     if (callback!=null) {
-                        callback.onIgnore();
+                        callback.onPictureReleased();
                     }
                     break;
             }
