@@ -78,7 +78,7 @@ public class SmsInviteActivity extends BaseActivity
         } else {
             ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_PERMISSIONS);
         }
-        onIgnore();
+        onSelectionChanged();
     }
 
     private boolean hasPermissions() {
@@ -113,7 +113,7 @@ public class SmsInviteActivity extends BaseActivity
      * The selection changed: Send is offered only while at least one number is chosen.
      */
     @Override
-    public void onIgnore() {
+    public void onSelectionChanged() {
         sendButton.setEnabled(contactsFragment != null && !contactsFragment.getSelectedNumbers().isEmpty());
     }
 

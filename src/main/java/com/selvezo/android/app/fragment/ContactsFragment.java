@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 public class ContactsFragment extends BaseFragment {
 
 	public interface SelectionListener {
-		void onIgnore();
+		void onSelectionChanged();
 	}
 
 	private static final Pattern diacriticsPattern = Pattern
@@ -120,7 +120,7 @@ public class ContactsFragment extends BaseFragment {
 						deselectNumber(number);
 					}
 
-					if (listener!=null) listener.onIgnore() ;
+					if (listener!=null) listener.onSelectionChanged() ;
 				}
 				
 				}
@@ -155,7 +155,7 @@ public class ContactsFragment extends BaseFragment {
 					updateSelectedCount();
 				}
 				
-				if (listener!=null) listener.onIgnore() ;
+				if (listener!=null) listener.onSelectionChanged() ;
 
 			}
 		});
