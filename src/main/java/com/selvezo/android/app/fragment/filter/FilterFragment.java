@@ -140,7 +140,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
 
                 }
 
-                hideKeyboard();
+                invalidateOptionsMenu();
 
                 // Paging starts once the first visible position comes within 8 items of the
                 // adapter's end.
@@ -177,7 +177,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
             // calls.
             actionBar.setBackgroundDrawable(headerBackground);
 
-            hideKeyboard();
+            invalidateOptionsMenu();
 
 
             // Update tabs
@@ -199,7 +199,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
             return Color.rgb(red, green, blue);
         }
 
-        private void hideKeyboard() {
+        private void invalidateOptionsMenu() {
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 ActivityCompat.invalidateOptionsMenu(activity);
