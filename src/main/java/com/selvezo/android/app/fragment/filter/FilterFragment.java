@@ -58,7 +58,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
 
     private class PaddingScrollListener extends RecyclerView.OnScrollListener {
         final StaggeredGridLayoutManager layoutManager;
-        final int[] spanOffsets;
+        final int[] firstVisiblePositions;
         final ActionBar actionBar;
         final float density;
         private final int cardMargin;
@@ -67,7 +67,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
 
         public PaddingScrollListener(StaggeredGridLayoutManager layoutManager) {
             this.layoutManager = layoutManager;
-            this.spanOffsets = new int[layoutManager.getSpanCount()];
+            this.firstVisiblePositions = new int[layoutManager.getSpanCount()];
             actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
             density = getActivity().getResources().getDisplayMetrics().density;
             cardMargin = getResources().getDimensionPixelOffset(R.dimen.cardviewMargin);
@@ -88,7 +88,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
                 // fully shown, untranslated and opaque (MAX_VALUE yields alpha 0 only through the
                 // same dp rule), and the rest of this pass is skipped.
                 try {
-                    layoutManager.findFirstVisibleItemPositions(spanOffsets);
+                    layoutManager.findFirstVisibleItemPositions(firstVisiblePositions);
                 } catch (NullPointerException e) {
                     Analytics.logDebug("FILTER_FRAGMENT", "There must be an issue with the content of the grid.");
                     Analytics.logException(e);
@@ -100,7 +100,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
                 // The padding header sits at adapter position 0, so any first position above 0
                 // means it has scrolled off. The header is then pinned at its furthest hidden
                 // offset, e.g. paddingSize 800, toolbarHeight 112, cardMargin 16 gives -592.
-                if (spanOffsets[0] > 0) {
+                if (firstVisiblePositions[0] > 0) {
                     Analytics.logDebug("FILTER_FRAGMENT", "into[0]>0 headerView not visible.");
                     updateHeaderAlpha(0);
                     refreshLayout.setEnabled(false);
@@ -108,7 +108,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
                             - 2 * toolbarHeight
                             + cardMargin));
                     // hide
-                } else if (spanOffsets[0] == 0) {
+                } else if (firstVisiblePositions[0] == 0) {
                     // the padding header is the first visible item
                     final View paddingHeaderView = recyclerView.getChildAt(0);
 
@@ -136,7 +136,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
                     }
 
                 } else {
-                    Analytics.logDebug("FILTER_FRAGMENT", "into[0]==" + spanOffsets[0]);
+                    Analytics.logDebug("FILTER_FRAGMENT", "into[0]==" + firstVisiblePositions[0]);
 
                 }
 
@@ -144,7 +144,7 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
 
                 // Paging starts once the first visible position comes within 8 items of the
                 // adapter's end.
-                if (spanOffsets[0] >= adapter.getItemCount() - 8) {
+                if (firstVisiblePositions[0] >= adapter.getItemCount() - 8) {
                     onLoadMore();
                 }
             }
