@@ -242,14 +242,14 @@ public class BrowseFragment
   }
 
   @Override
-  protected void loadPage(String sessionKey, boolean onRefresh) {
+  protected void loadPage(String sessionKey, boolean fromCache) {
     // Logged before the reset, so the value shown is the page from before the refresh.
     Analytics.logDebug(EXPLORE_FRAGMENT, "Refreshing" + page);
     // Every full load restarts at page 1. The value passed as the expiration is 86400000 ms (one
-    // day) on a pull refresh and -1 otherwise.
+    // day) when fromCache is set and -1 otherwise.
     page = 1;
     long expirationTime = 86400000L;
-    if(!onRefresh){
+    if(!fromCache){
       expirationTime = -1;
 
     }

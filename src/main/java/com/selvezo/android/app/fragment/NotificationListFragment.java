@@ -65,12 +65,12 @@ public class NotificationListFragment extends RefreshableListFragment<Notificati
     }
 
     @Override
-    protected void loadPage(String token, boolean forceUpdate) {
-        // A cache time of -1 is used when forceUpdate is false. When it is true, results up to
+    protected void loadPage(String token, boolean fromCache) {
+        // A cache time of -1 is used when fromCache is false. When it is true, results up to
         // 120000 ms (two minutes) old are accepted. The base class passes true for automatic loads
         // and false for swipe refresh.
         long cachetime = -1;
-        if (forceUpdate)
+        if (fromCache)
             cachetime = 120000L;
         this.pageNumber = 1;
         this.getSpiceManager().execute(createRequest(pageNumber, token), computeRequestKey(pageNumber, token), cachetime, new ListResponseCallback());

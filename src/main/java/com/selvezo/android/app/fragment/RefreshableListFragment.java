@@ -280,7 +280,7 @@ public abstract class RefreshableListFragment<T extends Parcelable, V, W extends
 
     protected abstract void loadFirstPage(String accountId);
 
-    protected abstract void loadPage(String accountId, boolean forceUpdate);
+    protected abstract void loadPage(String accountId, boolean fromCache);
 
     protected abstract void loadNextPage(String accountId);
 

@@ -202,11 +202,11 @@ public class TagSelectionFragment extends RefreshableListFragment<TagInfo2, Cate
     }
 
     @Override
-    protected void loadPage(String sessionKey,boolean onRefresh) {
+    protected void loadPage(String sessionKey,boolean fromCache) {
         page = 1;
-        // The value passed is one day in ms on a pull refresh and -1 otherwise; page restarts at 1
+        // The value passed is one day in ms when fromCache is set and -1 otherwise; page restarts at 1
         // first.
-        long expirationTime = onRefresh ? 86400000L : -1L;
+        long expirationTime = fromCache ? 86400000L : -1L;
         getSpiceManager().execute(new FollowTagsRequest(page, selectedTags),
                 FollowTagsRequest.getCacheKey(page, selectedTags), expirationTime, new ListResponseCallback());
     }

@@ -122,10 +122,10 @@ public class UserListFragment extends RefreshableListFragment implements UserAda
 
 	// loads first page of data
 	@Override
-	protected void loadPage(String query, boolean ignoreCache) {
+	protected void loadPage(String query, boolean fromCache) {
 		// Page numbers start at 1; a refresh resets to page 1, and each loaded next page increments
 		// the page.
-		long cacheTime = ignoreCache ? 120000L : -1L;
+		long cacheTime = fromCache ? 120000L : -1L;
 		page = 1;
 		getSpiceManager().execute(new UserListRequest(path, page, query), UserListRequest.getCacheKey(path, page), cacheTime, new ListResponseCallback());
 	}

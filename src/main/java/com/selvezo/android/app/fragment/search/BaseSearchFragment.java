@@ -170,7 +170,7 @@ public abstract class BaseSearchFragment<T extends Parcelable, U extends SearchR
     }
 
     @Override
-    protected void loadPage(String uri, boolean refresh) {
+    protected void loadPage(String uri, boolean fromCache) {
         networkStatus = 2;
 
         // A fresh request is built each time. It is kept in the field below so that a later empty

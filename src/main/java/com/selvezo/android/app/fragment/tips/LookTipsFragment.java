@@ -194,10 +194,10 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 	}
 
 	@Override
-	protected void loadPage(String cursor, boolean network) {
+	protected void loadPage(String cursor, boolean fromCache) {
 		// Any reload starts again at page 1, so the next loadNextPage asks for page 2.
 		page = 1;
-		long cache = network ? DateUtils.MINUTE_IN_MILLIS : -1;
+		long cache = fromCache ? DateUtils.MINUTE_IN_MILLIS : -1;
 		TipsRequest request = new TipsRequest(look, garment, SessionManager.getInstance().getAccessToken(), page);
 		Integer cacheKey = TipsRequest.getCacheKey(look, garment, page);
 		getSpiceManager().execute(request, cacheKey, cache, new ListResponseCallback());
