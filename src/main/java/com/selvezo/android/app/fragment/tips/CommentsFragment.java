@@ -95,10 +95,10 @@ public class CommentsFragment extends BaseFragment implements TipListener, TipIn
 		loadComments(true);
 	}
 
-	void loadComments(boolean network) {
-		// With network true, a cached reply list up to one minute old may be used; otherwise -1 is
+	void loadComments(boolean fromCache) {
+		// With fromCache true, a cached reply list up to one minute old may be used; otherwise -1 is
 		// passed as the cache duration.
-		long cache = network ? DateUtils.MINUTE_IN_MILLIS : -1;
+		long cache = fromCache ? DateUtils.MINUTE_IN_MILLIS : -1;
 		CommentsRequest commentsRequest = new CommentsRequest(tip, SessionManager.getInstance().getAccessToken());
 		getSpiceManager().execute(commentsRequest, CommentsRequest.getCacheKey(tip), cache, new BaseRequestListener<CommentsResponse>() {
 			@Override
