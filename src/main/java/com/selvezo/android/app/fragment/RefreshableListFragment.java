@@ -278,11 +278,11 @@ public abstract class RefreshableListFragment<T extends Parcelable, V, W extends
         loadPage(sessionKey, isCachedContent);
     }
 
-    protected abstract void loadFirstPage(String accountId);
+    protected abstract void loadFirstPage(String sessionKey);
 
-    protected abstract void loadPage(String accountId, boolean fromCache);
+    protected abstract void loadPage(String sessionKey, boolean fromCache);
 
-    protected abstract void loadNextPage(String accountId);
+    protected abstract void loadNextPage(String sessionKey);
 
     @Override
     public void onLoadMore() {

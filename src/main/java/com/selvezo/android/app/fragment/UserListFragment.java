@@ -114,7 +114,7 @@ public class UserListFragment extends RefreshableListFragment implements UserAda
 	}
 
 	@Override
-	protected void loadFirstPage(String query) {
+	protected void loadFirstPage(String sessionKey) {
 		// A zero cache time is used for the first page, so it comes from the request manager's
 		// cache for the current page key.
 		getSpiceManager().getFromCache(UserListResponse.class, UserListRequest.getCacheKey(path, page), 0L, new ListResponseCallback());
@@ -122,18 +122,18 @@ public class UserListFragment extends RefreshableListFragment implements UserAda
 
 	// loads first page of data
 	@Override
-	protected void loadPage(String query, boolean fromCache) {
+	protected void loadPage(String sessionKey, boolean fromCache) {
 		// Page numbers start at 1; a refresh resets to page 1, and each loaded next page increments
 		// the page.
 		long cacheTime = fromCache ? 120000L : -1L;
 		page = 1;
-		getSpiceManager().execute(new UserListRequest(path, page, query), UserListRequest.getCacheKey(path, page), cacheTime, new ListResponseCallback());
+		getSpiceManager().execute(new UserListRequest(path, page, sessionKey), UserListRequest.getCacheKey(path, page), cacheTime, new ListResponseCallback());
 	}
 
 	// loads next page of data
 	@Override
-	protected void loadNextPage(String query) {
-		getSpiceManager().execute(new UserListRequest(path, page + 1, query), UserListRequest.getCacheKey(path, page + 1), 120000L, new ListResponseCallback());
+	protected void loadNextPage(String sessionKey) {
+		getSpiceManager().execute(new UserListRequest(path, page + 1, sessionKey), UserListRequest.getCacheKey(path, page + 1), 120000L, new ListResponseCallback());
 	}
 
 	@Override

@@ -225,13 +225,13 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
     }
 
     @Override
-    public void loadPage(String action, final boolean fromCache) {
+    public void loadPage(String sessionKey, final boolean fromCache) {
         // From cache, the lifetime is 2 * 60 * 1000 = 120000; otherwise it is -1. A fresh Offset
         // is always used, so this loads from the start and not from the saved offset.
         long cacheTTL = fromCache ? 2 * 60 * 1000 : -1L;
         Offset nextOffset = new Offset();
-        BaseFeedRequest<T> request = buildRequest(nextOffset, action);
-        int cacheKey = getCacheKey(nextOffset, action);
+        BaseFeedRequest<T> request = buildRequest(nextOffset, sessionKey);
+        int cacheKey = getCacheKey(nextOffset, sessionKey);
 
         getSpiceManager().execute(request, cacheKey, cacheTTL, createCallback());
     }
@@ -241,24 +241,24 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
     }
 
     @Override
-    public void loadFirstPage(String action) {
+    public void loadFirstPage(String sessionKey) {
         Class<T> responseClass = getResponseClass();
-        int cacheKey = getCacheKey(null, action);
+        int cacheKey = getCacheKey(null, sessionKey);
         // This path passes the response class instead of a request, with a cache value of 0.
         getSpiceManager().getFromCache(responseClass, cacheKey, 0L, createCallback());
     }
 
     @Override
-    protected void loadNextPage(String action) {
-        BaseFeedRequest<T> request = buildRequest(offset, action);
-        int cacheKey = getCacheKey(offset, action);
+    protected void loadNextPage(String sessionKey) {
+        BaseFeedRequest<T> request = buildRequest(offset, sessionKey);
+        int cacheKey = getCacheKey(offset, sessionKey);
         // Uses the same 120000 cache value as a cached loadPage.
         getSpiceManager().execute(request, cacheKey, 2 * 60 * 1000, createCallback());
     }
 
-    protected abstract BaseFeedRequest<T> buildRequest(Offset offset, String action);
+    protected abstract BaseFeedRequest<T> buildRequest(Offset offset, String sessionKey);
 
-    protected abstract int getCacheKey(Offset offset, String action);
+    protected abstract int getCacheKey(Offset offset, String sessionKey);
 
     protected abstract Class<T> getResponseClass();
 

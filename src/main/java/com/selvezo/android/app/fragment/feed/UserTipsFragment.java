@@ -25,15 +25,15 @@ public class UserTipsFragment extends BaseFeedFragment<UserContent, UserResponse
 	}
 
 	@Override
-	public BaseFeedRequest<UserResponse> buildRequest(Offset offset, String cursor) {
-		// buildRequest and getCacheKey must build from the same tips value, offset and cursor,
+	public BaseFeedRequest<UserResponse> buildRequest(Offset offset, String sessionKey) {
+		// buildRequest and getCacheKey must build from the same tips value, offset and sessionKey,
 		// so a response is stored under the key this request is looked up by.
-		return new UserRequest(user.getStats().getTips(), offset, cursor);
+		return new UserRequest(user.getStats().getTips(), offset, sessionKey);
 	}
 
 	@Override
-	public int getCacheKey(Offset offset, String cursor) {
-		String cacheKey = UserRequest.getCacheKey(user.getStats().getTips(), offset, cursor);
+	public int getCacheKey(Offset offset, String sessionKey) {
+		String cacheKey = UserRequest.getCacheKey(user.getStats().getTips(), offset, sessionKey);
 		return cacheKey.hashCode();
 	}
 

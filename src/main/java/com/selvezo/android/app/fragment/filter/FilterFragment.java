@@ -276,15 +276,15 @@ public class FilterFragment extends BaseFeedFragment<UserContent, UserResponse>
     };
 
     @Override
-    public BaseFeedRequest<UserResponse> buildRequest(Offset offset, String type) {
-        return new UserRequest(filterInfo.getStat(), offset, type);
+    public BaseFeedRequest<UserResponse> buildRequest(Offset offset, String sessionKey) {
+        return new UserRequest(filterInfo.getStat(), offset, sessionKey);
     }
 
     @Override
-    public int getCacheKey(Offset offset, String type) {
-        // The cache key uses the same stat, offset and type as buildRequest, so cached responses
+    public int getCacheKey(Offset offset, String sessionKey) {
+        // The cache key uses the same stat, offset and sessionKey as buildRequest, so cached responses
         // line up with requests.
-        return UserRequest.getCacheKey(filterInfo.getStat(), offset, type).hashCode();
+        return UserRequest.getCacheKey(filterInfo.getStat(), offset, sessionKey).hashCode();
     }
 
     @Override

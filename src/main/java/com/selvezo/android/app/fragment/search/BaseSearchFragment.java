@@ -152,7 +152,7 @@ public abstract class BaseSearchFragment<T extends Parcelable, U extends SearchR
     protected abstract String getCacheKey(String query); //what should be the cache key for querying cache
 
     @Override
-    protected void loadFirstPage(String uri) {
+    protected void loadFirstPage(String sessionKey) {
         // The key depends only on the current searchTerm, so it must be set before this runs.
         String cacheKey = getCacheKey(searchTerm);
         Analytics.logDebug("SEARCH_BASE_FRAG", "getting from cache..." + cacheKey);
@@ -165,19 +165,19 @@ public abstract class BaseSearchFragment<T extends Parcelable, U extends SearchR
     protected abstract Class<W> getResponseClass();
 
     @Override
-    protected void loadNextPage(String uri) {
+    protected void loadNextPage(String sessionKey) {
 
     }
 
     @Override
-    protected void loadPage(String uri, boolean fromCache) {
+    protected void loadPage(String sessionKey, boolean fromCache) {
         networkStatus = 2;
 
         // A fresh request is built each time. It is kept in the field below so that a later empty
         // term can cancel it.
         BaseSearchRequest<W> request = createRequest();
 
-        request.init(searchTerm, uri); //initialize the request with a query data
+        request.init(searchTerm, sessionKey); //initialize the request with a query data
         String cacheKey = getCacheKey(searchTerm);
         Analytics.logDebug("SEARCH_BASE_FRAG", "refreshing..." + cacheKey);
         getSpiceManager()

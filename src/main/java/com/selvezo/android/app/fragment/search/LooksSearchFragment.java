@@ -48,13 +48,13 @@ public class LooksSearchFragment extends BaseFeedFragment<FeedContainer, LooksSe
     }
 
     @Override
-    protected BaseFeedRequest<LooksSearchResponse> buildRequest(Offset offset, String url) {
+    protected BaseFeedRequest<LooksSearchResponse> buildRequest(Offset offset, String sessionKey) {
         return new LooksSearchRequest(searchTerm, offset, SessionManager.getInstance().getAccessToken());
     }
 
     @Override
-    protected int getCacheKey(Offset offset, String feedType) {
-        // The hash depends only on the term; offset and feedType are ignored. For one term, every
+    protected int getCacheKey(Offset offset, String sessionKey) {
+        // The hash depends only on the term; offset and sessionKey are ignored. For one term, every
         // offset maps to the same cache key.
         return LooksSearchRequest.getCacheKey(searchTerm).hashCode();
     }
