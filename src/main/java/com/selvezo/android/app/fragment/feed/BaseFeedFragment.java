@@ -324,12 +324,12 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
                     Look2 look = data.getParcelableExtra("EXTRA_LOOK");
                     // This value is passed on unchanged as the boolean of onGarmentSelected and
                     // then into PostTipRequest.
-                    boolean hasFrame = data.getBooleanExtra("EXTRA_FRAME_DISABLED", false);
+                    boolean frameDisabled = data.getBooleanExtra("EXTRA_FRAME_DISABLED", false);
                     // A look with a single garment skips the chooser dialog.
                     if (look.getGarments().size() == 1) {
-                        onGarmentSelected(look, look.getGarments().get(0), tip, hasFrame);
+                        onGarmentSelected(look, look.getGarments().get(0), tip, frameDisabled);
                     } else {
-                        GarmentChooserDialog dialog = GarmentChooserDialog.newInstance(look, tip, hasFrame);
+                        GarmentChooserDialog dialog = GarmentChooserDialog.newInstance(look, tip, frameDisabled);
                         dialog.setGarmentListener(this);
                         dialog.show(getFragmentManager(), "POSTIP");
                     }
@@ -341,11 +341,11 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
     }
 
     @Override
-    public void onGarmentSelected(Look2 look, Garment2 garment, Tip2 tip, boolean checked) {
+    public void onGarmentSelected(Look2 look, Garment2 garment, Tip2 tip, boolean frameDisabled) {
         String sessionKey = SessionManager.getInstance().getAccessToken();
         // The request carries the type code, not the enum ordinal.
         int garmentType = garment.getType().getCode();
-        PostTipRequest request = new PostTipRequest(garmentType, look.getId(), tip, checked, null, sessionKey);
+        PostTipRequest request = new PostTipRequest(garmentType, look.getId(), tip, frameDisabled, null, sessionKey);
         getSpiceManager().execute(request, new BaseRequestListener<PostTipResponse>() {
             @Override
             public void onSuccess(PostTipResponse response) {

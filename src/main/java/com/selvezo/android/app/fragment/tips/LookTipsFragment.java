@@ -223,22 +223,22 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 		if (requestCode == 12303 && resultCode == Activity.RESULT_OK) {
 			Tip2 tip = data.getParcelableExtra("EXTRA_TIP");
 			Garment2 garment = data.getParcelableExtra("EXTRA_GARMENT");
-			boolean wait = data.getBooleanExtra("EXTRA_FRAME_DISABLED", false);
-			postTipWithGarment(garment, tip, wait);
+			boolean frameDisabled = data.getBooleanExtra("EXTRA_FRAME_DISABLED", false);
+			postTipWithGarment(garment, tip, frameDisabled);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	void postTipWithGarment(Garment2 garment, Tip2 tip, boolean wait) {
+	void postTipWithGarment(Garment2 garment, Tip2 tip, boolean frameDisabled) {
 		try {
 			// A garment from the result wins; a look with one garment uses it; otherwise the user
 			// picks one in a dialog.
 			if (garment != null) {
-				onGarmentSelected(look, garment, tip, wait);
+				onGarmentSelected(look, garment, tip, frameDisabled);
 			} else if (look.getGarments().size() == 1) {
-				onGarmentSelected(look, look.getGarments().get(0), tip, wait);
+				onGarmentSelected(look, look.getGarments().get(0), tip, frameDisabled);
 			} else {
-				GarmentChooserDialog garmentChooser = GarmentChooserDialog.newInstance(look, tip, wait);
+				GarmentChooserDialog garmentChooser = GarmentChooserDialog.newInstance(look, tip, frameDisabled);
 				garmentChooser.setGarmentListener(this);
 				garmentChooser.show(getFragmentManager(), "POSTIP");
 			}
@@ -326,10 +326,10 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 	}
 
 	@Override
-	public void onGarmentSelected(Look2 look, Garment2 garmentSelected, Tip2 tip, boolean wait) {
+	public void onGarmentSelected(Look2 look, Garment2 garmentSelected, Tip2 tip, boolean frameDisabled) {
 		String sessionKey = SessionManager.getInstance().getAccessToken();
 		PostTipRequest request = new PostTipRequest(garmentSelected.getType().getCode(), look.getId(),
-				tip, wait, null, sessionKey);
+				tip, frameDisabled, null, sessionKey);
 		getSpiceManager().execute(request, new PostTipCallback());
 	}
 
