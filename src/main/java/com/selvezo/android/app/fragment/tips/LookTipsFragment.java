@@ -131,8 +131,8 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 				translateToolbar(dy);
 				// A toolbar translation of exactly 0 means it is fully shown; the action view
 				// follows it in and out.
-				boolean scrolled = getActivity().findViewById(R.id.toolbar).getTranslationY() == 0;
-				if (scrolled) {
+				boolean toolbarShown = getActivity().findViewById(R.id.toolbar).getTranslationY() == 0;
+				if (toolbarShown) {
 					showActionView();
 				} else {
 					hideActionView();
