@@ -361,18 +361,18 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 	}
 
 	@Override
-	public void onTipLikeToggled(boolean flagged, Tip2 tip, ToggleButton view) {
+	public void onTipLikeToggled(boolean liked, Tip2 tip, ToggleButton view) {
 		if (SessionManager.getInstance().getAccount().isEmailConfirmed()) {
-			Action flag = tip.getActions().getLike();
+			Action like = tip.getActions().getLike();
 			// As for the wish, the cell redraws its count from the action once this returns.
-			flag.setDone(flagged);
-			flag.setCount(flag.getCount() + (flagged ? 1 : -1));
-			String urlLike = flagged ? flag.getUrlDo() : flag.getUrlUndo();
-			sendLike(flagged, urlLike, "tip", tip.getId(), null);
+			like.setDone(liked);
+			like.setCount(like.getCount() + (liked ? 1 : -1));
+			String urlLike = liked ? like.getUrlDo() : like.getUrlUndo();
+			sendLike(liked, urlLike, "tip", tip.getId(), null);
 		} else {
-			// As with the wish toggle, the flag is reverted and no action is sent until the email
+			// As with the wish toggle, the like is reverted and no action is sent until the email
 			// is confirmed.
-			view.setChecked(!flagged);
+			view.setChecked(!liked);
 			showConfirmEmailDialog();
 		}
 	}
