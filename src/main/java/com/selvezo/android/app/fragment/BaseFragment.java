@@ -122,10 +122,10 @@ public abstract class BaseFragment extends Fragment implements IndexListener, Re
     }
 
     /**
-     * urlPrefix is the request URL, id only labels the analytics event, and photoId is the key of
+     * url is the request URL, id only labels the analytics event, and photoId is the key of
      * the cached photo to update.
      */
-    protected void sendLike(boolean liked, String urlPrefix, final String type, String id, String photoId) {
+    protected void sendLike(boolean liked, String url, final String type, String id, String photoId) {
         // The permission request and the cache update share one try, so any exception is logged
         // and the like request is still sent.
         try {
@@ -148,7 +148,7 @@ public abstract class BaseFragment extends Fragment implements IndexListener, Re
         trackEvent(type, "like", id, liked?1:0);
 
         // send the request
-        getSpiceManager().execute(new ActionRequest(urlPrefix, SessionManager.getInstance().getAccessToken()), new BaseRequestListener<ActionResponse>() {
+        getSpiceManager().execute(new ActionRequest(url, SessionManager.getInstance().getAccessToken()), new BaseRequestListener<ActionResponse>() {
             @Override
             public void onSuccess(ActionResponse response) {
             }
