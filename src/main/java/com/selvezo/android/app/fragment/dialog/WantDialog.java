@@ -197,16 +197,16 @@ public class WantDialog extends DialogFragment {
     void restoreSelection() {
         if (garment == null) {
             int total = look.getGarments().size();
-            int remaining = 0;
+            int wantedCount = 0;
 
             for (Garment2 current : look.getGarments()) {
                 if (current.getActions().getWant().isDone()) {
-                    remaining++;
+                    wantedCount++;
                 }
             }
 
             // Check everything when none or all garments are wanted, otherwise mirror the current wants
-            if (remaining == 0 || remaining == total) {
+            if (wantedCount == 0 || wantedCount == total) {
                 for (int i = 0; i < total; i++) {
                     listView.setItemChecked(i, true);
                 }
