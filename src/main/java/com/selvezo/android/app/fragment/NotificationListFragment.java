@@ -41,13 +41,13 @@ public class NotificationListFragment extends RefreshableListFragment<Notificati
 
     @Override
     protected List<BaseViewModel> toViewModels(List<Notification> itemList) {
-        final List<BaseViewModel> iesList = new ArrayList<>();
+        final List<BaseViewModel> viewModels = new ArrayList<>();
         for (Notification item : itemList) {
             NotificationVM vm = new NotificationVM(item, getActivity());
-            iesList.add(vm);
+            viewModels.add(vm);
         }
 
-        return iesList;
+        return viewModels;
     }
 
     @Override

@@ -321,10 +321,10 @@ public abstract class RefreshableListFragment<T extends Parcelable, V, W extends
             adapter.notifyItemRangeRemoved(index, count - index);
         }
 
-        List<BaseViewModel> iesList = toViewModels(result);
-        items.addAll(index, iesList);
+        List<BaseViewModel> viewModels = toViewModels(result);
+        items.addAll(index, viewModels);
 
-        adapter.notifyItemRangeInserted(index, iesList.size());
+        adapter.notifyItemRangeInserted(index, viewModels.size());
 
         // An empty result removes the load-more row and stops paging. A non-empty result brings
         // the row back.
@@ -357,11 +357,11 @@ public abstract class RefreshableListFragment<T extends Parcelable, V, W extends
         for (BaseViewModel item : footerItems)
             count = (items.contains(item)) ? Math.min(count, items.indexOf(item)) : count;
 
-        List<BaseViewModel> iesList = toViewModels(result);
+        List<BaseViewModel> viewModels = toViewModels(result);
         // New rows go in before the footer so the load-more row stays last.
-        items.addAll(count, iesList);
+        items.addAll(count, viewModels);
 
-        adapter.notifyItemRangeInserted(count, iesList.size());
+        adapter.notifyItemRangeInserted(count, viewModels.size());
 
         if (items.contains(loadMoreItem))
             adapter.notifyItemChanged(items.indexOf(loadMoreItem));
