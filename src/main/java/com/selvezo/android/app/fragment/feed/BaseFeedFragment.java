@@ -104,8 +104,7 @@ public abstract class BaseFeedFragment<V extends FeedContainer, T extends BaseFe
 
     @Override
     public RecyclerView.LayoutManager createLayoutManager(Context context) {
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(context.getResources().getInteger(R.integer.column_count_list_look), StaggeredGridLayoutManager.VERTICAL);
-        return layoutManager;
+        return new StaggeredGridLayoutManager(context.getResources().getInteger(R.integer.column_count_list_look), StaggeredGridLayoutManager.VERTICAL);
     }
 
     @Override
