@@ -179,8 +179,7 @@ public class ContactsFragment extends BaseFragment {
 	}
 
 	private String getNumberAt(int position) {
-		Cursor c = (Cursor) adapter.getItem(position);
-		return getNumberFromCursor(c);
+		return getNumberFromCursor((Cursor) adapter.getItem(position));
 	}
 
 	public void onSearchTextChanged(Editable s) {
@@ -212,8 +211,7 @@ public class ContactsFragment extends BaseFragment {
 	private String getNumberFromCursor(Cursor c) {
 		int columnIndex = c
 				.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-		String number = c.getString(columnIndex);
-		return number;
+		return c.getString(columnIndex);
 	}
 
 	private void setupAdapter() {
@@ -224,10 +222,9 @@ public class ContactsFragment extends BaseFragment {
 			@Override
 			public CharSequence convertToString(Cursor cursor) {
 				// Get the value of the 'name' column for this row.
-				String contactName = cursor
+				return cursor
 						.getString(cursor
 								.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-				return contactName;
 			}
 		});
 
