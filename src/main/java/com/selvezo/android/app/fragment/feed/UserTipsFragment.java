@@ -33,8 +33,7 @@ public class UserTipsFragment extends BaseFeedFragment<UserContent, UserResponse
 
 	@Override
 	public int getCacheKey(Offset offset, String sessionKey) {
-		String cacheKey = UserRequest.getCacheKey(user.getStats().getTips(), offset, sessionKey);
-		return cacheKey.hashCode();
+		return UserRequest.getCacheKey(user.getStats().getTips(), offset, sessionKey).hashCode();
 	}
 
 	@Override
