@@ -43,8 +43,7 @@ public class NotificationListFragment extends RefreshableListFragment<Notificati
     protected List<BaseViewModel> toViewModels(List<Notification> itemList) {
         final List<BaseViewModel> viewModels = new ArrayList<>();
         for (Notification item : itemList) {
-            NotificationVM vm = new NotificationVM(item, getActivity());
-            viewModels.add(vm);
+            viewModels.add(new NotificationVM(item, getActivity()));
         }
 
         return viewModels;
