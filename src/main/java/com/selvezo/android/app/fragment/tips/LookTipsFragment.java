@@ -415,13 +415,11 @@ public class LookTipsFragment extends RefreshableListFragment implements TipsAda
 	}
 
 	public void replaceTips(TipsResult result) {
-		List<Tip2> tips = result.getList();
-		insertItems(tips);
+		insertItems(result.getList());
 	}
 
 	public void appendTips(TipsResult result) {
-		List<Tip2> tips = result.getList();
-		appendItems(tips);
+		appendItems(result.getList());
 	}
 
 	public static LookTipsFragment newInstance(Look2 look) {
