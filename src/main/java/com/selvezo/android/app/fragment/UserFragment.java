@@ -224,8 +224,7 @@ public class UserFragment extends BaseFragment implements UserViewHolder.UserAct
         if (userContent != null) {
             b.putParcelable("EXTRA_USER", userContent);
         }
-        BundleCache cache = BundleCache.getInstance();
-        cache.putBundle(cacheKey, b);
+        BundleCache.getInstance().putBundle(cacheKey, b);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class WebViewFragment extends Fragment {
         Bundle b = new Bundle();
         // WebView state goes to BundleCache under "WEB_VIEW_FRAGMENT", not into outState.
         webView.saveState(b);
-        BundleCache cache = BundleCache.getInstance();
-        cache.putBundle("WEB_VIEW_FRAGMENT", b);
+        BundleCache.getInstance().putBundle("WEB_VIEW_FRAGMENT", b);
     }
 
     @Override
