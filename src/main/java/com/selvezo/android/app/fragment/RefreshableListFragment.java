@@ -108,8 +108,7 @@ public abstract class RefreshableListFragment<T extends Parcelable, V, W extends
         // them.
         restoreItems(bundle);
 
-        SessionManager sm = SessionManager.getInstance();
-        sessionKey = sm.getAccessToken();
+        sessionKey = SessionManager.getInstance().getAccessToken();
     }
 
     protected void initToolbarHeight() {
