@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -68,8 +67,7 @@ public class ImportChooseGarmentFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        final Animation slideIn = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_up);
-        rootView.startAnimation(slideIn);
+        rootView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_up));
     }
 
     @Override
