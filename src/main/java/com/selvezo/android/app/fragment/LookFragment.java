@@ -26,6 +26,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -398,7 +399,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
     }
 
     /**
-     * timeDiff is -1 unless fromActivityResult is true, when it is 60 000 (1000 * 60L); it is
+     * timeDiff is -1 unless fromActivityResult is true, when it is 60 000 (DateUtils.MINUTE_IN_MILLIS); it is
      * passed along with the look's cache key. With no spice manager or no look, nothing is sent
      * and loadState is left as it was.
      */
@@ -406,7 +407,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
 
         long timeDiff = -1;
         if (fromActivityResult) {
-            timeDiff = 1000 * 60L;
+            timeDiff = DateUtils.MINUTE_IN_MILLIS;
         }
 
         if (getSpiceManager() == null || look == null) {

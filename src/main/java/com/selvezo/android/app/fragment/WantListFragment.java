@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -200,7 +201,7 @@ public class WantListFragment extends RefreshableListFragment {
         page = 1;
         // Reloading resets to page 1; a cached copy up to one minute old may be used when
         // fromCache is set, and -1 otherwise.
-        getSpiceManager().execute(new WantListRequest(want, page, token), WantListRequest.getCacheKey(want, page, token), fromCache ? 1000 * 60 : -1L, new ListResponseCallback());
+        getSpiceManager().execute(new WantListRequest(want, page, token), WantListRequest.getCacheKey(want, page, token), fromCache ? DateUtils.MINUTE_IN_MILLIS : -1L, new ListResponseCallback());
     }
 
     @Override
@@ -208,7 +209,7 @@ public class WantListFragment extends RefreshableListFragment {
         // The page is advanced only once its response arrives, so a failed request asks for
         // the same page again on the next call.
         // Later pages may be served from a cache up to one minute old.
-        getSpiceManager().execute(new WantListRequest(want, page + 1, token), WantListRequest.getCacheKey(want, page + 1, token), 1000 * 60, new ListResponseCallback());
+        getSpiceManager().execute(new WantListRequest(want, page + 1, token), WantListRequest.getCacheKey(want, page + 1, token), DateUtils.MINUTE_IN_MILLIS, new ListResponseCallback());
     }
 
     public void appendResult(WantListResult result) {
