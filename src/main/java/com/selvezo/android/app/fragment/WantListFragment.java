@@ -62,12 +62,12 @@ public class WantListFragment extends RefreshableListFragment {
     @Override
     protected RecyclerView.OnScrollListener createScrollListener(final RecyclerView.LayoutManager manager) {
         return new RecyclerView.OnScrollListener() {
-            final LinearLayoutManager _manager = ((LinearLayoutManager) manager);
+            final LinearLayoutManager layoutManager = ((LinearLayoutManager) manager);
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // start loading the next page when close to the end of the list
-                int lastVisibleItemPosition = _manager.findLastVisibleItemPosition();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 // Loading starts once the last visible row is within 8 of the end, so with 40
                 // items it fires at position 32; this runs on every scroll event, so loadMore is
                 // called repeatedly while the user stays near the end.
