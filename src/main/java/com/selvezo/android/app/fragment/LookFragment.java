@@ -787,13 +787,13 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             try {
-                // When lastVisibleItemPositions[0] is not 0 the toolbar is set fully solid.
+                // When firstVisibleItemPositions[0] is not 0 the toolbar is set fully solid.
                 // Otherwise the first child's bottom minus the action bar height drives the fade,
                 // and the child is shifted and clipped by half its negative top: top -200 gives
                 // translationY 100 and clipY 100. The child must be a ClippingYFrameLayout.
-                int[] lastVisibleItemPositions = new int[layoutManager.getSpanCount()];
-                layoutManager.findFirstVisibleItemPositions(lastVisibleItemPositions);
-                if (lastVisibleItemPositions[0] != 0) {
+                int[] firstVisibleItemPositions = new int[layoutManager.getSpanCount()];
+                layoutManager.findFirstVisibleItemPositions(firstVisibleItemPositions);
+                if (firstVisibleItemPositions[0] != 0) {
                     updateToolbarAlpha(0);
                 } else {
                     View view = recyclerView.getChildAt(0);
