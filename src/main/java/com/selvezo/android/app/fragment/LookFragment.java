@@ -670,8 +670,8 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
     private void updateToolbarAlpha(int top) {
 
         int updatedAlpha;
-        float pixel = top / getResources().getDisplayMetrics().density;
-        if (pixel > 100) {
+        float dp = top / getResources().getDisplayMetrics().density;
+        if (dp > 100) {
             buttonsContainer.setVisibility(View.VISIBLE);
             if (overlay == null) {
                 toolbar.setBackgroundResource(R.drawable.overlay_gradient_from_top);
@@ -679,12 +679,12 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
             }
             overlay.setVisibility(View.VISIBLE);
             updatedAlpha = 0;
-        } else if (pixel > 0) {
+        } else if (dp > 0) {
             buttonsContainer.setVisibility(View.GONE);
             if (overlay != null) {
                 overlay.setVisibility(View.GONE);
             }
-            updatedAlpha = (int) (255 - (255.0 * pixel) / 100);
+            updatedAlpha = (int) (255 - (255.0 * dp) / 100);
         } else {
             buttonsContainer.setVisibility(View.GONE);
             if (overlay != null) {
