@@ -239,11 +239,11 @@ public abstract class BaseFragment extends Fragment implements IndexListener, Re
         }
     }
 
-    public void wishTip(boolean want, String url, final String photoId) {
+    public void wishTip(boolean want, String url, final String tipId) {
         //We ask for publish permissions
         FacebookPermissions.askForPublishPermission(getActivity());
 
-        trackEvent("tip", "wish", photoId, want?1:0);
+        trackEvent("tip", "wish", tipId, want?1:0);
 
         // send server request
         getSpiceManager().execute(new ActionRequest(url, SessionManager.getInstance().getAccessToken()), new BaseRequestListener<ActionResponse>() {
