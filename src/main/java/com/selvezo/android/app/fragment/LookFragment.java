@@ -367,7 +367,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
         try {
             Action mergeAction = look.getActions().getMerge();
             if (mergeAction != null && mergeAction.isDone()) {
-                showUnmergeDialog();
+                showUnmergeBanner();
             }
 
             // Cleared before the banner is shown, so the confirmation appears once per fragment
@@ -605,7 +605,7 @@ public class LookFragment extends BaseFragment implements LookDetailAdapter.Look
         getSpiceManager().execute(request, RelatedRequest.getCacheKey(look), -1, new RelatedCallback());
     }
 
-    private void showUnmergeDialog() {
+    private void showUnmergeBanner() {
         new UnmergeBanner(getActivity(), new View.OnClickListener() {
 
             @Override
