@@ -165,14 +165,14 @@ public class CommentsFragment extends BaseFragment implements TipListener, TipIn
 		// Tracked when the comment is sent, whatever the request's outcome.
 		Analytics.trackEvent(getActivity(), "comment", "comment", tip.getId(), 1);
 		String sessionKey = SessionManager.getInstance().getAccessToken();
-		final Reply2 testComment = createReply(comment);
+		final Reply2 placeholderReply = createReply(comment);
 		PostTipRequest request = new PostTipRequest(this.look, tip.getGarmentType(), tip, comment, sessionKey);
 		getSpiceManager().execute(request, new BaseRequestListener<PostTipResponse>() {
 
 			@Override
 			public void notifyFailure(int statusCode, ApiError error) {
 				showErrorMessage(getString(R.string.could_not_comment));
-				replies.remove(testComment);
+				replies.remove(placeholderReply);
 				adapter.notifyDataSetChanged();
 			}
 
@@ -190,7 +190,7 @@ public class CommentsFragment extends BaseFragment implements TipListener, TipIn
 		// Show the new comment immediately, before the server confirms it
 		// The placeholder holds only the text and the current user as poster; it stays in the list
 		// until the next successful load, or is removed if posting fails.
-		replies.add(testComment);
+		replies.add(placeholderReply);
 		adapter.notifyDataSetChanged();
 	}
 
