@@ -322,7 +322,7 @@ public abstract class BaseFragment extends Fragment implements IndexListener, Re
                     }
 
                     // On failure the base BaseRequestListener handling runs first, then the
-                    // activity's title is set to the could-not-send message.
+                    // could-not-send message is shown in a toast.
                     @Override
                     public void notifyFailure(int statusCode, ApiError error) {
                         super.notifyFailure(statusCode, error);
