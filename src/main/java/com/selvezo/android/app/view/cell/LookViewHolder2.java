@@ -98,14 +98,14 @@ public abstract class LookViewHolder2<T extends LookViewHolderInfo> extends Feed
         likeToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bindTriggerClick();
+                animateLikeToggle();
             }
         });
 
         imageView.setOnClickListener(new DoubleTapListener(imageView, doubleTapView, this));
     }
 
-    void bindTriggerClick() {
+    void animateLikeToggle() {
         likeToggle.setScaleX(1.4f);
         likeToggle.setScaleY(1.4f);
         likeToggle.animate().scaleX(1.0f).scaleY(1.0f).setDuration(450).setInterpolator(new BounceInterpolator()).start();
@@ -163,7 +163,7 @@ public abstract class LookViewHolder2<T extends LookViewHolderInfo> extends Feed
         // Double tap only ever likes; through the listener it reports the like and updates the
         // count text.
         likeToggle.setChecked(true);
-        bindTriggerClick();
+        animateLikeToggle();
     }
 
     private class LikeToggleListener implements CompoundButton.OnCheckedChangeListener {
