@@ -40,7 +40,7 @@ public class TagViewHolder2 extends BaseViewHolder<EditoVM> {
     /**
      * Read by the follow toggle listener so that it only reports changes while this flag is true.
      */
-    public boolean isBinding;
+    public boolean reportChanges;
 
     public TagViewHolder2(View itemView, final ExploreAdapter.ItemActionListener listener) {
         super(itemView);
@@ -85,7 +85,7 @@ public class TagViewHolder2 extends BaseViewHolder<EditoVM> {
     public void bind(EditoVM editoVM) {
         // The flag is false while views are filled in and true again at the end, so the follow
         // listener's check depends on this order.
-        isBinding = false;
+        reportChanges = false;
         this.section = editoVM.getValue();
         FeatureItem feature = section.getItem();
         nameView.setText(org.apache.commons.lang.StringUtils.capitalize(feature.getName()));
@@ -100,7 +100,7 @@ public class TagViewHolder2 extends BaseViewHolder<EditoVM> {
         bindLooks(section);
         descriptionView.setText(section.getText());
         sponsoredView.setVisibility(section.isSponsored() ? View.VISIBLE : View.GONE);
-        isBinding = true;
+        reportChanges = true;
     }
 
     private void bindLooks(EditorialSubSection section) {
@@ -174,7 +174,7 @@ public class TagViewHolder2 extends BaseViewHolder<EditoVM> {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-            if (followListener != null && isBinding) {
+            if (followListener != null && reportChanges) {
                 followListener.onFeatureChecked(isChecked, section.getItem());
             }
         }
