@@ -316,7 +316,7 @@ public abstract class BaseActivity extends ActionBarActivity
      * Shows the string resource in a banner over this screen.
      */
     @Override
-    public void onIndexSelected(int resId) {
+    public void showMessage(int resId) {
         Crouton.makeText(this, getString(resId), Style.ALERT).show();
     }
 

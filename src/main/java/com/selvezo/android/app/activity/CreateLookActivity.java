@@ -393,7 +393,7 @@ public class CreateLookActivity extends BaseActivity implements BaseGridFragment
      */
     private void handleGalleryIntent(final Intent data) {
         if(isUnsupportedImage(data.getData())){
-            onIndexSelected(R.string.error_loading_picture);
+            showMessage(R.string.error_loading_picture);
         }else{
             importGalleryImage(data);
         }
@@ -405,7 +405,7 @@ public class CreateLookActivity extends BaseActivity implements BaseGridFragment
      */
     private void importGalleryImage(final Intent data) {
         if(isUnsupportedImage(data.getData())){
-            onIndexSelected(R.string.error_loading_picture);
+            showMessage(R.string.error_loading_picture);
         }else{
             showProgress();
             new AsyncTask(){

@@ -92,7 +92,7 @@ public class CreateLookEditActivity extends BaseActivity implements View.OnFocus
             }
             lookToUpload.setPhotoPath(photoPath);
         } catch (UnsupportedEncodingException e) {
-            onIndexSelected(R.string.error_loading_picture);
+            showMessage(R.string.error_loading_picture);
         }
     }
 

@@ -250,7 +250,7 @@ public class SignUpActivity extends BaseActivity {
             return file.getAbsolutePath();
         } catch (IOException | RuntimeException e) {
             Analytics.logError("SIGN_UP_ACTIVITY", "could not copy the avatar", e);
-            onIndexSelected(R.string.error_loading_picture);
+            showMessage(R.string.error_loading_picture);
             return null;
         } finally {
             closeQuietly(input);

@@ -83,7 +83,7 @@ public abstract class BaseFragment extends Fragment implements IndexListener, Re
     }
 
     /**
-     * showMessage, onIndexSelected and showErrorMessage all go through Crouton.makeText(...).show()
+     * Both showMessage methods and showErrorMessage go through Crouton.makeText(...).show()
      * and differ only in the text and the Style constant passed.
      */
     public void showMessage(String msg) {
@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment implements IndexListener, Re
     }
 
     @Override
-    public void onIndexSelected(int resId) {
+    public void showMessage(int resId) {
         Crouton.makeText(getActivity(), getString(resId), Style.ALERT).show();
     }
 

@@ -5,5 +5,5 @@ package com.selvezo.android.app.listener;
  */
 public interface IndexListener {
 
-    void onIndexSelected(int resId);
+    void showMessage(int resId);
 }

@@ -7,7 +7,7 @@ import com.selvezo.android.app.response.BaseResponse;
 
 /**
  * An extension to the RefreshableListFragment that suppresses calls to
- * onIndexSelected and showErrorMessage while the fragment is not visible to
+ * showMessage(int) and showErrorMessage while the fragment is not visible to
  * the user. When it becomes visible, the VisibilityListener (if any) gets
  * onVisible or onHidden, depending on the active state.
  *
@@ -27,10 +27,10 @@ public abstract class VisibilityAwareFragment<T extends Parcelable, V, W extends
 	private VisibilityListener listener;
 	
 	@Override
-	public void onIndexSelected(int index) {
-		// Selections made while the page is off screen are dropped, not queued.
+	public void showMessage(int resId) {
+		// Messages shown while the page is off screen are dropped, not queued.
 		if (userVisible) {
-			super.onIndexSelected(index);
+			super.showMessage(resId);
 		}
 	}
 	
