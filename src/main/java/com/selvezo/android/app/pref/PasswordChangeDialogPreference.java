@@ -143,10 +143,10 @@ public class PasswordChangeDialogPreference extends DialogPreference {
                 @Override
                 public void beforeProcessing() {
                     super.beforeProcessing();
-                    // Gives the listener a chance to refresh the session before the response is
+                    // Lets the listener hide its progress indicator before the response is
                     // handled.
                     if (passwordChangeListener != null) {
-                        passwordChangeListener.refreshSession();
+                        passwordChangeListener.hideProgress();
                     }
                 }
             };
@@ -158,7 +158,7 @@ public class PasswordChangeDialogPreference extends DialogPreference {
 
     public static interface PasswordChangeListener {
 
-        void refreshSession();
+        void hideProgress();
 
         void submitPasswordChange(String oldPass, String newPass);
 

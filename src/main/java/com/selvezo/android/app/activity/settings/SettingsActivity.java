@@ -305,7 +305,7 @@ public class SettingsActivity extends ActionBarActivity implements SharedPrefere
 	}
 
 	@Override
-	public void refreshSession() {
+	public void hideProgress() {
 		setProgressVisible(false);
 	}
 
