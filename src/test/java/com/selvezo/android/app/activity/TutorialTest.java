@@ -3,19 +3,25 @@ package com.selvezo.android.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.selvezo.android.app.R;
 import com.selvezo.android.app.TestApp;
 import com.selvezo.android.app.TestEnv;
 import com.selvezo.android.app.util.AppPreferences;
+import com.selvezo.android.app.util.tutorial.PunchedOverlay;
 import com.selvezo.android.app.util.tutorial.TutorialFragment;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Job 11: the first-run tutorial over the home screen, which the app skips while tests run. */
@@ -65,5 +71,25 @@ public class TutorialTest {
         }
         AppPreferences.getInstance().saveTutorialKeys(seen);
         assertNull(launchHomeAndFindTutorial());
+    }
+
+    @Test
+    public void job11_pulseStoppedAndStartedAgainRunsOneChain() {
+        int[] redraws = {0};
+        PunchedOverlay overlay = new PunchedOverlay(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void invalidate() {
+                redraws[0]++;
+            }
+        };
+        overlay.startPulse();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the target is lost and found again within one 40 ms pulse step
+        overlay.stopPulse();
+        overlay.startPulse();
+        shadowOf(Looper.getMainLooper()).idle();
+        redraws[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(10, redraws[0]);
     }
 }

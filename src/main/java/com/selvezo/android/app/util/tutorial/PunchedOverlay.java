@@ -70,10 +70,11 @@ public class PunchedOverlay extends View {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Clearing the flag ends the chain: the pulse message already in the queue
-                // arrives, sees pulsing is false and posts nothing further.
+                // Clearing the flag and dropping the pulse message already in the queue ends the
+                // chain, so a start that follows at once runs a single new chain.
                 case OVERLAY_STOP:
                     pulsing = false;
+                    removeMessages(OVERLAY_PULSE);
                     break;
                 case OVERLAY_START:
                     if (!pulsing) {
