@@ -6,6 +6,7 @@ import static com.selvezo.android.app.browse.BrowseScreens.loadedList;
 import static com.selvezo.android.app.browse.BrowseScreens.open;
 import static com.selvezo.android.app.browse.BrowseScreens.position;
 import static com.selvezo.android.app.browse.BrowseScreens.rows;
+import static com.selvezo.android.app.browse.BrowseScreens.scrollToEnd;
 import static com.selvezo.android.app.browse.BrowseScreens.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,8 +91,9 @@ public class DrawerTest {
         UnansweredFeedFragment unanswered = (UnansweredFeedFragment) content(home);
         RecyclerView list = loadedList(unanswered);
         assertEquals(1, TestEnv.server().requestCount("GET", "/v2/needanswer"));
-        // look 105 is wanted and has no tip yet: the one look of the server's list
-        assertEquals("[PaddingHeaderViewHolder: , WantViewHolder: Posted by alice | 2024/05/05 / Want / Post a tip / Like / 0 likes / Share, LoadMoreViewHolder: ]",
+        // look 105 is wanted and has no tip yet: the one look of the server's list (whose next page comes empty)
+        scrollToEnd(list);
+        assertEquals("[PaddingHeaderViewHolder: , WantViewHolder: Posted by alice | 2024/05/05 / Want / Post a tip / Like / 0 likes / Share]",
                 rows(list).toString());
     }
 
